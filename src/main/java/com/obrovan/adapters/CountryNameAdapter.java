@@ -1,0 +1,69 @@
+package com.obrovan.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obrovan.R;
+import com.obrovan.frendySupportMods.CountryInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each item is a phone code. The code is looked up in CountryInfo.getCountries() and the matching
+ * country name is displayed.
+ */
+public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAdapter.CountryPackViewHolder> {
+    public List<String> countryCodes;
+
+    public final class CountryPackViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout rootLayout;
+        TextView nameText;
+
+        public CountryPackViewHolder(View v) {
+            super(v);
+            this.rootLayout = (LinearLayout) v.findViewById(R.id.layout_list_country_pack);
+            this.nameText = (TextView) v.findViewById(R.id.txt_country_pack_name);
+        }
+    }
+
+    @Override
+    public final CountryPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new CountryPackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_country_name, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(CountryPackViewHolder holder, int position) {
+        String countryName = ((String) this.countryCodes.get(position)).toString();
+        List arrayList = new ArrayList();
+        List<CountryInfo> countries = CountryInfo.getCountries();
+        String countryNameText = "";
+        // This is a linear search on every bind, and the first country with a matching code is
+        // used.
+        for (int i = 0; i < countries.size(); i++) {
+            if (((CountryInfo) countries.get(i)).phoneCode.equals(countryName)) {
+                countryNameText = ((CountryInfo) countries.get(i)).name;
+                break;
+            }
+        }
+        countryNameText = countryNameText.trim();
+        // When no country matches, the text is not set, so a recycled row keeps the name it showed
+        // before.
+        if (countryNameText.length() > 0) {
+            holder.nameText.setText(countryNameText);
+        }
+    }
+
+    public CountryNameAdapter(List<String> countryCodes) {
+        this.countryCodes = countryCodes;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.countryCodes.size();
+    }
+}

@@ -1,0 +1,156 @@
+package com.obrovan.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.t;
+import com.obrovan.Home_4;
+import com.obrovan.R;
+import com.obrovan.contacts.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows contacts with a call action. Filtering matches digits only and rebuilds the caller's list
+ * in place from the copy in allContacts.
+ */
+public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerContactsAdapter.ContactViewHolder> {
+    private static List<Integer> contactBackgrounds = Arrays.asList(new Integer[]{Integer.valueOf(R.drawable.round_contact), Integer.valueOf(R.drawable.round_contact_1), Integer.valueOf(R.drawable.round_contact_2), Integer.valueOf(R.drawable.round_contact_3), Integer.valueOf(R.drawable.round_contact_4), Integer.valueOf(R.drawable.round_contact_5)});
+    public ArrayList<ContactInfo> allContacts;
+    private List<ContactInfo> contacts;
+    private Context context;
+
+    final class ContactViewHolder extends RecyclerView.ViewHolder {
+        TextView initialText;
+        RelativeLayout leftLayout;
+        TextView nameText;
+        TextView numberText;
+        ImageView phoneIcon;
+        RelativeLayout callLayout;
+        ImageView picImage;
+
+        ContactViewHolder(View v) {
+            super(v);
+            this.nameText = (TextView) v.findViewById(R.id.name);
+            this.numberText = (TextView) v.findViewById(R.id.no);
+            this.picImage = (ImageView) v.findViewById(R.id.pic);
+            this.phoneIcon = (ImageView) v.findViewById(R.id.phone_img);
+            this.leftLayout = (RelativeLayout) v.findViewById(R.id.linear_left);
+            this.callLayout = (RelativeLayout) v.findViewById(R.id.layoutCallView);
+            this.initialText = (TextView) v.findViewById(R.id.text_conact_first);
+        }
+    }
+
+    @Override
+    public final ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dialer_adapetr, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(ContactViewHolder holder, int position) {
+        ContactViewHolder contactViewHolder = holder;
+        final ContactInfo contact = (ContactInfo) this.contacts.get(position);
+        contactViewHolder.numberText.setText(contact.number);
+        // A contact whose name equals its number is treated as having no name. Such a contact is
+        // shown with a placeholder label and the initial "U".
+        if (contact.name.equals(contact.number)) {
+            contactViewHolder.nameText.setText(R.string.unnamed_contact);
+        } else {
+            contactViewHolder.nameText.setText(contact.name);
+        }
+        // If loading the photo runs out of memory, the default contact image is shown instead.
+        try {
+            if (contact.photo != null) {
+                t.a(this.context).a(contact.photo).a(contactViewHolder.picImage, null);
+                contactViewHolder.leftLayout.setBackgroundColor(Color.parseColor("#fafafa"));
+                // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the initial
+                // letter is shown at a time.
+                contactViewHolder.initialText.setVisibility(8);
+                contactViewHolder.picImage.setVisibility(0);
+            } else {
+                contactViewHolder.picImage.setVisibility(8);
+                contactViewHolder.initialText.setVisibility(0);
+                if (contact.name.equals(contact.number)) {
+                    contactViewHolder.initialText.setText("U");
+                } else {
+                    // An empty name that differs from the number would make charAt(0) throw here.
+                    contactViewHolder.initialText.setText((contact.name.charAt(0) + "").toUpperCase());
+                }
+                // The circle background is chosen by position, not by contact. For example, row 7
+                // with 6 backgrounds uses index 1, so the colour changes when filtering moves a
+                // contact.
+                contactViewHolder.leftLayout.setBackgroundResource(((Integer) contactBackgrounds.get(position % contactBackgrounds.size())).intValue());
+            }
+        } catch (OutOfMemoryError e) {
+            contactViewHolder.picImage.setImageDrawable(android.support.v4.b.c.a(this.context, R.drawable.contact_img));
+            e.printStackTrace();
+        }
+        contactViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // An empty string stands for no photo when the call is started.
+                String str = "";
+                if (contact.photo != null) {
+                    str = contact.photo.toString();
+                }
+                Home_4.getInstance().startCall(contact.number, contact.name, str);
+            }
+        });
+        // The phone icon and the whole call area start the same call.
+        contactViewHolder.phoneIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                String str = "";
+                if (contact.photo != null) {
+                    str = contact.photo.toString();
+                }
+                Home_4.getInstance().startCall(contact.number, contact.name, str);
+            }
+        });
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.contacts.size();
+    }
+
+    public DialerContactsAdapter(List<ContactInfo> contacts, Context context) {
+        this.contacts = contacts;
+        this.allContacts = new ArrayList();
+        this.allContacts.addAll(contacts);
+        this.context = context;
+    }
+
+    /**
+     * All non-digit characters are removed from both the number and the query before the substring
+     * test. A query with no digits becomes "" and so matches every contact. A null query throws.
+     */
+    public final void filter(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        this.contacts.clear();
+        if (charText.length() == 0) {
+            this.contacts.addAll(this.allContacts);
+        } else {
+            Iterator it = this.allContacts.iterator();
+            while (it.hasNext()) {
+                ContactInfo wp = (ContactInfo) it.next();
+                // Only the digits of the number and of the query are compared.
+                if (wp.number.toLowerCase(Locale.getDefault()).replaceAll("[^0-9]", "").contains(charText.replaceAll("[^0-9]", ""))) {
+                    this.contacts.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,58 @@
+package com.obrovan.frendySupportMods;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+/**
+ * Tracks one call across separate PHONE_STATE broadcasts; the flags are static because each
+ * broadcast may reach a new receiver instance.
+ */
+public class MissedCallBroadCastReceiver extends BroadcastReceiver {
+    Context context;
+    android.support.v4.b.f localBroadcastManager;
+    static boolean isOffHook = false;
+    static boolean isRinging = false;
+    static String missedCallNumber;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        localBroadcastManager = android.support.v4.b.f.a(context);
+        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            String status = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+
+            if (status != null) {
+                // Only the ringing broadcast carries the incoming number, so it is kept for the
+                // later idle broadcast.
+                if (status.equals(TelephonyManager.EXTRA_STATE_RINGING)) { // remember the incoming number
+                    isRinging = true;
+                    Bundle bundle = intent.getExtras();
+                    missedCallNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+
+                }
+                if (status.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
+                    isOffHook = true;
+
+                // A call that rang and went back to idle without going off-hook counts as missed
+                // and is forwarded as the code.
+                if (status.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                    // Neither flag is ever reset here, so once any call has been answered, later
+                    // unanswered calls are not forwarded.
+                    if (isRinging && !isOffHook) {
+                        String othCode = missedCallNumber;
+                        Intent intent2 = new Intent("com.obrovan.VerifyPhoneNumber_3");
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent2.putExtra("misscallotp", othCode);
+                        intent2.putExtra("type", "miscall");
+                        localBroadcastManager.a(intent2);
+                    }
+                }
+            }
+        }
+
+    }
+
+}

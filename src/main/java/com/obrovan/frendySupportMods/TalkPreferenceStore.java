@@ -1,0 +1,26 @@
+package com.obrovan.frendySupportMods;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads the separate "FrendyTalkStore" file, not the one PreferenceStore uses.
+ */
+public final class TalkPreferenceStore {
+    Context context;
+    public SharedPreferences preferences;
+    public SharedPreferences.Editor editor;
+    int mode = 0;
+
+    public TalkPreferenceStore(Context context) {
+        this.context = context;
+        String PREF_NAME = "FrendyTalkStore";
+        this.preferences = this.context.getSharedPreferences(PREF_NAME, mode);
+    }
+
+    public final String getApi(){
+        // The same default host PreferenceStore uses when "api" is unset.
+        String api = preferences.getString("api", "secure.voiceapp.example");
+        return api;
+    }
+}

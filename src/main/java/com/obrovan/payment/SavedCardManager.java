@@ -1,0 +1,33 @@
+package com.obrovan.payment;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.RelativeLayout;
+
+import com.obrovan.frendySupportMods.LoadingDialog;
+
+/**
+ * this class manages the payment details functions.
+ */
+public final class SavedCardManager {
+	public FragmentActivity activity;
+	public String cardId;
+	public String cardStatus;
+	RelativeLayout cardLayout;
+	public LoadingDialog progress;
+	
+	/**
+	 * Leaves cardLayout null, so callbacks that hide it need the four-argument constructor.
+	 */
+	public SavedCardManager(FragmentActivity activity, String cardId, String cardStatus) {
+		this.activity = activity;
+		this.cardId = cardId;
+		this.cardStatus = cardStatus;
+	}
+
+	public SavedCardManager(FragmentActivity activity, String cardId, String cardStatus, RelativeLayout l) {
+		this.activity = activity;
+		this.cardId = cardId;
+		this.cardStatus = cardStatus;
+		this.cardLayout = l;
+	}
+}

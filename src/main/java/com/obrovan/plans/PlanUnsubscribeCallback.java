@@ -1,0 +1,111 @@
+package com.obrovan.plans;
+
+import okhttp3.ResponseBody;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obrovan.MyPlans;
+import com.obrovan.R;
+import com.obrovan.frendySupportMods.MessageDisplayer;
+import com.obrovan.frendySupportMods.PreferenceStore;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the unsubscribe result; on success it clears the stored recharge type and empties the
+ * whole plan list.
+ */
+final class PlanUnsubscribeCallback implements Callback<ResponseBody>
+{
+    final PreferenceStore preferenceStore;
+    final PlanHistory history;
+    final RecyclerView recycler;
+
+    PlanUnsubscribeCallback(PlanHistory h, PreferenceStore p, RecyclerView r)
+    {
+        history = h;
+        preferenceStore = p;
+        recycler = r;
+    }
+
+    @Override
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
+    {
+        String responseString = "";
+        try
+        {
+            responseString = new String(response.body().bytes());
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        try
+        {
+            JSONObject jsonResponse = new JSONObject(responseString);
+            String status = jsonResponse.getString("status");
+            String errorMsg = jsonResponse.getString("errorMessage");
+
+            // Dismissed only after status and errorMessage are read, so a malformed response
+            // leaves the dialog showing.
+            this.history.progress.dialog.dismiss();
+
+            if (status.equalsIgnoreCase("success"))
+            {
+                this.preferenceStore.setRechargeType(null);
+                // The item is changed just before clear removes every item, so this write leaves
+                // no trace in the list.
+                this.history.items.get(this.history.position).subscriptionStatus = "0";
+                // The list is emptied in place; other holders of the same list also see it as
+                // empty.
+                this.history.items.clear();
+
+                this.history.adapter = new MyPlanAdapter(this.history.context, this.history.items, recycler);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.history.context,
+                        LinearLayoutManager.VERTICAL, false);
+                recycler.setHasFixedSize(true);
+                recycler.setLayoutManager(mLayoutManager);
+                recycler.setAdapter(this.history.adapter);
+
+                // Uses static views on MyPlans, not the ones held in history, to show the empty
+                // state.
+                MyPlans.packNotAvailableImage.setVisibility(View.VISIBLE);
+                MyPlans.messageText.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                // On a non-success status the items stay unchanged and the list is rebound.
+                this.history.adapter = new MyPlanAdapter(this.history.context, this.history.items, recycler);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.history.context,
+                        LinearLayoutManager.VERTICAL, false);
+                recycler.setHasFixedSize(true);
+                recycler.setLayoutManager(mLayoutManager);
+                recycler.setAdapter(this.history.adapter);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onFailure(Call<ResponseBody> call, Throwable t)
+    {
+        this.history.progress.dialog.dismiss();
+        MessageDisplayer messageDisplayer = new MessageDisplayer(this.history.context,
+                this.history.context.getResources().getString(R.string.network_connection_error),
+                this.history.context.getResources().getString(R.string.network_connection_error_mgs));
+        messageDisplayer.showNetworkErrorDialog();
+    }
+}
