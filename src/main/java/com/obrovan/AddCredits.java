@@ -72,7 +72,7 @@ public class AddCredits extends Activity {
 		dimView=(View)findViewById(R.id.dim);
 		slidePanel = new SlidePanelHandler(slideView);
 		slidePanel.hideIfCollapsed();
-		slidePanel.slideListener = new SlidePanelHandler.SlideListener() {
+		slidePanel.listener = new SlidePanelHandler.SlideListener() {
 			@Override
 			public void onProgress(float progress) {
 				// Progress runs from 0 to 100. The dim overlay goes from fully opaque at 0 to

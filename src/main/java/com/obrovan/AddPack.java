@@ -1,6 +1,6 @@
 package com.obrovan;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -125,7 +125,7 @@ public class AddPack extends AppCompatActivity {
         // The pack id is saved as "voucherid" before any purchase starts, so later screens can
         // read it back through getVoucherId().
         prefs = new PreferenceStore(AddPack.this);
-        prefs.editor = prefs.sharedPreferences.edit();
+        prefs.editor = prefs.preferences.edit();
         prefs.editor.putString("voucherid", packId);
         // commit() writes synchronously on the main thread; apply() would not block but would
         // return before the write is done.
@@ -232,10 +232,10 @@ public class AddPack extends AppCompatActivity {
                 String base64_url = Base64.encodeToString(data, Base64.DEFAULT);
 
                 APIService requestService = retrofit.create(APIService.class); //Creating object for our interface
-                Call<ac> registerCall = requestService.initRequestWithParam(base64_url);
-                registerCall.enqueue(new Callback<ac>() {
+                Call<ResponseBody> registerCall = requestService.initRequestWithParam(base64_url);
+                registerCall.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ac> call, Response<ac> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String jsonString = "";
                         try {
                             // body() is null on HTTP error codes, which throws outside the
@@ -332,7 +332,7 @@ public class AddPack extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFailure(Call<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // Network failures only close the loader; the user gets no message.
                         loader.dialog.dismiss();
                     }

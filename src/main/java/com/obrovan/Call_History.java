@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.callhistory.CallHistoryAdapter;
 import com.obrovan.callhistory.CallLogItem;
 import com.obrovan.callhistory.FormatUtils;
@@ -151,7 +151,7 @@ public class Call_History extends AppCompatActivity {
                         dbHelper.close();
                         //refresh recyclerview adapter
                         entries.clear();
-                        adapter.callLogDatabase.refresh();
+                        adapter.notifyDataSetChanged();
 
                         //close this screen
                         finish();
@@ -182,9 +182,9 @@ public class Call_History extends AppCompatActivity {
         numberText.setText(contactPhone);
 
         if(imageUrl!=null && imageUrl.trim().length()>0){
-            t.a(getApplicationContext()).
-                    a(imageUrl).
-                    a(contactImage, null);
+            Picasso.with(getApplicationContext()).
+                    load(imageUrl).
+                    into(contactImage, null);
             contactImage.setVisibility(View.VISIBLE);
             initialText.setVisibility(View.GONE);
             imageLayout.setBackgroundColor(Color.WHITE);

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.os.SystemClock;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
@@ -59,7 +59,7 @@ import org.linphone.core.LinphoneCoreListenerBase;
 import org.linphone.core.Reason;
 import org.linphone.mediastream.video.capture.hwconf.Hacks;
 
-public class CallingScreen extends j implements
+public class CallingScreen extends FragmentActivity implements
 		SensorEventListener, View.OnClickListener{
 	private LinphoneCoreListenerBase coreListener;
 	private SensorManager sensorManager;
@@ -208,7 +208,7 @@ public class CallingScreen extends j implements
 							try { 
 							// A null photo throws here, and the image URL becomes an empty string,
 							// which later falls back to the default avatar.
-							imageUrl=Home_4.callLogs.get(i).photo.toString(); 
+							imageUrl=Home_4.callLogs.get(i).photoUri.toString(); 
 							  } catch (Exception e) { 
 								imageUrl="";
 							  }
@@ -259,8 +259,8 @@ public class CallingScreen extends j implements
 			if(imageUrl!=null && imageUrl.trim().length()>0){
 				// The same URL feeds both the background image and the round centre image. The
 				// default avatar is only set on the background image.
-				t.a(getApplicationContext()).a(imageUrl).a(callingImage, null);
-				t.a(getApplicationContext()).a(imageUrl).a(callingMidImage, null);
+				Picasso.with(getApplicationContext()).load(imageUrl).into(callingImage, null);
+				Picasso.with(getApplicationContext()).load(imageUrl).into(callingMidImage, null);
 			}
 			else{
 				callingImage.setImageResource(R.drawable.frendy_avatar);
@@ -683,25 +683,25 @@ public class CallingScreen extends j implements
 		entry2.number=cleanNumber;
 		entry2.time=time;
 		entry2.duration=callDuration;
-		entry2.imageUrl=imageUrl;
-		entry2.startTime=startTimeMillis;
+		entry2.image=imageUrl;
+		entry2.timeStamp=startTimeMillis;
         // An existing entry is matched using CallLogEntry's equality. It keeps its id and location
         // fields, and its count is raised.
         if(Launcher_1.callLogs.contains(entry2)){
             position = Launcher_1.callLogs.indexOf(entry2);
-            int callCount = Launcher_1.callLogs.get(position).callCount;
+            int callCount = Launcher_1.callLogs.get(position).count;
             int logId= Launcher_1.callLogs.get(position).id;
-            entry2.country=Launcher_1.callLogs.get(position).country;
-            entry2.region=Launcher_1.callLogs.get(position).region;
+            entry2.countryName=Launcher_1.callLogs.get(position).countryName;
+            entry2.countryNameCode=Launcher_1.callLogs.get(position).countryNameCode;
             entry2.timeZone=Launcher_1.callLogs.get(position).timeZone;
-            entry2.code=Launcher_1.callLogs.get(position).code;
+            entry2.countryCode=Launcher_1.callLogs.get(position).countryCode;
             // The call count is capped at 20.
             if (callCount >= 20)
 				callCount = 20;
 			else
 				++callCount;
             entry2.id=logId;
-            entry2.callCount=callCount;
+            entry2.count=callCount;
 
 			Launcher_1.callLogs.set(position, entry2);
             // Sorts newest first by comparing the millisecond strings. This orders correctly while
@@ -711,7 +711,7 @@ public class CallingScreen extends j implements
                 @Override
                 public int compare(CallLogEntry city1, CallLogEntry city2)
                 {
-                    return city2.startTime.compareTo(city1.startTime);
+                    return city2.timeStamp.compareTo(city1.timeStamp);
                 }
             });
 	    }
@@ -720,22 +720,22 @@ public class CallingScreen extends j implements
                 int callLogId = db.getLastCallId();
                 db.close();
                 entry2.id=callLogId;
-                entry2.callCount=1;
+                entry2.count=1;
                 // For a new number, the location comes from the country lookup. Without a match,
                 // only the device time zone is filled in.
                 List<ContactInfo> list = CallLogDatabase.lookupCountries(cleanNumber);
                 if(list.size()>0) {
-                    entry2.country = list.get(0).country;
-                    entry2.region = list.get(0).region;
-                    entry2.timeZone = list.get(0).timeZone;
-                    entry2.code = list.get(0).code;
+                    entry2.countryName = list.get(0).countryName;
+                    entry2.countryNameCode = list.get(0).countryNameCode;
+                    entry2.timeZone = list.get(0).countryTimezone;
+                    entry2.countryCode = list.get(0).countryCode;
                 }
                 else{
                     TimeZone tz = TimeZone.getDefault();
                            
-                            entry2.country="";
-                            entry2.region="";
-                            entry2.code="";
+                            entry2.countryName="";
+                            entry2.countryNameCode="";
+                            entry2.countryCode="";
                             entry2.timeZone=tz.getID()+"";
                         
                 }

@@ -28,9 +28,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.callrate.CallRateInfo;
-import com.obrovan.callrate.CallRateInfo$1;
+import com.obrovan.callrate.CallRateCallback;
 import com.obrovan.adapters.PackDealAdapter;
 import com.obrovan.frendyInterface.APIService;
 import com.obrovan.frendySupportMods.ApiConfig;
@@ -41,7 +41,7 @@ import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.TalkPreferenceStore;
 import com.obrovan.model.PackDeal;
-import a.ac;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -308,9 +308,9 @@ public class CountryDetails extends AppCompatActivity {
 		countryNameText.setText(countryName);
 
 		// The flag is loaded into both the sharp and the blurred image from the same resource id.
-		t.a(this).a(flagId).a(flagImage, null);
+		Picasso.with(this).load(flagId).into(flagImage, null);
 
-		t.a(this).a(flagId).a(blurredFlagImage, null);
+		Picasso.with(this).load(flagId).into(blurredFlagImage, null);
 
 		if (new NetworkChecker(this).isConnected()) {
 			loadingDialog = new LoadingDialog(CountryDetails.this, "");
@@ -339,9 +339,9 @@ public class CountryDetails extends AppCompatActivity {
 			String base64EncodedDataUrl = Base64.encodeToString(data, Base64.DEFAULT);
 
 
-			retrofit.create(APIService.class).initRequestWithParam(base64EncodedDataUrl).enqueue(new Callback<ac>() {
+			retrofit.create(APIService.class).initRequestWithParam(base64EncodedDataUrl).enqueue(new Callback<ResponseBody>() {
 				@Override
-				public final void onResponse(Call<ac> call, Response<ac> response) {
+				public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
 
 						String js = new StringBuilder().append("").toString();
@@ -460,7 +460,7 @@ public class CountryDetails extends AppCompatActivity {
 				}
 
 				@Override
-				public final void onFailure(Call<ac> call, Throwable t) {
+				public final void onFailure(Call<ResponseBody> call, Throwable t) {
 					// A transport failure only closes the dialog; no message is shown.
 					loadingDialog.dialog.dismiss();
 				}
@@ -509,7 +509,7 @@ public class CountryDetails extends AppCompatActivity {
 				}
 				String base64CallRate = Base64.encodeToString(data, Base64.DEFAULT);
 				StringBuilder result1 = new StringBuilder().append(base64CallRate);
-				retrofit.create(APIService.class).initRequestWithParam(base64CallRate).enqueue(new CallRateInfo$1(callRateInfo));
+				retrofit.create(APIService.class).initRequestWithParam(base64CallRate).enqueue(new CallRateCallback(callRateInfo));
 			}
 			catch (Exception e) {
 				e.printStackTrace();

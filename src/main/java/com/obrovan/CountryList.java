@@ -25,7 +25,7 @@ import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.adapters.CountryListAdapter;
 import com.obrovan.model.PackDeal;
-import a.ac;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class CountryList extends AppCompatActivity {
 
 			Retrofit retrofit = apiConfig.buildRetrofit();
 			String iCountryList = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
-					.append(AppConstants.countryCodesPath)
+					.append(AppConstants.countryCodePath)
 					.append("userCountryCode=")
 					.append(preferenceStore.getCountryCode())
 					.toString();
@@ -147,10 +147,10 @@ public class CountryList extends AppCompatActivity {
 			// Same single Base64 parameter scheme as the pack request in CountryDetails.
 			String base64EncodedDataCountryList = Base64.encodeToString(data, Base64.DEFAULT);
 
-			retrofit.create(APIService.class).initRequestWithParam(base64EncodedDataCountryList).enqueue(new Callback<ac>() {
+			retrofit.create(APIService.class).initRequestWithParam(base64EncodedDataCountryList).enqueue(new Callback<ResponseBody>() {
 
 				@Override
-				public void onResponse(Call<ac> call, Response<ac> response) {
+				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 					try {
 						String js = new String(response.body().bytes());
@@ -200,7 +200,7 @@ public class CountryList extends AppCompatActivity {
 				}
 
 				@Override
-				public void onFailure(Call<ac> call, Throwable t) {
+				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					showCountries();
 					loadingDialog.dialog.dismiss();
 				}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 public class FCMNotificationImage  extends Activity
 {
@@ -38,7 +38,7 @@ public class FCMNotificationImage  extends Activity
 		{
 			// Load failures, including a null URL, are swallowed; the heading still shows and the
 			// image stays empty.
-			t.a(getApplicationContext()).a(imageUrl).a(imageView, null);
+			Picasso.with(getApplicationContext()).load(imageUrl).into(imageView, null);
 		}
 		catch (Exception ex)
 		{}

@@ -1,6 +1,6 @@
 package com.obrovan;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -21,7 +21,7 @@ import retrofit2.Response;
  * network error dialog on that activity.
  */
 final class FcmRegisterCallback
-        implements Callback<ac>
+        implements Callback<ResponseBody>
 {
     final Home_4 home;
 
@@ -31,7 +31,7 @@ final class FcmRegisterCallback
     }
 
     @Override
-    public final void onFailure(Call<ac> paramCall, Throwable paramThrowable)
+    public final void onFailure(Call<ResponseBody> paramCall, Throwable paramThrowable)
     {
         paramThrowable.toString();
         // The dialog uses the activity context, so it needs the activity still to be showing when
@@ -40,7 +40,7 @@ final class FcmRegisterCallback
     }
 
     @Override
-    public final void onResponse(Call<ac> paramCall, Response<ac> paramResponse)
+    public final void onResponse(Call<ResponseBody> paramCall, Response<ResponseBody> paramResponse)
     {
         String responseStr;
         try

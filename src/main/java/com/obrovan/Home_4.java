@@ -1,7 +1,8 @@
 package com.obrovan;
 
-import a.ac;
-import a.w;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
@@ -23,7 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -94,7 +95,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class Home_4 extends j {
+public class Home_4 extends FragmentActivity {
     private static Home_4 instance;
     public static boolean callStarted;
     public static boolean outgoingDialed = false;
@@ -465,10 +466,10 @@ public class Home_4 extends j {
             }
         });
 
-        recyclerView.setOnScrollListener(new RecyclerView.l() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Scrolling down hides the keypad and shows the small button after about 510 ms,
                 // once the hide animation has run.
@@ -552,7 +553,7 @@ public class Home_4 extends j {
                 try {
                     CoreManager mLinphoneManager = CoreManager.getInstance();
 
-                    LinphoneCore lc = mLinphoneManager.lc;
+                    LinphoneCore lc = CoreManager.getCore();
                     // A pending incoming invite takes priority. The call button answers it, and
                     // the typed text is ignored.
                     boolean isInComingCallPending = lc.isInComingInvitePending();
@@ -592,7 +593,7 @@ public class Home_4 extends j {
                                 String gaeUrl = AppConstants.httpsPrefix + userPrefs.getGae();
                                 // The voucher is put into the query string as typed, with no URL
                                 // encoding.
-                                String apiPath = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.voucherPath + "mobileNumber=" + userPrefs.getUsername() + "&voucher=" + ServiceCodeNumber;
+                                String apiPath = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.rechargeVoucherPath + "mobileNumber=" + userPrefs.getUsername() + "&voucher=" + ServiceCodeNumber;
                                 AuthHandler authHandler = new AuthHandler(Home_4.this, gaeUrl, apiPath, userPrefs);
                                 authHandler.requestVerify();
 
@@ -638,7 +639,7 @@ public class Home_4 extends j {
             }
         });
 
-        AppConstants.relLayActionBar = (RelativeLayout) findViewById(R.id.relLayActionBar);
+        AppConstants.rootLayout = (RelativeLayout) findViewById(R.id.relLayActionBar);
 
 
         apiHelper = new TalkPreferenceStore(this);
@@ -667,7 +668,7 @@ public class Home_4 extends j {
         // ContactsFragment.adapter, which is used from here, in existence.
         viewPager.setOffscreenPageLimit(2);
 
-        TabsPagerAdapter mAdapter = new TabsPagerAdapter(c(), this);
+        TabsPagerAdapter mAdapter = new TabsPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(mAdapter);
 
         // The app opens on the middle (home) tab, index 1.
@@ -700,7 +701,7 @@ public class Home_4 extends j {
         }
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -810,7 +811,7 @@ public class Home_4 extends j {
                 break;
         }
 
-        CoreManager.requireCore().setDeviceRotation(r);
+        CoreManager.getCore().setDeviceRotation(r);
         // Saving the starting rotation lets OrientationHandler skip updates until the angle
         // actually changes.
         deviceRotation = r;
@@ -825,16 +826,16 @@ public class Home_4 extends j {
                     .build();
 
             APIService taskService = retrofit.create(APIService.class);
-            Call<ac> request = taskService.initRequestBalance("getBalance", userPrefs.getUsername());
-            request.enqueue(new retrofit2.Callback<ac>() {
+            Call<ResponseBody> request = taskService.initRequestBalance("getBalance", userPrefs.getUsername());
+            request.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ac> call, Response<ac> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String responseStr = "NULL";
 
                     try {
                         // A non-2xx response has a null body. The resulting NullPointerException
                         // is not caught by either handler in this callback.
-                        ac apiResponse = response.body();
+                        ResponseBody apiResponse = response.body();
                         byte[] bytes = apiResponse.bytes();
                         responseStr = new String(bytes);
 
@@ -858,7 +859,7 @@ public class Home_4 extends j {
                 }
 
                 @Override
-                public void onFailure(Call<ac> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.toString();
                 }
             });
@@ -989,7 +990,7 @@ public class Home_4 extends j {
             }
 
 
-            if (CoreManager.requireCore().getCallsNb() <= 0) {
+            if (CoreManager.getCore().getCallsNb() <= 0) {
                 resumeActiveCall();
             }
         } else {
@@ -1100,8 +1101,8 @@ public class Home_4 extends j {
     public final void resumeActiveCall() {
 
         // The call screen is only reopened while the core still holds at least one call.
-        if (CoreManager.isInitialized() && CoreManager.requireCore().getCallsNb() > 0) {
-            CoreManager.requireCore().getCalls();
+        if (CoreManager.isInitialized() && CoreManager.getCore().getCallsNb() > 0) {
+            CoreManager.getCore().getCalls();
             launchCallScreen();
         }
     }
@@ -1157,14 +1158,14 @@ public class Home_4 extends j {
                     // it is.
                     String baseEncoded = Base64.encodeToString(data, Base64.DEFAULT);
                     APIService taskService = retrofit.create(APIService.class);
-                    Call<ac> request = taskService.initRequestWithParam(baseEncoded);
-                    request.enqueue(new retrofit2.Callback<ac>() {
+                    Call<ResponseBody> request = taskService.initRequestWithParam(baseEncoded);
+                    request.enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ac> call, Response<ac> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             String responseStr = "NULL";
 
                             try {
-                                ac apiResponse = response.body();
+                                ResponseBody apiResponse = response.body();
                                 byte[] bytes = apiResponse.bytes();
                                 responseStr = new String(bytes);
 
@@ -1227,18 +1228,18 @@ public class Home_4 extends j {
                                             // states change nothing.
                                             if (userPrefs.getOnlineStatus().equals("NONE") && onlineStatus.equals("true")) {
                                                 userPrefs.setOnlineStatus("true");
-                                                com.google.firebase.messaging.a_2.a().a("Android-Online");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android-Online");
                                             } else if (userPrefs.getOnlineStatus().equals("NONE") && onlineStatus.equals("false")) {
                                                 userPrefs.setOnlineStatus("false");
-                                                com.google.firebase.messaging.a_2.a().a("Android-Offline");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android-Offline");
                                             } else if (userPrefs.getOnlineStatus().equals("false") && onlineStatus.equals("true")) {
                                                 userPrefs.setOnlineStatus("true");
-                                                com.google.firebase.messaging.a_2.a().a("Android-Online");
-                                                com.google.firebase.messaging.a_2.a().b("Android-Offline");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android-Online");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("Android-Offline");
                                             } else if (userPrefs.getOnlineStatus().equals("true") && onlineStatus.equals("false")) {
                                                 userPrefs.setOnlineStatus("false");
-                                                com.google.firebase.messaging.a_2.a().a("Android-Offline");
-                                                com.google.firebase.messaging.a_2.a().b("Android-Online");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android-Offline");
+                                                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("Android-Online");
                                             }
 
                                             // The server values are stored into the fields before
@@ -1264,7 +1265,7 @@ public class Home_4 extends j {
 
 
                         @Override
-                        public void onFailure(Call<ac> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.toString();
                         }
                     });
@@ -1304,12 +1305,12 @@ public class Home_4 extends j {
                 BalanceLoader balanceLoader = new BalanceLoader(this, userPrefs);
                 PreferenceStore preferenceStore = new PreferenceStore(balanceLoader.context);
 
-                a.b.a_2 interceptor = new a.b.a_2();
-                interceptor.a(a.b.a_2.a_3.d);
+                HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+                interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-                w httpClient = new w.a_2()
-                        .a(interceptor)
-                        .a();
+                OkHttpClient httpClient = new OkHttpClient.Builder()
+                        .addInterceptor(interceptor)
+                        .build();
 
 
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae())
@@ -1333,8 +1334,8 @@ public class Home_4 extends j {
 
                 String baseEncoded = Base64.encodeToString(data, Base64.DEFAULT);
                 APIService taskService = retrofit.create(APIService.class);
-                Call<ac> request = taskService.initRequestWithParam(baseEncoded);
-                request.enqueue(new BalanceLoader.BalanceCallback(balanceLoader, preferenceStore));
+                Call<ResponseBody> request = taskService.initRequestWithParam(baseEncoded);
+                request.enqueue(new com.obrovan.balance.BalanceCallback(balanceLoader, preferenceStore));
 
             } else {
 
@@ -1367,11 +1368,11 @@ public class Home_4 extends j {
                 if (networkChecker.isConnected()) {
                     try {
 
-                        com.google.firebase.messaging.a_2.a().a("Android");
+                        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android");
                         try {
                             // The topic name is "Android-" plus the default selection with "+"
                             // removed. For example, "+94" gives "Android-94".
-                            com.google.firebase.messaging.a_2.a().a("Android-" + ("" + AppConstants.defaultSelection).replace("+",""));
+                            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Android-" + ("" + AppConstants.defaultSelection).replace("+",""));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1399,7 +1400,7 @@ public class Home_4 extends j {
                                 .build();
 
                         APIService taskService = retrofit.create(APIService.class);
-                        Call<ac> request = taskService.initRequestWithParam(baseEncoded);
+                        Call<ResponseBody> request = taskService.initRequestWithParam(baseEncoded);
                         request.enqueue(new FcmRegisterCallback(Home_4.this));
                     } catch (Exception e) {
 
@@ -1461,15 +1462,15 @@ public class Home_4 extends j {
         // A notification intent reopens the call screen only if a call exists. Any other intent
         // does the same check through getCalls().
         if (bundle != null && bundle.getBoolean("Notification", false)) {
-            if (CoreManager.requireCore().getCallsNb() > 0) {
-                CoreManager.requireCore().getCalls();
+            if (CoreManager.getCore().getCallsNb() > 0) {
+                CoreManager.getCore().getCalls();
                 launchCallScreen();
             }
         } else {
 
-            if (CoreManager.requireCore().getCalls().length > 0) {
+            if (CoreManager.getCore().getCalls().length > 0) {
 
-                if (CoreManager.requireCore().getCalls().length > 0) {
+                if (CoreManager.getCore().getCalls().length > 0) {
                     launchCallScreen();
                 }
 
@@ -1489,7 +1490,7 @@ public class Home_4 extends j {
         if (coordinatorLayout.getVisibility() == View.VISIBLE) {
             // Back first closes the dialer overlay. The list scroll is stopped and the text,
             // cursor trackers and filter are reset so the next opening starts clean.
-            recyclerView.e();
+            recyclerView.stopScroll();
             AppConstants.retryCount = 0;
             AppConstants.messageInput.setText("");
             putPref("pos", "0", context);
@@ -1514,7 +1515,7 @@ public class Home_4 extends j {
 
         } else if (AppConstants.isPending) {
             AppConstants.contentLayout.setVisibility(View.GONE);
-            AppConstants.slidePanel.b();
+            AppConstants.slidePanel.slideOut();
 
             AppConstants.isPending = false;
 
@@ -1971,9 +1972,9 @@ public class Home_4 extends j {
 
                 // The push parameters include the current instance ID token, so the registration
                 // matches the token at the time it is built.
-                final String contactParams = "app-id=YOUR_FIREBASE_APP_ID;pn-type=firebase;pn-tok="+FirebaseInstanceId.a().b();
+                final String contactParams = "app-id=YOUR_FIREBASE_APP_ID;pn-type=firebase;pn-tok="+FirebaseInstanceId.getInstance().getToken();
 
-                AppHelper2.SipAccountBuilder builder = new AppHelper2.SipAccountBuilder(CoreManager.requireCore());
+                AppHelper2.SipAccountBuilder builder = new AppHelper2.SipAccountBuilder(CoreManager.getCore());
                 builder.username = Username;
                 builder.password = Password;
                 builder.domain = Domain;

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.callhistory.FormatUtils;
 import com.obrovan.calllog.CallLogDatabase;
 import com.obrovan.frendyLibs.CoreManager;
@@ -256,35 +256,35 @@ public class IncomingCall extends Activity
 
 						callLogEntry.name = dName;
 						callLogEntry.number = rNumber;
-						callLogEntry.timeAgo = timeAgo;
+						callLogEntry.time = timeAgo;
 						callLogEntry.duration = "00:00";
-						callLogEntry.imageUrl = imgUrl;
-						callLogEntry.timestamp = k;
+						callLogEntry.image = imgUrl;
+						callLogEntry.timeStamp = k;
 
 						// contains/indexOf depend on CallLogEntry.equals, which decides whether an
 						// existing row is updated.
-						if (LauncherActivity.callLogs.contains(callLogEntry))
+						if (Launcher_1.callLogs.contains(callLogEntry))
 						{
-							int index = LauncherActivity.callLogs.indexOf(callLogEntry);
-							int count = LauncherActivity.callLogs.get(index).callCount;
-							int id = LauncherActivity.callLogs.get(index).id;
+							int index = Launcher_1.callLogs.indexOf(callLogEntry);
+							int count = Launcher_1.callLogs.get(index).count;
+							int id = Launcher_1.callLogs.get(index).id;
 
-							callLogEntry.countryName = LauncherActivity.callLogs.get(index).countryName;
-							callLogEntry.countryCode = LauncherActivity.callLogs.get(index).countryCode;
-							callLogEntry.timeZone = LauncherActivity.callLogs.get(index).timeZone;
-							callLogEntry.countryFlag = LauncherActivity.callLogs.get(index).countryFlag;
+							callLogEntry.countryName = Launcher_1.callLogs.get(index).countryName;
+							callLogEntry.countryCode = Launcher_1.callLogs.get(index).countryCode;
+							callLogEntry.timeZone = Launcher_1.callLogs.get(index).timeZone;
+							callLogEntry.countryNameCode = Launcher_1.callLogs.get(index).countryNameCode;
 
 							// The per-number call count is capped at 20.
 							if (count >= 20) count = 20;
 							else count++;
 
 							callLogEntry.id = id;
-							callLogEntry.callCount = count;
+							callLogEntry.count = count;
 
-							LauncherActivity.callLogs.set(index, callLogEntry);
+							Launcher_1.callLogs.set(index, callLogEntry);
 
 							// Newest calls first
-							Collections.sort(LauncherActivity.callLogs, new Comparator()
+							Collections.sort(Launcher_1.callLogs, new Comparator()
 							{
 								public int compare(Object o1, Object o2)
 								{
@@ -292,7 +292,7 @@ public class IncomingCall extends Activity
 									CallLogEntry p2 = (CallLogEntry) o2;
 									// Timestamps are compared as strings, which matches numeric
 									// order only while they have the same digit count.
-									return p2.timestamp.compareTo(p1.timestamp);
+									return p2.timeStamp.compareTo(p1.timeStamp);
 								}
 							});
 						}
@@ -303,7 +303,7 @@ public class IncomingCall extends Activity
 							db.close();
 
 							callLogEntry.id = id;
-							callLogEntry.callCount = 1;
+							callLogEntry.count = 1;
 
 							//Find the Country Code Information
 							List<ContactInfo> countryList = CallLogDatabase.lookupCountries(rNumber);
@@ -314,27 +314,27 @@ public class IncomingCall extends Activity
 							{
 								callLogEntry.countryName = countryList.get(0).countryName;
 								callLogEntry.countryCode = countryList.get(0).countryCode;
-								callLogEntry.timeZone = countryList.get(0).timeZone;
-								callLogEntry.countryFlag = countryList.get(0).countryFlag;
+								callLogEntry.timeZone = countryList.get(0).countryTimezone;
+								callLogEntry.countryNameCode = countryList.get(0).countryNameCode;
 							}
 							else
 							{
 								TimeZone tz = TimeZone.getDefault(); // create TimeZone
 								callLogEntry.countryName = "";
 								callLogEntry.countryCode = "";
-								callLogEntry.countryFlag = "";
+								callLogEntry.countryNameCode = "";
 								callLogEntry.timeZone = "" + tz.getID();
 							}
 
 							// New entries go at the front so the list stays newest-first.
-							LauncherActivity.callLogs.add(0, callLogEntry);
+							Launcher_1.callLogs.add(0, callLogEntry);
 						}
 
 						// The list holds at most 50; the entry at index 50 is deleted from the
 						// database but stays in the in-memory list.
-						if (LauncherActivity.callLogs.size() > 50)
+						if (Launcher_1.callLogs.size() > 50)
 						{
-							CallLogEntry lastEntry = LauncherActivity.callLogs.get(50);
+							CallLogEntry lastEntry = Launcher_1.callLogs.get(50);
 							db = new CallLogDatabase(getApplicationContext());
 							db.deleteCallLog(lastEntry.id);
 							db.close();
@@ -357,7 +357,7 @@ public class IncomingCall extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		linphoneCore = CoreManager.getLinphoneCore();
+		linphoneCore = CoreManager.getCoreOrNull();
 
 		if (linphoneCore != null)
 		{
@@ -369,7 +369,7 @@ public class IncomingCall extends Activity
 		callHandled = false;
 		incomingCall = null;
 
-		if (CoreManager.getLinphoneCore() != null)
+		if (CoreManager.getCoreOrNull() != null)
 		{
 			for (LinphoneCall call : com.obrovan.frendySupportMods.LinphoneCalls.getActiveCalls(CoreManager.getCore()))
 			{
@@ -393,30 +393,30 @@ public class IncomingCall extends Activity
 			remoteNumber = incomingCall.getRemoteAddress().asStringUriOnly().split("@")[0].substring(4);
 			contactNumberView.setText(remoteNumber);
 
-			if (HomeActivity.contacts.size() > 0)
+			if (Home_4.callLogs.size() > 0)
 			{
-				for (int i=0; i<HomeActivity.contacts.size(); i++)
+				for (int i=0; i<Home_4.callLogs.size(); i++)
 				{
 					remoteNumber = remoteNumber.replaceAll("[^0-9+]", "");
-					String dPhNumber = HomeActivity.contacts.get(i).number;
+					String dPhNumber = Home_4.callLogs.get(i).number;
 					dPhNumber = dPhNumber.replaceAll("[^0-9+]", "");
 
 					// Matches when the stored number contains the caller's digits, so a short
 					// remote number can match several contacts; the last match wins.
 					if (dPhNumber.contains(remoteNumber))
 					{
-						Log.e("Name=" + HomeActivity.contacts.get(i).name);
-						contactName = HomeActivity.contacts.get(i).name;
-						contactNameView.setText(HomeActivity.contacts.get(i).name);
+						Log.e("Name=" + Home_4.callLogs.get(i).name);
+						contactName = Home_4.callLogs.get(i).name;
+						contactNameView.setText(Home_4.callLogs.get(i).name);
 
-						if (HomeActivity.contacts.get(i).photo != null)
+						if (Home_4.callLogs.get(i).photoUri != null)
 						{
 							try
 							{
-								contactImageUrl = HomeActivity.contacts.get(i).photo.toString();
+								contactImageUrl = Home_4.callLogs.get(i).photoUri.toString();
 
-								t.a(getApplicationContext()).a(HomeActivity.contacts.get(i).photo).a(contactPictureView, null);
-								t.a(getApplicationContext()).a(HomeActivity.contacts.get(i).photo).a(callingBgView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(contactPictureView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(callingBgView, null);
 							}
 							catch (Exception ex)
 							{}
@@ -436,7 +436,7 @@ public class IncomingCall extends Activity
 			if (ringtonePlayer.isPlaying()) ringtonePlayer.stop();
 		}
 
-		// Back or Home during an active call ends the incoming call rather than just leaving the
+		// Back or Home_4 during an active call ends the incoming call rather than just leaving the
 		// screen.
 		if (CoreManager.isCallActive() && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME))
 		{

@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.calllog.CallLogDatabase;
 import com.obrovan.frendyIncoming.IncomingLockReceiver;
 import com.obrovan.frendyLibs.CoreManager;
@@ -331,13 +331,13 @@ public class IncomingCallScreen extends Activity {
                             // Fixed request code and notification id 5870 make each missed call
                             // replace the previous notification instead of stacking.
                             PendingIntent missedCallpIntent = PendingIntent.getActivity(IncomingCallScreen.this, 5870, missedCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            ab.d notBuilder = new ab.d(IncomingCallScreen.this, (byte) 0).a(R.drawable.ic_frendy);
-                            notBuilder.g = bigIcon;
-                            ab.d textBuilder = notBuilder.a("Frendy missed voice calls").b(dispName);
-                            textBuilder.d = missedCallpIntent;
-                            ab.d finalBuilder = textBuilder.a();
+                            NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(IncomingCallScreen.this).setSmallIcon(R.drawable.ic_frendy);
+                            notBuilder.setLargeIcon(bigIcon);
+                            NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Frendy missed voice calls").setContentText(dispName);
+                            textBuilder.setContentIntent(missedCallpIntent);
+                            NotificationCompat.Builder finalBuilder = textBuilder.setAutoCancel(true);
                             NotificationManager notificationManager2 = (NotificationManager) IncomingCallScreen.this.getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager2.notify(5870, finalBuilder.b());
+                            notificationManager2.notify(5870, finalBuilder.build());
                         }
                     }
                     AppConstants.isReady = false;
@@ -364,13 +364,13 @@ public class IncomingCallScreen extends Activity {
         try {
             // Listening is attached on every resume, so repeated resumes add the same listener
             // again.
-            linphoneCore = CoreManager.getCoreIfAvailable();
+            linphoneCore = CoreManager.getCoreOrNull();
             if (linphoneCore != null) {
                 linphoneCore.addListener(callStateListener);
             }
             callHandled = false;
             currentCall = null;
-            if(CoreManager.getCoreIfAvailable() != null) {
+            if(CoreManager.getCoreOrNull() != null) {
                 try {
                     // The first call still in IncomingReceived is taken; with no such call the
                     // screen closes.
@@ -439,14 +439,14 @@ public class IncomingCallScreen extends Activity {
                 Intent intentyes = new Intent();
                 intentyes.setAction("YES_ACTION");
                 PendingIntent yesPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentyes, PendingIntent.FLAG_UPDATE_CURRENT);
-                ab.d notBuilder = new ab.d(this, (byte) 0).a(R.drawable.ic_frendy);
-                notBuilder.g = bigIcon;
-                ab.d textBuilder = notBuilder.a("Incoming voice call").a(notification).b(dispName);
-                textBuilder.d = pendingIntent;
-                textBuilder.k = true;
-                ab.d finalBuilder = textBuilder.a();
+                NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_frendy);
+                notBuilder.setLargeIcon(bigIcon);
+                NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Incoming voice call").setSound(notification).setContentText(dispName);
+                textBuilder.setContentIntent(pendingIntent);
+                textBuilder.setOngoing(true);
+                NotificationCompat.Builder finalBuilder = textBuilder.setAutoCancel(true);
                 NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager2.notify(notificationId, finalBuilder.b());
+                notificationManager2.notify(notificationId, finalBuilder.build());
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -489,8 +489,8 @@ public class IncomingCallScreen extends Activity {
         // The photo is loaded only when the lookup found a non-blank thumbnail URI.
         if (remotePhotoUrl != null && remotePhotoUrl.trim().length() > 0) {
             try {
-                t.a(getApplicationContext()).a(remotePhotoUrl).a(contactPictureView, null);
-                t.a(getApplicationContext()).a(remotePhotoUrl).a(callingImageBackground, null);
+                Picasso.with(getApplicationContext()).load(remotePhotoUrl).into(contactPictureView, null);
+                Picasso.with(getApplicationContext()).load(remotePhotoUrl).into(callingImageBackground, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

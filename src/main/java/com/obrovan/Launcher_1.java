@@ -142,8 +142,8 @@ public class Launcher_1 extends Activity {
 				try {
 					// The init request runs asynchronously through Retrofit and reports to
 					// ContactSyncCallback; failures while building it are only logged.
-					new Retrofit.Builder().baseUrl(AppConstants.baseUrl).build()
-							.create(APIService.class).initRequestWithPath(AppConstants.initPath)
+					new Retrofit.Builder().baseUrl(AppConstants.rawContentBase).build()
+							.create(APIService.class).initRequestWithPath(AppConstants.domainConfigPath)
 							.enqueue(new ContactSyncCallback(instance));
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -898,16 +898,16 @@ public class Launcher_1 extends Activity {
 						CallLogEntry entry = new CallLogEntry();
 						entry.name = name;
 						entry.number = number;
-						entry.datetime = day;
+						entry.time = day;
 						entry.duration = duration;
 						entry.count = count;
-						entry.callLogId = callLogId;
+						entry.id = callLogId;
 						entry.image = image;
 						entry.timeStamp = timeStamp;
 						entry.countryCode = countryCode;
 						entry.countryName = countryName;
 						entry.countryNameCode = countryNameCode;
-						entry.countryTimeZone = countryTimezone;
+						entry.timeZone = countryTimezone;
 						callLogs.add(entry);
 
 					} while (cursor.moveToNext());

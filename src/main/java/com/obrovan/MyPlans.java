@@ -16,7 +16,7 @@ import com.obrovan.frendySupportMods.LoadingDialog;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.plans.PlanHistory;
-import com.obrovan.plans.PlanHistory$1;
+import com.obrovan.plans.PlanLoadCallback;
 import com.obrovan.plans.PlanItem;
 
 import java.io.UnsupportedEncodingException;
@@ -52,13 +52,13 @@ public class MyPlans extends Activity {
         PreferenceStore preferenceStore = new PreferenceStore(ph.context);
         if (networkChecker.isConnected()) {
             try {
-                ph.loadingDialog = new LoadingDialog(ph.context, "");
-                ph.loadingDialog.showDialog();
-                Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.baseUrl + preferenceStore.getServicePath()).build();
+                ph.progress = new LoadingDialog(ph.context, "");
+                ph.progress.show();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
                 // The query carries the account and the user's country code as plain query
                 // parameters before encoding.
-                String requestUrl = AppConstants.baseUrl + preferenceStore.getApiPath() + AppConstants.myPlansPath
-                        + "iaccount=" + preferenceStore.getAccount() + "&userCountryCode=" + preferenceStore.getCountryCode();
+                String requestUrl = AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.fetchMyPlanHistoryPath
+                        + "iaccount=" + preferenceStore.getAccountNo() + "&userCountryCode=" + preferenceStore.getCountryCode();
                 // If UTF-8 encoding fails the request goes out with an empty payload.
                 byte[] requestBytes = new byte[0];
                 try {
@@ -70,10 +70,10 @@ public class MyPlans extends Activity {
                 String encodedRequest = Base64.encodeToString(requestBytes, Base64.DEFAULT);
                 APIService service = retrofit.create(APIService.class);
                 // The string is built and discarded; it has no effect.
-                new StringBuilder("Account == ").append(preferenceStore.getAccount());
+                new StringBuilder("Account == ").append(preferenceStore.getAccountNo());
                 // The request runs asynchronously; the PlanHistory callback owns dismissing the
                 // dialog and showing the results.
-                service.initRequestWithParam(encodedRequest).enqueue(new PlanHistory$1(ph));
+                service.initRequestWithParam(encodedRequest).enqueue(new PlanLoadCallback(ph));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
  * Screen listing packs and deals fetched in one request, with two tabs switching the recycler view
  * between the two lists.
  */
-public class PacksAndDeals extends c {
+public class PacksAndDeals extends AppCompatActivity {
 
     /**
      * Static reference set to the most recently created instance. It keeps that instance after it
@@ -96,7 +96,7 @@ public class PacksAndDeals extends c {
                 packsLayout.setBackgroundResource(R.drawable.pack_deal_bg);
                 dealsLayout.setBackgroundResource(R.drawable.pack_deal_right_fill_bg);
                 dealsText.setTextColor(Color.parseColor("#FFFFFF"));
-                packsText.setTextColor(android.support.v4.b.c.c(getApplicationContext(), R.color.colorPrimary));
+                packsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
                 dealsLayout.setClickable(false);
                 packsLayout.setClickable(true);
@@ -131,7 +131,7 @@ public class PacksAndDeals extends c {
             {
                 packsLayout.setBackgroundResource(R.drawable.pack_deal_fill_bg);
                 dealsLayout.setBackgroundResource(R.drawable.pack_deal_rightbg);
-                dealsText.setTextColor(android.support.v4.b.c.c(getApplicationContext(), R.color.colorPrimary));
+                dealsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 packsText.setTextColor(Color.parseColor("#FFFFFF"));
 
                 dealsLayout.setClickable(true);
@@ -285,7 +285,7 @@ public class PacksAndDeals extends c {
                                 // state set at the end of onCreate, and the packs list is shown.
                                 packsLayout.setBackgroundResource(R.drawable.pack_deal_fill_bg);
                                 dealsLayout.setBackgroundResource(R.drawable.pack_deal_rightbg);
-                                dealsText.setTextColor(android.support.v4.b.c.c(getApplicationContext(), R.color.colorPrimary));
+                                dealsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                                 packsText.setTextColor(Color.parseColor("#FFFFFF"));
 
                                 dealsLayout.setClickable(true);
@@ -352,7 +352,7 @@ public class PacksAndDeals extends c {
         // packs. A successful response later repeats this.
         packsLayout.setBackgroundResource(R.drawable.pack_deal_fill_bg);
         dealsLayout.setBackgroundResource(R.drawable.pack_deal_rightbg);
-        dealsText.setTextColor(android.support.v4.b.c.c(getApplicationContext(), R.color.colorPrimary));
+        dealsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         packsText.setTextColor(Color.parseColor("#FFFFFF"));
 
         dealsLayout.setClickable(true);

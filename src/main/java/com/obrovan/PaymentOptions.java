@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
  * Screen for paying with the saved card or adding a new one. It is reached with "Credits",
  * "LocalPrice" and "PageName" extras, and "PageName" chooses which purchase runs.
  */
-public class PaymentOptions extends j{
+public class PaymentOptions extends FragmentActivity{
     LinearLayout addCreditLayout;
     RelativeLayout cardsLayout;
     TextView visaNumberText;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obrovan.frendyLibs.AppState;
+import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.CountryCodePicker;
 import com.obrovan.frendySupportMods.MessageDisplayer;
@@ -41,7 +41,7 @@ import com.obrovan.verification.VerificationRequester;
  * Phone-number entry screen. It chooses between auto verification of the number the app already
  * has and an OTP flow for a new number.
  */
-public class PhoneNumber_2 extends c {
+public class PhoneNumber_2 extends AppCompatActivity {
 
 
 	CheckBox termsCheckBox;
@@ -66,7 +66,7 @@ public class PhoneNumber_2 extends c {
 	 public static View revealLayout;
 
 	public static View revealViewLayout;
-	 AppState appState;
+	 AppHelper2 appState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +79,7 @@ public class PhoneNumber_2 extends c {
 
 		userSession = new PreferenceStore(this);// Create instance of shared preference
 
-		appState = new AppState();
-		// Replaces the AppState just created with the shared instance, so the first one is thrown
-		// away.
-		appState = AppState.getInstance();// Initialise the variables class
+		appState = AppHelper2.getInstance();// Initialise the variables class
 
 		Bundle extra = getIntent().getExtras();
 		if(extra != null)

@@ -90,18 +90,18 @@ public class TranferCreditsContact extends Activity
                 String query = String.valueOf(charSequence).toLowerCase(Locale.getDefault());
                 // Rebuilds the adapter's filtered list from its full list on every change, so
                 // deleting characters widens the results again.
-                adapter.filteredList.clear();
+                adapter.filteredContacts.clear();
                 // An empty or whitespace-only query restores the full list.
                 if (query.trim().length() <= 0)
-                    adapter.filteredList.addAll(adapter.contactList);
+                    adapter.filteredContacts.addAll(adapter.contacts);
                 else
                 {
-                    for (ContactInfo contact : adapter.contactList)
+                    for (ContactInfo contact : adapter.contacts)
                     {
                         // Both the name and the query are lower-cased with the device locale, so
                         // the match ignores case and finds the query anywhere in the name.
                         if (contact.name.toLowerCase(Locale.getDefault()).contains(query))
-                            adapter.filteredList.add(contact);
+                            adapter.filteredContacts.add(contact);
                     }
                 }
                 adapter.notifyDataSetChanged();

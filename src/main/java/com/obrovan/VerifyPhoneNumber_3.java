@@ -40,9 +40,9 @@ import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.SmsBroadCastReceiver;
 import com.obrovan.verification2.PhoneVerifier;
-import com.obrovan.verification2.PhoneVerifier.ApiKeyCallback;
-import com.obrovan.verification2.PhoneVerifier.MissedCallVerifyCallback;
-import com.obrovan.verification2.PhoneVerifier.SmsVerifyCallback;
+import com.obrovan.verification2.ApiKeyCallback;
+import com.obrovan.verification2.MissedCallVerifyCallback;
+import com.obrovan.verification2.SmsVerifyCallback;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
@@ -230,14 +230,14 @@ public class VerifyPhoneNumber_3 extends Activity {
 				PreferenceStore preferenceStore = new PreferenceStore(verifier.context);
 				if (networkChecker.isConnected()) {
 					try {
-						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.serverUrl + preferenceStore.getServicePath()).build();
-						// When AppConstants.portingNumber is set, the request is a porting check
+						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
+						// When AppConstants.lastError is set, the request is a porting check
 						// that also carries the stored mobile number as fromMobileNumber.
-						String requestUrl = AppConstants.portingNumber != null
-								? AppConstants.serverUrl + preferenceStore.getRequestPath() + AppConstants.queryPrefix + "fromMobileNumber=" + preferenceStore.getMobileNumber() + "&mobileNumber=" + verifier.phoneNumber
-								+ "&requestType=portingVerify&smsOTP=" + verifier.otp
-								: AppConstants.serverUrl + preferenceStore.getRequestPath() + AppConstants.queryPrefix + "mobileNumber=" + verifier.phoneNumber + "&requestType=verify&smsOTP="
-								+ verifier.otp;
+						String requestUrl = AppConstants.lastError != null
+								? AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "fromMobileNumber=" + preferenceStore.getUsername() + "&mobileNumber=" + verifier.phoneNumber
+								+ "&requestType=portingVerify&smsOTP=" + verifier.verificationCode
+								: AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "mobileNumber=" + verifier.phoneNumber + "&requestType=verify&smsOTP="
+								+ verifier.verificationCode;
 						// If the encoding fails, requestBytes stays empty and an empty parameter
 						// is sent.
 						byte[] requestBytes = new byte[0];
@@ -254,7 +254,7 @@ public class VerifyPhoneNumber_3 extends Activity {
 					}
 				} else {
 					new MessageDisplayer(verifier.context, verifier.context.getResources().getString(R.string.network_connection_error),
-							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).show();
+							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
 				}
 				}
 				lastText=otpEditText.getText().toString();
@@ -323,13 +323,13 @@ public class VerifyPhoneNumber_3 extends Activity {
 				PreferenceStore preferenceStore = new PreferenceStore(verifier.context);
 				if (networkChecker.isConnected()) {
 					try {
-						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.serverUrl + preferenceStore.getServicePath()).build();
-						String requestUrl = AppConstants.portingNumber != null
-								? AppConstants.serverUrl + preferenceStore.getRequestPath() + AppConstants.queryPrefix + "fromMobileNumber=" + preferenceStore.getMobileNumber() + "&mobileNumber=" + verifier.phoneNumber
-								+ "&requestType=portingVerify&missCallOTP=" + PhoneVerifier.otpStart + verifier.otp
+						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
+						String requestUrl = AppConstants.lastError != null
+								? AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "fromMobileNumber=" + preferenceStore.getUsername() + "&mobileNumber=" + verifier.phoneNumber
+								+ "&requestType=portingVerify&missCallOTP=" + PhoneVerifier.otpStart + verifier.verificationCode
 								+ "&api_key=" + PhoneVerifier.apiKey
-								: AppConstants.serverUrl + preferenceStore.getRequestPath() + AppConstants.queryPrefix + "mobileNumber=" + verifier.phoneNumber
-								+ "&requestType=verify&missCallOTP=" + PhoneVerifier.otpStart + verifier.otp
+								: AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "mobileNumber=" + verifier.phoneNumber
+								+ "&requestType=verify&missCallOTP=" + PhoneVerifier.otpStart + verifier.verificationCode
 								+ "&api_key=" + PhoneVerifier.apiKey;
 						byte[] requestBytes = new byte[0];
 						try {
@@ -344,7 +344,7 @@ public class VerifyPhoneNumber_3 extends Activity {
 					}
 				} else {
 					new MessageDisplayer(verifier.context, verifier.context.getResources().getString(R.string.network_connection_error),
-							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).show();
+							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
 				}
 				}
 				lastText=missCallEditText.getText().toString();
@@ -402,8 +402,8 @@ public class VerifyPhoneNumber_3 extends Activity {
 				PreferenceStore preferenceStore = new PreferenceStore(verifier.context);
 				if (networkChecker.isConnected()) {
 					try {
-						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.serverUrl + preferenceStore.getServicePath()).build();
-						String requestUrl = AppConstants.serverUrl + preferenceStore.getRequestPath() + AppConstants.queryPrefix + "mobileNumber=" + verifier.phoneNumber + "&requestType=" + verifier.requestType;
+						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
+						String requestUrl = AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "mobileNumber=" + verifier.phoneNumber + "&requestType=" + verifier.requestType;
 						byte[] requestBytes = new byte[0];
 						try {
 							requestBytes = requestUrl.getBytes("UTF-8");
@@ -417,7 +417,7 @@ public class VerifyPhoneNumber_3 extends Activity {
 					}
 				} else {
 					new MessageDisplayer(verifier.context, verifier.context.getResources().getString(R.string.network_connection_error),
-							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).show();
+							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
 				}
 				
 				// A new back timer is made on each press. Back navigation is allowed 16 s after a

@@ -9,9 +9,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public final void a() {
+    public final void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The token goes into default shared preferences under "FCMToken". "FCMRefresh" is set to
         // true so other code can tell that a new token still has to be handled.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

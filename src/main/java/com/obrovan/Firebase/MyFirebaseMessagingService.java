@@ -17,7 +17,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.obrovan.FCMNotification;
 import com.obrovan.FCMNotificationCallInfo;
@@ -31,7 +31,7 @@ import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,18 +54,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static LinphoneCoreListenerBase coreListener;
     CallListenerThread listenerThread;
     @Override
-    public final void a(b remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Only the data map is read. A push whose data map is empty does nothing.
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
-            String title = remoteMessage.a().get("title");
-            String message = remoteMessage.a().get("message");
+            String title = remoteMessage.getData().get("title");
+            String message = remoteMessage.getData().get("message");
             String type = "";
             try{
                 // If "type" is absent, get() returns null and toString() throws. The catch leaves
                 // type as "", which makes myType 0.
-                type = remoteMessage.a().get("type").toString();
+                type = remoteMessage.getData().get("type").toString();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             else if (myType==10) {
 
                 // If the "domain" key is missing, this is null and is stored as is.
-                String domain = remoteMessage.a().get("domain");
+                String domain = remoteMessage.getData().get("domain");
                 PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
                 preferenceStore.setGae(domain);
                 new StringBuilder("Frendy == ").append(preferenceStore.getGae());
@@ -118,11 +118,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Any of these keys may be missing. putExtra then carries null, and
                 // FCMNotificationCallInfo has to allow for that.
-                String duration = remoteMessage.a().get("duration");
-                String calledNumber = remoteMessage.a().get("called_number");
-                String callCost = remoteMessage.a().get("call_cost");
-                String balance = remoteMessage.a().get("balance");
-                String flashMessage = remoteMessage.a().get("flash_message");
+                String duration = remoteMessage.getData().get("duration");
+                String calledNumber = remoteMessage.getData().get("called_number");
+                String callCost = remoteMessage.getData().get("call_cost");
+                String balance = remoteMessage.getData().get("balance");
+                String flashMessage = remoteMessage.getData().get("flash_message");
 
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
                 ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
@@ -239,9 +239,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Bitmap bitmap = null;
                 // The image is downloaded synchronously on this thread. Any failure leaves bitmap
                 // null, and the push is then shown as plain text.
-                if (remoteMessage.a().get("image") != null) {
+                if (remoteMessage.getData().get("image") != null) {
                     try{
-                        image = remoteMessage.a().get("image");
+                        image = remoteMessage.getData().get("image");
 
                         bitmap = downloadBitmap(image);
                     }catch (Exception e){
@@ -360,23 +360,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                        ab.d mBuilder = new ab.d(this, (byte) 0)
-                                .a(smallIcon)
-                                .c(title);
-                        mBuilder.g = largeIcon;
-                        ab.b pictureStyle = new ab.b();
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                                .setSmallIcon(smallIcon)
+                                .setTicker(title);
+                        mBuilder.setLargeIcon(largeIcon);
+                        NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
                         // The decoded bitmap becomes the picture shown in the expanded
                         // notification.
-                        pictureStyle.a = bitmap;
-                        ab.d styledBuilder = mBuilder
-                                .a(pictureStyle)
-                                .a(title)
-                                .a(soundUri)
-                                .b(message);
-                        styledBuilder.d = pIntent;
-                        ab.d mNotifyBuilder = styledBuilder.a();
+                        pictureStyle.bigPicture(bitmap);
+                        NotificationCompat.Builder styledBuilder = mBuilder
+                                .setStyle(pictureStyle)
+                                .setContentTitle(title)
+                                .setSound(soundUri)
+                                .setContentText(message);
+                        styledBuilder.setContentIntent(pIntent);
+                        NotificationCompat.Builder mNotifyBuilder = styledBuilder.setAutoCancel(true);
                         NotificationManager notificationManager =  (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                        notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.b());
+                        notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
                     }
                 }else {
                     if(topActivity.equalsIgnoreCase("com.frndy.frndytalk")) {
@@ -474,18 +474,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The request code matches the notification id, as in the image path.
                         PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        ab.d mBuilder = new ab.d(this, (byte) 0)
-                                .a(smallIcon)
-                                .c(title);
-                        mBuilder.g = largeIcon;
-                        ab.d styledBuilder = mBuilder
-                                .a(title)
-                                .a(soundUri)
-                                .b(message);
-                        styledBuilder.d = pIntent;
-                        ab.d mNotifyBuilder = styledBuilder.a();
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                                .setSmallIcon(smallIcon)
+                                .setTicker(title);
+                        mBuilder.setLargeIcon(largeIcon);
+                        NotificationCompat.Builder styledBuilder = mBuilder
+                                .setContentTitle(title)
+                                .setSound(soundUri)
+                                .setContentText(message);
+                        styledBuilder.setContentIntent(pIntent);
+                        NotificationCompat.Builder mNotifyBuilder = styledBuilder.setAutoCancel(true);
                         NotificationManager notificationManager =  (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                        notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.b());
+                        notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
 
                     }
                 }
@@ -555,7 +555,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public final void run() {
             // Wait until the lib service is ready
-            while (!frendyLibService.a()) {
+            while (!frendyLibService.isReady()) {
                 try {
                     sleep(30);
                 } catch (InterruptedException e) {
@@ -571,11 +571,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Any exception from the account calls is swallowed, and registration still goes ahead
             // below.
             try {
-                accountManager = AccountManager.a();
+                accountManager = AccountManager.getInstance();
 
-                if(accountManager.e()) {}
+                if(accountManager.isLoggedIn()) {}
                 else {
-                    accountManager.b();
+                    accountManager.login();
                 }
             }catch (Exception e){
 
@@ -584,12 +584,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The state is checked again before the listener is touched. The listener is
             // registered only if this holds.
-            if (frendyLibService.a()) {
+            if (frendyLibService.isReady()) {
                 try {
                     coreListener = new CoreListener();
 
 
-                    LinphoneCore lc = CoreManager.c();
+                    LinphoneCore lc = CoreManager.getCoreOrNull();
                     // An exception here is swallowed, leaving coreListener set but not registered.
                     lc.addListener(coreListener);
                 }catch (Exception e){

@@ -103,7 +103,7 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
                 // as a RechargeHistory.
                 state.progress.dialog.dismiss();
                 ((RechargeHistory) state.context).finish();
-                new MessageDisplayer(state.context, "Please try again", 1).show();
+                new MessageDisplayer(state.context, "Please try again", 1).showToast();
 
             }
         } catch (NumberFormatException nfe) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.R;
 import com.obrovan.TransferCredits;
 import com.obrovan.contacts.ContactInfo;
@@ -107,9 +107,9 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
 
                     if (contact.photoUri != null) {
 
-                        t.a(context)
-                                .a(contact.photoUri)
-                                .a(TransferCredits.contactImage, null);
+                        Picasso.with(context)
+                                .load(contact.photoUri)
+                                .into(TransferCredits.contactImage, null);
                         TransferCredits.contactImage.setVisibility(View.VISIBLE);
                         TransferCredits.initialText.setVisibility(View.GONE);
                         TransferCredits.contactLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
@@ -155,10 +155,10 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
             if (contact.photoUri != null) {
 
 
-                t.a(context)
+                Picasso.with(context)
 
-                        .a(contact.photoUri)
-                        .a(v.avatarView, null);
+                        .load(contact.photoUri)
+                        .into(v.avatarView, null);
                 v.backgroundLayout.setBackgroundColor(Color.parseColor("#fafafa"));
                 v.initialView.setVisibility(View.GONE);
                 v.avatarView.setVisibility(View.VISIBLE);

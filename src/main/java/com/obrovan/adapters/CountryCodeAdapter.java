@@ -82,7 +82,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAd
     public final void onBindViewHolder(CountryViewHolder viewHolder, final int position) {
         // The item is read at the holder's own position, but the click handler below uses the
         // captured position. The two can differ after the data changes.
-        Country country = items.get(viewHolder.d());
+        Country country = items.get(viewHolder.getAdapterPosition());
         // A null item is the divider between preferred and all countries. It shows only the
         // divider view.
         if (country != null) {

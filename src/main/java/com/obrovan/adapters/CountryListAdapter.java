@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.transition.ChangeBounds;
 import android.view.LayoutInflater;
@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.CountryDetails;
 import com.obrovan.R;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,8 +30,8 @@ import java.util.Locale;
  * and is cleared and refilled in place, so the caller sees every filter result too.
  */
 public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.CountryViewHolder> {
-    private ArrayList<CountryInfo> allCountries;
-    List<CountryInfo> countries;
+    private ArrayList<ContactInfo> allCountries;
+    List<ContactInfo> countries;
     Activity activity;
 
     final class CountryViewHolder extends RecyclerView.ViewHolder {
@@ -55,9 +55,9 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
                     // The adapter position is read again on every lookup, so the extras come from
                     // the row that was tapped. If the list is refiltered between the tap and this
                     // call, the position may point at another country or be out of range.
-                    intent.putExtra("country_name", CountryListAdapter.this.countries.get(d()).name);
-                    intent.putExtra("country_phone_code", CountryListAdapter.this.countries.get(d()).phoneCode);
-                    intent.putExtra("flagId", CountryInfo.getFlagId(CountryListAdapter.this.countries.get(d()).flagKey));
+                    intent.putExtra("country_name", CountryListAdapter.this.countries.get(getAdapterPosition()).countryName);
+                    intent.putExtra("country_phone_code", CountryListAdapter.this.countries.get(getAdapterPosition()).countryCode);
+                    intent.putExtra("flagId", ContactInfo.getFlagId(CountryListAdapter.this.countries.get(getAdapterPosition()).countryCode));
                     // Shared-element transitions exist only on API 21 and later. Older devices get
                     // empty transition names and a plain activity start.
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -69,8 +69,8 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
                         // Each view is paired with the transition name that onBindViewHolder gave
                         // it, so the details screen has to use the same names that are passed in
                         // the extras.
-                        android.support.v4.a.b options = android.support.v4.a.b.a(CountryListAdapter.this.activity, new j(CountryViewHolder.this.flagImage, CountryViewHolder.this.flagImage.getTransitionName()), new j(CountryViewHolder.this.countryName, CountryViewHolder.this.countryName.getTransitionName()));
-                        CountryListAdapter.this.activity.startActivity(intent, options.a());
+                        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(CountryListAdapter.this.activity, new Pair<View, String>(CountryViewHolder.this.flagImage, CountryViewHolder.this.flagImage.getTransitionName()), new Pair<View, String>(CountryViewHolder.this.countryName, CountryViewHolder.this.countryName.getTransitionName()));
+                        CountryListAdapter.this.activity.startActivity(intent, options.toBundle());
                         return;
                     }
                     intent.putExtra("txt_transtion", "");
@@ -95,20 +95,19 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         } else {
             viewHolder.mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-        viewHolder.countryName.setText(this.countries.get(i).name);
-        // Only the four combinations of the values 0 and 1 are distinguished. Any other value, or
-        // both flags at 0, hides the label and the icon.
-        if (this.countries.get(i).packAvailable == 1 && this.countries.get(i).dealAvailable == 0) {
+        viewHolder.countryName.setText(this.countries.get(i).countryName);
+        // A count above 0 shows its badge; both counts at 0 hide the label and the icon.
+        if (this.countries.get(i).specialPackCount > 0 && this.countries.get(i).dealCount == 0) {
             viewHolder.packLabel.setVisibility(View.VISIBLE);
             viewHolder.packIcon.setVisibility(View.VISIBLE);
             viewHolder.packLabel.setTextColor(Color.parseColor("#ff7200"));
             viewHolder.packLabel.setText(this.activity.getString(R.string.pack));
-        } else if (this.countries.get(i).dealAvailable == 1 && this.countries.get(i).packAvailable == 0) {
+        } else if (this.countries.get(i).dealCount > 0 && this.countries.get(i).specialPackCount == 0) {
             viewHolder.packLabel.setVisibility(View.VISIBLE);
             viewHolder.packIcon.setVisibility(View.VISIBLE);
             viewHolder.packLabel.setTextColor(Color.parseColor("#ff7200"));
             viewHolder.packLabel.setText(this.activity.getString(R.string.deal));
-        } else if (this.countries.get(i).dealAvailable == 1 && this.countries.get(i).packAvailable == 1) {
+        } else if (this.countries.get(i).dealCount > 0 && this.countries.get(i).specialPackCount > 0) {
             viewHolder.packLabel.setVisibility(View.VISIBLE);
             viewHolder.packIcon.setVisibility(View.VISIBLE);
             viewHolder.packLabel.setTextColor(Color.parseColor("#ff7200"));
@@ -119,7 +118,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
             viewHolder.packLabel.setVisibility(4);
             viewHolder.packIcon.setVisibility(4);
         }
-        t.a(this.activity).a(CountryInfo.getFlagId(this.countries.get(i).flagKey)).a(viewHolder.flagImage, null);
+        Picasso.with(this.activity).load(ContactInfo.getFlagId(this.countries.get(i).countryCode)).into(viewHolder.flagImage, null);
         if (Build.VERSION.SDK_INT >= 21) {
             // The position is added to the names so that each visible row's name is unique. For
             // example, row 3 gets "trans_text3" and "trans_image3".
@@ -128,7 +127,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         }
     }
 
-    public CountryListAdapter(Activity activity, List<CountryInfo> countries) {
+    public CountryListAdapter(Activity activity, List<ContactInfo> countries) {
         this.countries = countries;
         this.activity = activity;
         this.allCountries = new ArrayList();
@@ -154,8 +153,8 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         } else {
             Iterator it = this.allCountries.iterator();
             while (it.hasNext()) {
-                CountryInfo wp = (CountryInfo) it.next();
-                if (wp.name.toLowerCase(Locale.getDefault()).contains(charText)) {
+                ContactInfo wp = (ContactInfo) it.next();
+                if (wp.countryName.toLowerCase(Locale.getDefault()).contains(charText)) {
                     this.countries.add(wp);
                 }
             }

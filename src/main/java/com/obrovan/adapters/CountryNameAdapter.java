@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrovan.R;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each item is a phone code. The code is looked up in CountryInfo.getCountries() and the matching
+ * Each item is a phone code. The code is looked up in ContactInfo.getCountryList() and the matching
  * country name is displayed.
  */
 public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAdapter.CountryPackViewHolder> {
@@ -40,13 +40,13 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
     public final void onBindViewHolder(CountryPackViewHolder holder, int position) {
         String countryName = ((String) this.countryCodes.get(position)).toString();
         List arrayList = new ArrayList();
-        List<CountryInfo> countries = CountryInfo.getCountries();
+        List<ContactInfo> countries = ContactInfo.getCountryList();
         String countryNameText = "";
         // This is a linear search on every bind, and the first country with a matching code is
         // used.
         for (int i = 0; i < countries.size(); i++) {
-            if (((CountryInfo) countries.get(i)).phoneCode.equals(countryName)) {
-                countryNameText = ((CountryInfo) countries.get(i)).name;
+            if (((ContactInfo) countries.get(i)).countryCode.equals(countryName)) {
+                countryNameText = ((ContactInfo) countries.get(i)).countryName;
                 break;
             }
         }

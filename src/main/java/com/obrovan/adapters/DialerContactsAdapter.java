@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.obrovan.Home_4;
 import com.obrovan.R;
 import com.obrovan.contacts.ContactInfo;
@@ -71,8 +71,8 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
         }
         // If loading the photo runs out of memory, the default contact image is shown instead.
         try {
-            if (contact.photo != null) {
-                t.a(this.context).a(contact.photo).a(contactViewHolder.picImage, null);
+            if (contact.photoUri != null) {
+                Picasso.with(this.context).load(contact.photoUri).into(contactViewHolder.picImage, null);
                 contactViewHolder.leftLayout.setBackgroundColor(Color.parseColor("#fafafa"));
                 // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the initial
                 // letter is shown at a time.
@@ -93,7 +93,7 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
                 contactViewHolder.leftLayout.setBackgroundResource(((Integer) contactBackgrounds.get(position % contactBackgrounds.size())).intValue());
             }
         } catch (OutOfMemoryError e) {
-            contactViewHolder.picImage.setImageDrawable(android.support.v4.b.c.a(this.context, R.drawable.contact_img));
+            contactViewHolder.picImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.contact_img));
             e.printStackTrace();
         }
         contactViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
@@ -101,8 +101,8 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
             public final void onClick(View v) {
                 // An empty string stands for no photo when the call is started.
                 String str = "";
-                if (contact.photo != null) {
-                    str = contact.photo.toString();
+                if (contact.photoUri != null) {
+                    str = contact.photoUri.toString();
                 }
                 Home_4.getInstance().startCall(contact.number, contact.name, str);
             }
@@ -112,8 +112,8 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
             @Override
             public final void onClick(View v) {
                 String str = "";
-                if (contact.photo != null) {
-                    str = contact.photo.toString();
+                if (contact.photoUri != null) {
+                    str = contact.photoUri.toString();
                 }
                 Home_4.getInstance().startCall(contact.number, contact.name, str);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obrovan.AddPack;
 import com.obrovan.R;
 import com.obrovan.frendySupportMods.RegionIconResolver;
-import com.obrovan.packs.PackDeal;
+import com.obrovan.model.PackDeal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,12 +74,12 @@ public final class PackDealAdapter extends ArrayAdapter<PackDeal> {
                 intent.putExtra("pack_credits", packs.get(position).credits);
                 intent.putExtra("pack_active", packs.get(position).active);
                 intent.putExtra("local_currency", packs.get(position).localCurrency);
-                // This cast requires countryList to actually be an ArrayList. Any other List type
-                // throws ClassCastException on click.
-                intent.putStringArrayListExtra("country_list", (ArrayList<String>) packs.get(position).countryList);
+                // This cast requires callerCountries to actually be an ArrayList. Any other List
+                // type throws ClassCastException on click.
+                intent.putStringArrayListExtra("country_list", (ArrayList<String>) packs.get(position).callerCountries);
                 intent.putExtra("pack_region", packs.get(position).region);
-                intent.putExtra("pack_note", packs.get(position).note);
-                intent.putExtra("pack_id", packs.get(position).id);
+                intent.putExtra("pack_note", packs.get(position).notes);
+                intent.putExtra("pack_id", packs.get(position).voucherId);
                 intent.putExtra("pack_type", packs.get(position).type);
                 intent.putExtra("expiry_date", packs.get(position).expiryDate);
                 context.startActivity(intent);

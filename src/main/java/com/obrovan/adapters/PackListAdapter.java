@@ -16,7 +16,7 @@ import com.obrovan.R;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.RegionIconResolver;
 import com.obrovan.frendySupportMods.TalkPreferenceStore;
-import com.obrovan.packs.PackDeal;
+import com.obrovan.model.PackDeal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,21 +50,21 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
                 @Override
                 public final void onClick(View v) {
                     Intent intent = new Intent(PackListAdapter.this.context, AddPack.class);
-                    intent.putExtra("pack_id", PackListAdapter.this.packs.get(c()).id);
-                    intent.putExtra("pack_name", PackListAdapter.this.packs.get(c()).name);
-                    intent.putExtra("pack_description", PackListAdapter.this.packs.get(c()).description);
-                    intent.putExtra("pack_validity", PackListAdapter.this.packs.get(c()).validity);
-                    intent.putExtra("pack_minutes", PackListAdapter.this.packs.get(c()).minutes);
-                    intent.putExtra("pack_credits", PackListAdapter.this.packs.get(c()).credits);
-                    intent.putExtra("pack_active", PackListAdapter.this.packs.get(c()).active);
-                    intent.putExtra("local_currency", PackListAdapter.this.packs.get(c()).localCurrency);
-                    // The cast requires countryList to actually be an ArrayList at runtime;
+                    intent.putExtra("pack_id", PackListAdapter.this.packs.get(getAdapterPosition()).voucherId);
+                    intent.putExtra("pack_name", PackListAdapter.this.packs.get(getAdapterPosition()).name);
+                    intent.putExtra("pack_description", PackListAdapter.this.packs.get(getAdapterPosition()).description);
+                    intent.putExtra("pack_validity", PackListAdapter.this.packs.get(getAdapterPosition()).validity);
+                    intent.putExtra("pack_minutes", PackListAdapter.this.packs.get(getAdapterPosition()).minutes);
+                    intent.putExtra("pack_credits", PackListAdapter.this.packs.get(getAdapterPosition()).credits);
+                    intent.putExtra("pack_active", PackListAdapter.this.packs.get(getAdapterPosition()).active);
+                    intent.putExtra("local_currency", PackListAdapter.this.packs.get(getAdapterPosition()).localCurrency);
+                    // The cast requires callerCountries to actually be an ArrayList at runtime;
                     // otherwise this throws ClassCastException.
-                    intent.putStringArrayListExtra("country_list", (ArrayList) PackListAdapter.this.packs.get(c()).countryList);
-                    intent.putExtra("pack_region", PackListAdapter.this.packs.get(c()).region);
-                    intent.putExtra("pack_note", PackListAdapter.this.packs.get(c()).note);
-                    intent.putExtra("pack_type", PackListAdapter.this.packs.get(c()).type);
-                    intent.putExtra("expiry_date", PackListAdapter.this.packs.get(c()).expiryDate);
+                    intent.putStringArrayListExtra("country_list", (ArrayList) PackListAdapter.this.packs.get(getAdapterPosition()).callerCountries);
+                    intent.putExtra("pack_region", PackListAdapter.this.packs.get(getAdapterPosition()).region);
+                    intent.putExtra("pack_note", PackListAdapter.this.packs.get(getAdapterPosition()).notes);
+                    intent.putExtra("pack_type", PackListAdapter.this.packs.get(getAdapterPosition()).type);
+                    intent.putExtra("expiry_date", PackListAdapter.this.packs.get(getAdapterPosition()).expiryDate);
                     PackListAdapter.this.context.startActivity(intent);
                 }
             });

@@ -1,9 +1,9 @@
 package com.obrovan.adapters;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obrovan.frendyFragments.ContactsFragment;
 import com.obrovan.frendyFragments.RecentCallLogFragment;
@@ -13,17 +13,17 @@ import com.obrovan.frendyFragments.SettingsFragment;
  * Pager with three fixed tabs: contacts, recent calls and settings. Only the length of tabs is
  * used.
  */
-public final class TabsPagerAdapter extends r {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
     Context context;
     private Integer[] tabs = new Integer[]{null, null, null};
 
-    public TabsPagerAdapter(n fm, Context context) {
+    public TabsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.length;
     }
 
@@ -31,8 +31,8 @@ public final class TabsPagerAdapter extends r {
      * A new fragment is built for each index from 0 to 2. Any other index returns null.
      */
     @Override
-    public final i a(int i) {
-        i fragment;
+    public final Fragment getItem(int i) {
+        Fragment fragment;
         switch (i) {
             case 0:
                 fragment = new ContactsFragment();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obrovan.MainLauncher;
+import com.obrovan.Launcher_1;
 import com.obrovan.frendySupportMods.CallLogEntry;
 import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.callhistory.FormatUtils;
@@ -269,7 +269,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Replaces the contents of MainLauncher.callLogs. Every datetime must parse as a long in
+     * Replaces the contents of Launcher_1.callLogs. Every datetime must parse as a long in
      * milliseconds, otherwise Long.parseLong throws partway through and the list is left partly
      * filled.
      */
@@ -281,7 +281,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
         if (recentCalls != null) {
 
-            MainLauncher.callLogs.clear();
+            Launcher_1.callLogs.clear();
 
             if (recentCalls.moveToFirst()) {
                 do {
@@ -323,20 +323,20 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
                     CallLogEntry cl = new CallLogEntry();
                     cl.name = name;
-                    cl.phoneNumber = phonenumber;
-                    cl.timeText = time;
+                    cl.number = phonenumber;
+                    cl.time = time;
                     cl.duration = duration;
                     cl.count = count;
-                    cl.callLogId = cLogId;
+                    cl.id = cLogId;
                     cl.image = cmypicture;
-                    cl.dateMillis = datemills;
+                    cl.timeStamp = datemills;
                     cl.countryCode = sCountryCode;
                     cl.countryNameCode = sCountryNameCode;
                     cl.countryName = sCountry;
-                    cl.countryTimezone = sCountryTimeZone;
+                    cl.timeZone = sCountryTimeZone;
                     cl.status = status;
 
-                    MainLauncher.callLogs.add(cl);
+                    Launcher_1.callLogs.add(cl);
 
                 } while (recentCalls.moveToNext());
 
@@ -465,7 +465,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
                     db.insert("country_table", null, values);
                     db.close();
 
-                    FirebaseMessaging.getInstance().a("Caller-"+countryCode );
+                    FirebaseMessaging.getInstance().subscribeToTopic("Caller-"+countryCode );
                 }
 
             } catch (Exception e) {

@@ -67,7 +67,7 @@ public final class CallRateCallback implements Callback<ResponseBody> {
                             // of 0 makes the division infinite, and the int cast then gives
                             // Integer.MAX_VALUE.
                             int callminsValue = (int) (balanceValue / rateValue);
-                            CountryDetails.balanceText.setText(info.context.getResources().getString(R.string.minutes_left) + " : " + callminsValue + " " + info.context.getResources().getString(R.string.min));
+                            CountryDetails.balanceMinutesText.setText(info.context.getResources().getString(R.string.minutes_left) + " : " + callminsValue + " " + info.context.getResources().getString(R.string.min));
 
                             // Minutes per 10 credits: rate 0.25 gives 1/0.25*10 = 40.00.
                             double callrateValue = 1.0 / rateValue;
@@ -75,9 +75,9 @@ public final class CallRateCallback implements Callback<ResponseBody> {
                             // Locale.ENGLISH keeps a dot as the decimal separator whatever the
                             // device locale.
                             String aDouble = String.format(Locale.ENGLISH, "%.2f", callrateTenvalue);
-                            CountryDetails.mintsText.setText(aDouble + " " + info.context.getResources().getString(R.string.min) + " / 10 " + info.context.getResources().getString(R.string.credits_min));
-                            CountryDetails.ratePerMintText.setText(rate + " " + info.context.getResources().getString(R.string.credits_min) + "/" + info.context.getResources().getString(R.string.min));
-                            CountryDetails.searchText.setText(info.context.getResources().getString(R.string.number) + " : " + CountryDetails.phoneNumber);
+                            CountryDetails.minutesInTenCreditsText.setText(aDouble + " " + info.context.getResources().getString(R.string.min) + " / 10 " + info.context.getResources().getString(R.string.credits_min));
+                            CountryDetails.ratePerMinuteText.setText(rate + " " + info.context.getResources().getString(R.string.credits_min) + "/" + info.context.getResources().getString(R.string.min));
+                            CountryDetails.numberSearchText.setText(info.context.getResources().getString(R.string.number) + " : " + CountryDetails.phoneNumber);
 
 
                             //slide animation

@@ -1,8 +1,8 @@
 package com.obrovan.frendyDID;
 
-import a.ac;
-import a.w;
-import a.b.a_2;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 import android.util.Base64;
@@ -55,9 +55,9 @@ public final class CountryNumberLoader {
         final ArrayList<DidNumberInfo> didNumbers = new ArrayList<>();
         if (networkChecker.isConnected()) {
             try {
-                a_2 loggingInterceptor = new a_2();
-                loggingInterceptor.a(a_2.a_3.d);
-                w client = new w.a_2().a(loggingInterceptor).a();
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferences.getGae()).client(client).build();
                 StringBuilder b = new StringBuilder();
                 b.append(AppConstants.httpsPrefix + preferences.getApi() + AppConstants.generateNumbersPath + "account_id=" + preferences.getAccountNo() + "&country_id=" + countryId);
@@ -69,8 +69,8 @@ public final class CountryNumberLoader {
                     e.printStackTrace();
                 }
                 String encoded = Base64.encodeToString(bytes, 0);
-                retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ac>() {
-                    public final void onResponse(Call<ac> call, Response<ac> response) {
+                retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ResponseBody>() {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();
                         String numberList;
                         try {
@@ -125,7 +125,7 @@ public final class CountryNumberLoader {
                         }
                     }
 
-                    public final void onFailure(Call<ac> call, Throwable th) {
+                    public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         numbers.add("");
                         picker.setData(numbers);
                         loadingDialog.dialog.dismiss();

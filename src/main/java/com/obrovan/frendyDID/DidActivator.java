@@ -1,6 +1,6 @@
 package com.obrovan.frendyDID;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,15 +65,15 @@ public final class DidActivator {
                 // Flag 0 is Base64.DEFAULT, which wraps lines and appends a newline, so the
                 // encoded parameter may contain line breaks.
                 encoded = Base64.encodeToString(bytes, 0);
-                retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ac>() {
-                    public final void onFailure(Call<ac> call, Throwable th) {
+                retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ResponseBody>() {
+                    public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         th.toString();
                         // The loading dialog is dismissed on every failure path, so the spinner
                         // never stays up after a network error.
                         loadingDialog.dialog.dismiss();
                     }
 
-                    public final void onResponse(Call<ac> call, Response<ac> response) {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();
                         // If reading the body throws, "NULL" stays in place and the JSON parse
                         // below fails, which is caught and only logged.

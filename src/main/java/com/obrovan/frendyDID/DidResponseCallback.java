@@ -1,6 +1,6 @@
 package com.obrovan.frendyDID;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.app.Dialog;
 import android.view.View;
@@ -17,18 +17,18 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-final class DidResponseCallback implements Callback<ac> {
+final class DidResponseCallback implements Callback<ResponseBody> {
     final DidSessionHolder holder;
 
     DidResponseCallback(final DidSessionHolder holder) {
         this.holder = holder;
     }
 
-    public final void onFailure(Call<ac> call, Throwable th) {
+    public final void onFailure(Call<ResponseBody> call, Throwable th) {
         holder.loadingDialog.dialog.dismiss();
     }
 
-    public final void onResponse(Call<ac> call, Response<ac> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         holder.loadingDialog.dialog.dismiss();
         String s = "";
         try {

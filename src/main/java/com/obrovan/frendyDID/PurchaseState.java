@@ -57,7 +57,7 @@ public final class PurchaseState {
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).client(client).build();
                 // The full request URL, including the query, is Base64 encoded and sent as a
                 // single parameter; the Retrofit base URL only picks the host.
-                String string = AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.addDidNumberPath +
+                String string = AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.purchaseDidCheckPath +
                         "account_id=" + preferenceStore.getAccountNo() + "&number_id=" + numberId;
                 byte[] data = new byte[0];
                 try {

@@ -1,8 +1,8 @@
 package com.obrovan.frendyDID;
 
-import a.ac;
-import a.w;
-import a.b.a_2;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -50,9 +50,9 @@ public final class SubscriptionNumberLoader {
         final PreferenceStore preferences = new PreferenceStore(context);
         if (networkChecker.isConnected()) {
             try {
-                a_2 loggingInterceptor = new a_2();
-                loggingInterceptor.a(a_2.a_3.d);
-                w client = new w.a_2().a(loggingInterceptor).a();
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferences.getGae()).client(client).build();
                 StringBuilder b = new StringBuilder();
                 // Unsubscribing is keyed by the stored account number plus the given
@@ -69,8 +69,8 @@ public final class SubscriptionNumberLoader {
                     e.printStackTrace();
                 }
                 response = Base64.encodeToString(bytes, 0);
-                retrofit.create(APIService.class).initRequestWithParam(response).enqueue(new Callback<ac>() {
-                    public final void onResponse(Call<ac> call, Response<ac> response) {
+                retrofit.create(APIService.class).initRequestWithParam(response).enqueue(new Callback<ResponseBody>() {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();
                         String prettyJson = "";
                         try {
@@ -121,7 +121,7 @@ public final class SubscriptionNumberLoader {
                         }
                     }
 
-                    public final void onFailure(Call<ac> call, Throwable th) {
+                    public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         loadingDialog.dialog.dismiss();
                     }
                 });

@@ -50,10 +50,10 @@ public final class VirtualNumberFragment extends Fragment {
         heading.setText(getResources().getString(R.string.country));
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new CountryListAdapter(context, countries));
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.setAdapter(new CountryRateAdapter(context, countries));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ItemClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 // These extra keys must match the ones AddVirtualNumber reads: rate, country_name
                 // and country_id.
                 Intent intent = new Intent(getActivity(), AddVirtualNumber.class);

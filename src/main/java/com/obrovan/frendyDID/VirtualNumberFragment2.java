@@ -71,10 +71,10 @@ public final class VirtualNumberFragment2 extends Fragment {
         if (virtualNumbers.size() > 0){
             phoneNumberView.setText("+" + virtualNumbers.get(0).number);
             displayNumberView.setText("+" + virtualNumbers.get(0).number);
-            countryNameView.setText(virtualNumbers.get(0).countryName);
-            expiryDateView.setText(virtualNumbers.get(0).expiryDate);
+            countryNameView.setText(virtualNumbers.get(0).country);
+            expiryDateView.setText(virtualNumbers.get(0).renewalDate);
             subscriptionState = virtualNumbers.get(0).status;
-            subscriptionId = virtualNumbers.get(0).subscriptionId;
+            subscriptionId = virtualNumbers.get(0).id;
         }
         accountHelper = new PreferenceStore(getActivity());
         // A failed preference read is treated the same as an empty display number.
@@ -135,7 +135,7 @@ public final class VirtualNumberFragment2 extends Fragment {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).subscriptionId);
+                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
                                 // The subscribe switch is shown off right after the subscription
                                 // request is sent, whatever that request returns.
@@ -209,7 +209,7 @@ public final class VirtualNumberFragment2 extends Fragment {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).subscriptionId);
+                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
                                 button.setChecked(false);
                             }
@@ -281,7 +281,7 @@ public final class VirtualNumberFragment2 extends Fragment {
                                 if (virtualNumbers.size() > 0) {
                                     SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                     StringBuilder stringBuilder = new StringBuilder();
-                                    stringBuilder.append(virtualNumbers.get(0).subscriptionId);
+                                    stringBuilder.append(virtualNumbers.get(0).id);
                                     subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
                                     button.setChecked(false);
                                 }

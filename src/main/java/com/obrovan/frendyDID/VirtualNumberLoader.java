@@ -1,8 +1,8 @@
 package com.obrovan.frendyDID;
 
-import a.ac;
-import a.w;
-import a.b.a_2;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -49,14 +49,12 @@ public final class VirtualNumberLoader {
         final PreferenceStore preferences = new PreferenceStore(context);
         if (networkChecker.isConnected()) {
             try {
-                a_2 loggingInterceptor = new a_2();
-                loggingInterceptor.a(a_2.a_3.d);
-                // The two setters take TimeUnit.SECONDS without a visible amount; keep this chain
-                // together if the timeouts are changed.
-                final w client = new w.a_2().a(loggingInterceptor)
-                        .a(TimeUnit.SECONDS)
-                        .b(TimeUnit.SECONDS)
-                        .a();
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor)
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferences.getGae()).client(client).build();
                 final StringBuilder b = new StringBuilder();
                 b.append(AppConstants.httpsPrefix + preferences.getApi() + AppConstants.didSubscriptionListPath + "account_id=" + preferences.getAccountNo());
@@ -71,8 +69,8 @@ public final class VirtualNumberLoader {
                     e.printStackTrace();
                 }
                 response = Base64.encodeToString(bytes, 0);
-                retrofit.create(APIService.class).initRequestWithParam(response).enqueue(new Callback<ac>() {
-                    public final void onResponse(Call<ac> call, Response<ac> response) {
+                retrofit.create(APIService.class).initRequestWithParam(response).enqueue(new Callback<ResponseBody>() {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();
                         String prettyJson = "";
                         try {
@@ -129,7 +127,7 @@ public final class VirtualNumberLoader {
                         }
                     }
 
-                    public final void onFailure(Call<ac> call, Throwable th) {
+                    public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         loadingDialog.dialog.dismiss();
                         fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commit();
 

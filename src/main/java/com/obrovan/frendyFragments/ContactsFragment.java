@@ -13,9 +13,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.a.i;
-import android.support.v4.a.w;
-import android.support.v4.b.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -33,8 +35,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
-import com.obrovan.Home;
+import com.squareup.picasso.Picasso;
+import com.obrovan.Home_4;
 import com.obrovan.R;
 import com.obrovan.contacts.ContactInfo;
 import com.obrovan.frendySupportMods.AppConstants;
@@ -48,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
-public final class ContactsFragment extends i implements w.a_2 {
+public final class ContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private static final String[] CONTACT_PROJECTION = new String[]{
 			ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 			ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -75,11 +77,11 @@ public final class ContactsFragment extends i implements w.a_2 {
 	String lastDisplayName = "";
 
 	@Override
-	public final void a(Object data) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Cursor cursor = (Cursor) data;
 		new StringBuilder();
 		// callLogs is shared and static; it is cleared here so a reload does not duplicate rows.
-		Home.callLogs.clear();
+		Home_4.callLogs.clear();
 		// Fixed support entry shown at the top of the list
 		ContactInfo supportContact = new ContactInfo();
 		supportContact.name = "Example Helpdesk";
@@ -89,7 +91,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 		supportContact.number = "";
 		supportContact.selected = false;
 		supportContact.photoUri = null;
-		Home.callLogs.add(supportContact);
+		Home_4.callLogs.add(supportContact);
 		while (cursor.moveToNext()) {
 			Uri photoSource = null;
 			String displayName = cursor.getString(cursor.getColumnIndex(this.displayNameColumn));
@@ -113,7 +115,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 				contact.number = contactId;
 				contact.selected = false;
 				contact.photoUri = photoSource;
-				Home.callLogs.add(contact);
+				Home_4.callLogs.add(contact);
 			}
 			// Updated for every row, added or not, so the comparison is always with the row read
 			// just before.
@@ -121,8 +123,8 @@ public final class ContactsFragment extends i implements w.a_2 {
 			cursor.moveToNext();
 		}
 		// Always true here, since the support entry was just added.
-		if(Home.callLogs.size() != 0) {
-			adapter = new ContactsAdapter(Home.callLogs);
+		if(Home_4.callLogs.size() != 0) {
+			adapter = new ContactsAdapter(Home_4.callLogs);
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(mLayoutManager);
 			// Fixed size means the RecyclerView does not re-measure itself when items change.
@@ -147,7 +149,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 			try {
 				// Starts or reuses the loader that gives a() its cursor; any failure leaves the
 				// list empty and the empty view hidden.
-				getActivity().d().a(this);
+				getActivity().getSupportLoaderManager().initLoader(0, null, this);
 				noContactsView.setVisibility(View.GONE);
 			} catch (Exception e) {
 			}
@@ -176,10 +178,10 @@ public final class ContactsFragment extends i implements w.a_2 {
 			}
 		});
 		try {
-			this.recyclerView.setOnScrollListener(new RecyclerView.l() {
+			this.recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public final void a(RecyclerView recyclerView, int scrollChangeX, int scrollChangeY) {
-					super.a(recyclerView, scrollChangeX, scrollChangeY);
+				public final void onScrolled(RecyclerView recyclerView, int scrollChangeX, int scrollChangeY) {
+					super.onScrolled(recyclerView, scrollChangeX, scrollChangeY);
 					// Positive dy means scrolling down, which hides the floating button; scrolling
 					// up shows it again, and dy of zero changes nothing.
 					if (scrollChangeY > 0) {
@@ -215,7 +217,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 					ContactsFragment.this.clearSearchView.setVisibility(View.GONE);
 				}
 				// Any search text change sets this shared flag.
-				Home.callStarted = true;
+				Home_4.callStarted = true;
 				try {
 					// adapter is null until the first load finishes, so a search typed before then
 					// is dropped by the empty catch.
@@ -272,10 +274,14 @@ public final class ContactsFragment extends i implements w.a_2 {
 	}
 
 	@Override
-	public final e<Cursor> a() {
+	public final void onLoaderReset(Loader<Cursor> loader) {
+	}
+
+	@Override
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Sorting on upper(display_name) makes the order ignore case, which also puts a contact's
 		// rows next to each other.
-		return new android.support.v4.b.d(getContext(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "upper(display_name) ASC");
+		return new CursorLoader(getContext(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "upper(display_name) ASC");
 	}
 
 	@Override
@@ -287,7 +293,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 				if (grantResults.length > 0) {
 					this.permissionGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 					if (this.permissionGranted) {
-						getActivity().d().a(this);
+						getActivity().getSupportLoaderManager().initLoader(0, null, this);
 						return;
 					}
 					final Dialog dialog;
@@ -339,7 +345,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								com.facebook.k.f().grantUriPermission(getActivity().getCallingPackage(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+								com.facebook.FacebookSdk.getApplicationContext().grantUriPermission(getActivity().getCallingPackage(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								getContext().startActivity(intent);
 							}
 						});
@@ -355,7 +361,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 		}
 	}
 
-	public final class ContactsAdapter extends RecyclerView.a_2 {
+	public final class ContactsAdapter extends RecyclerView.Adapter {
 		public List<ContactInfo> contacts;
 		private ArrayList<ContactInfo> allContacts;
 
@@ -370,18 +376,18 @@ public final class ContactsFragment extends i implements w.a_2 {
 		}
 
 		@Override
-		public final int a() {
+		public final int getItemCount() {
 			return this.contacts.size();
 		}
 
 		@Override
-		public final RecyclerView.v a(ViewGroup parent, int arg1) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_adapter, parent, false);
 			return new ContactViewHolder(view);
 		}
 
 		@Override
-		public final void a(RecyclerView.v holder, final int position) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			final ContactViewHolder contactHolder = (ContactViewHolder) holder;
 			contactHolder.editPanel.setVisibility(View.GONE);
 			final ContactInfo contact = this.contacts.get(position);
@@ -494,7 +500,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 						contactHolder.editPanel.setVisibility(View.GONE);
 						// Restarts the loader so the list is rebuilt from the provider after the
 						// write.
-						getActivity().d().a(null);
+						getActivity().getSupportLoaderManager().restartLoader(0, null, ContactsFragment.this);
 						contactHolder.doneButton.setBackgroundResource(R.drawable.background_gery);
 						InputMethodManager inputManager;
 						View currentFocusedView = getActivity().getCurrentFocus();
@@ -509,7 +515,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 				}});
 			try {
 				if (contact.photoUri != null) {
-					t.a(getContext()).a(contact.photoUri).a(contactHolder.photoView, null);
+					Picasso.with(getContext()).load(contact.photoUri).into(contactHolder.photoView, null);
 					contactHolder.leftLayout.setBackgroundColor(Color.parseColor("#fafafa"));
 					contactHolder.initialView.setVisibility(View.GONE);
 					contactHolder.photoView.setVisibility(View.VISIBLE);
@@ -526,7 +532,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 					contactHolder.leftLayout.setBackgroundResource(AVATAR_BACKGROUNDS.get(position % AVATAR_BACKGROUNDS.size()));
 				}
 			} catch (OutOfMemoryError memoryError) {
-				contactHolder.photoView.setImageDrawable(android.support.v4.b.c.a(getActivity(), R.drawable.contact_img));
+				contactHolder.photoView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.contact_img));
 				memoryError.printStackTrace();
 			}
 			contactHolder.expandView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -555,7 +561,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 					NetworkChecker NC = new NetworkChecker(getContext());
 					if (NC.isNetworkAvailable()) {
 						String contactImage;
-						Home.outgoingDialed = false;
+						Home_4.outgoingDialed = false;
                         // Reads contacts.get(position) when clicked, not the bound contact, so
                         // after a filter the index can point at a different row or lie past the
                         // end.
@@ -564,7 +570,7 @@ public final class ContactsFragment extends i implements w.a_2 {
                         }else {
                             contactImage = contacts.get(position).photoUri.toString();
                         }
-						Home home4 = Home.getInstance();
+						Home_4 home4 = Home_4.getInstance();
 						home4.startCall(contacts.get(position).label, contacts.get(position).name,contactImage);
 						return;
 					}
@@ -581,7 +587,7 @@ public final class ContactsFragment extends i implements w.a_2 {
 		public final void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
 			// contacts is the list passed to the constructor, so clearing it also clears
-			// Home.callLogs.
+			// Home_4.callLogs.
 			this.contacts.clear();
 			if (charText.length() == 0) {
 				this.contacts.addAll(this.allContacts);
@@ -594,10 +600,10 @@ public final class ContactsFragment extends i implements w.a_2 {
 					}
 				}
 			}
-			d.a();
+			notifyDataSetChanged();
 		}
 
-		public final class ContactViewHolder extends RecyclerView.v {
+		public final class ContactViewHolder extends RecyclerView.ViewHolder {
 			public TextView nameView, numberView;
 			public TextView initialView;
 			RelativeLayout expandView,rowLayout, callView, leftLayout;

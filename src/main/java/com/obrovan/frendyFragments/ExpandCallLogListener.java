@@ -53,7 +53,7 @@ final class ExpandCallLogListener implements View.OnClickListener {
             holder.contactPicCallView.startAnimation(fadeIn);
             holder.contactPicCallView.setVisibility(View.VISIBLE);
             RecentCallLogFragment.displayLocalTime(entry.timeZone, holder.timeTxtView, holder.timeZoneImage);
-            if (entry.dialPrefix.trim().length() > 0) {
+            if (entry.countryCode.trim().length() > 0) {
                 RecentCallLogFragment fragment = this.fragment;
                 String number = entry.number;
                 Context context = this.fragment.getContext();

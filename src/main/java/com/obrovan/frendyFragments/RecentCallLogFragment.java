@@ -269,8 +269,8 @@ public final class RecentCallLogFragment extends Fragment {
             if (item.number.equals("111")) {
                 holder.timePlaceText.setText("Hong Kong");
                 holder.timePlaceText.setTextSize(14);
-            } else if (item.country.trim().length() > 0) {
-                holder.timePlaceText.setText("" + item.country);
+            } else if (item.countryName.trim().length() > 0) {
+                holder.timePlaceText.setText("" + item.countryName);
                 holder.timePlaceText.setTextSize(14);
             } else {
                 holder.timePlaceText.setText("");

@@ -26,14 +26,14 @@ import android.widget.TextView;
 import com.obrovan.About;
 import com.obrovan.AddCredits;
 import com.obrovan.CountryList;
-import com.obrovan.HomeActivity;
-import com.obrovan.LauncherActivity;
+import com.obrovan.Home_4;
+import com.obrovan.Launcher_1;
 import com.obrovan.MessageCenter;
 import com.obrovan.MyPlans;
 import com.obrovan.MyProfile;
 import com.obrovan.PacksAndDeals;
 import com.obrovan.PaymentOptions;
-import com.obrovan.PhoneNumberActivity;
+import com.obrovan.PhoneNumber_2;
 import com.obrovan.R;
 import com.obrovan.RechargeHistory;
 import com.obrovan.TransferCredits;
@@ -122,7 +122,7 @@ public final class SettingsFragment extends Fragment {
         // Click positions map one-to-one onto the order in which rows were added to items above,
         // so inserting, removing or reordering a row requires renumbering every case in this
         // switch to match.
-        this.recyclerView.a(new RecyclerTouchListener(getContext(), this.recyclerView, new RecyclerTouchListener.ItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), this.recyclerView, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 switch (position) {
@@ -137,7 +137,7 @@ public final class SettingsFragment extends Fragment {
                         // The subtitle is changed on the shared SettingItem object, which the
                         // adapter holds through items, so the next line's notification redraws it.
                         SettingsFragment.this.items.get(0).subtitle = "No New Logs";
-                        SettingsFragment.this.adapter.d.a();
+                        SettingsFragment.this.adapter.notifyDataSetChanged();
                         return;
                     // The add-credits row opens the slide-in panel instead of starting an
                     // activity; isPending marks the panel as open until the overlay or one of its
@@ -198,14 +198,14 @@ public final class SettingsFragment extends Fragment {
                                 // the home activity are both finished.
                                 AppConstants.lastMessage = SettingsFragment.this.session.getUsername();
                                 AppConstants.lastError = "Porting";
-                                Intent intent = new Intent(SettingsFragment.this.getActivity(), PhoneNumberActivity.class);
+                                Intent intent = new Intent(SettingsFragment.this.getActivity(), PhoneNumber_2.class);
                                 SettingsFragment.this.startActivity(intent);
                                 dialog.dismiss();
                                 SettingsFragment.this.getActivity().finish();
-                                // HomeActivity is finished through its static instance so that no
+                                // Home_4 is finished through its static instance so that no
                                 // home screen remains in the back stack after the number screen
                                 // opens.
-                                HomeActivity.getInstance().finish();
+                                Home_4.getInstance().finish();
                             }
                         });
                         closedailog.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public final class SettingsFragment extends Fragment {
                                                 sb2.append(SettingsFragment.this.session.getAccountNo());
                                                 sb2.append("&promo_code=");
                                                 sb2.append(editText.getText().toString());
-                                                new AuthHandler(SettingsFragment.this.getActivity(), baseURL, sb2.toString(), SettingsFragment.this.session).requestPromoCode();
+                                                new AuthHandler(SettingsFragment.this.getActivity(), baseURL, sb2.toString(), SettingsFragment.this.session).requestInit();
                                             } else {
                                                 new MessageDisplayer(SettingsFragment.this.getActivity(), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
                                             }
@@ -310,7 +310,7 @@ public final class SettingsFragment extends Fragment {
                                         String URL = sb2.toString();
                                         StringBuilder sb3 = new StringBuilder();
                                         sb3.append(URL);
-                                        new AuthHandler(SettingsFragment.this.getActivity(), baseURL, URL, SettingsFragment.this.session).requestPromoCode();
+                                        new AuthHandler(SettingsFragment.this.getActivity(), baseURL, URL, SettingsFragment.this.session).requestInit();
                                     } else {
                                         new MessageDisplayer(SettingsFragment.this.getActivity(), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
                                     }
@@ -376,7 +376,7 @@ public final class SettingsFragment extends Fragment {
                                 SettingsFragment.this.apiPaths.clearPref();
                                 CardDetailsStore cardDetailsStore = new CardDetailsStore(SettingsFragment.this.getActivity(), SettingsFragment.this.appHelper);
                                 CardDetailsStore.clearAllEntries();
-                                cardDetailsStore.clearTables();
+                                cardDetailsStore.clearCardDetails();
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(AppConstants.httpsPrefix);
                                 sb.append(SettingsFragment.this.session.getGae());
@@ -393,9 +393,9 @@ public final class SettingsFragment extends Fragment {
                                 // activity are finished, so it runs after this fragment's activity
                                 // is gone.
                                 new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).getCardDetails();
-                                SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), LauncherActivity.class));
+                                SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), Launcher_1.class));
                                 SettingsFragment.this.getActivity().finish();
-                                HomeActivity.getInstance().finish();
+                                Home_4.getInstance().finish();
                                 SharedPreferences activityLog = PreferenceManager.getDefaultSharedPreferences(SettingsFragment.this.getContext());
                                 SharedPreferences.Editor editor = activityLog.edit();
                                 // FCMRefresh is set to true so the next start knows the push token

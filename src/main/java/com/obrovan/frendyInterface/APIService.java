@@ -1,6 +1,6 @@
 package com.obrovan.frendyInterface;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -16,24 +16,24 @@ public interface APIService {
      */
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET ("/")
-    Call<ac> initRequestCheckInternet(@Query("url") String url);
+    Call<ResponseBody> initRequestCheckInternet(@Query("url") String url);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET ("/")
-    Call<ac> initRequestBalance(@Query("method") String methor,
+    Call<ResponseBody> initRequestBalance(@Query("method") String methor,
                                          @Query("mobileNumber") String mobileNumber);
     /**
      * Declared as POST, yet every argument goes into the query string and no request body is sent.
      */
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @POST ("/")
-    Call<ac> initRequestGoogleVerify(@Query("method") String method,
+    Call<ResponseBody> initRequestGoogleVerify(@Query("method") String method,
                                          @Query("account") String account,
                                          @Query("device") String device,
                                          @Query("signature") String signature,
                                          @Query("data") String data);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET("/cochin_test/frendy_aps/flexibeta/webServices/purchaseDid.json?")
-    Call<ac> initPurchaseDid(@Query("account_id") String account_id,
+    Call<ResponseBody> initPurchaseDid(@Query("account_id") String account_id,
                                             @Query("number_id") String number_id,
                                             @Query("mobileNumber") String mobileNumber,
                                             @Query("userCountryCode") String userCountryCode,
@@ -45,39 +45,39 @@ public interface APIService {
 
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET("/cochin_test/frendy_aps/flexibeta/webServices/purchaseDidCheck.json?")
-    Call<ac> initCheckNumber(@Query("account_id") String account_id,
+    Call<ResponseBody> initCheckNumber(@Query("account_id") String account_id,
                                      @Query("number_id") String number_id);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET("/cochin_test/frendy_aps/flexibeta/webServices/didRenewal.json?")
-    Call<ac> initRenewPurchase(@Query("account_id") String account_id,
+    Call<ResponseBody> initRenewPurchase(@Query("account_id") String account_id,
                                       @Query("number_id") String number_id,
                                         @Query("mobileNumber") String mobileNumber,
                                         @Query("userCountryCode") String userCountryCode);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET("/frendy_aps/flexibeta/webServices/fetchPacksAndDeals.json?")
-    Call<ac> initRequestGetPackDeal(@Query("userCountryCode") String userCountryCode,
+    Call<ResponseBody> initRequestGetPackDeal(@Query("userCountryCode") String userCountryCode,
                                         @Query("iaccount") String iaccount);
 
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET("/")
-    Call<ac> initRequestWithParam(@Query("fdyurl") String url);
+    Call<ResponseBody> initRequestWithParam(@Query("fdyurl") String url);
 
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET(value = "{path}")
-    Call<ac> initRequestWithPath(@Path(value = "path") String url);
+    Call<ResponseBody> initRequestWithPath(@Path(value = "path") String url);
 
     /*********************** Plans *********************/
     @GET(value = "/frendy_aps/flexibeta/webServices/fetchMyPlanHistory.json")
-    Call<ac> getAllPlans(@Query("iaccount") String iaccount,
+    Call<ResponseBody> getAllPlans(@Query("iaccount") String iaccount,
                                   @Query("userCountryCode") String userCountryCode);
 
     @GET(value = "/frendy_aps/flexibeta/webServices/checkPlanActivation.json")
-    Call<ac> checkPlanActive(@Query("iaccount") String iaccount,
+    Call<ResponseBody> checkPlanActive(@Query("iaccount") String iaccount,
                                       @Query("userCountryCode") String userCountryCode,
                                       @Query("packId") String packId);
 
     @GET(value = "/frendy_aps/flexibeta/webServices/rechargePackAndDeal.json")
-    Call<ac> rechargePackAndDeal(@Query("iaccount") String iaccount,
+    Call<ResponseBody> rechargePackAndDeal(@Query("iaccount") String iaccount,
                                           @Query("packId") String packId,
                                           @Query("mobileNumber") String mobileNumber,
                                           @Query("stripeToken") String stripeToken,
@@ -92,7 +92,7 @@ public interface APIService {
      * server must charge a card it already holds.
      */
     @GET(value = "/frendy_aps/flexibeta/webServices/rechargePackAndDeal.json")
-    Call<ac> rechargePackAndDealForSavedCard(@Query("iaccount") String iaccount,
+    Call<ResponseBody> rechargePackAndDealForSavedCard(@Query("iaccount") String iaccount,
                                           @Query("packId") String packId,
                                           @Query("mobileNumber") String mobileNumber,
                                           @Query("userCountryCode") String userCountryCode,
@@ -104,11 +104,11 @@ public interface APIService {
      * The method name is changeAutoDebt, while the path and query key use autoDebit.
      */
     @GET(value = "/frendy_aps/flexibeta/webServices/changeAutoDebit.json")
-    Call<ac> changeAutoDebt(@Query("iaccount") String iaccount,
+    Call<ResponseBody> changeAutoDebt(@Query("iaccount") String iaccount,
                                      @Query("autoDebit") String autoDebit);
 
     @GET(value = "/frendy_aps/flexibeta/webServices/deactivatePlan.json")
-    Call<ac> unSubscribe(@Query("iaccount") String iaccount,
+    Call<ResponseBody> unSubscribe(@Query("iaccount") String iaccount,
                                   @Query("packId") String packId);
 
 

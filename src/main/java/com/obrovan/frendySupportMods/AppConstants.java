@@ -18,13 +18,14 @@ import java.util.List;
  * may change it.
  */
 public final class AppConstants {
-    public static String countryCodePath = "/getCountryCode.php";
+    public static String countryCodePath = "/getCountryCode.php?";
     /**
      * Paths ending in "?" expect query parameters to be appended directly.
      */
     public static String sendSmsPath = "/sendSMS.php?";
     public static String serviceCodePath = "/serviceCode_v2.php?";
     public static String stripePath = "/frendyStripe.php?";
+    public static String creditValuesPath = "/creditValues.json?";
     public static String promoSignUpPath = "/flexibeta/webServices/promoSignUp.json?";
     public static String rechargeVoucherPath = "/rechargeVoucher.php?";
     public static String rechargeHistoryPath = "/rechargeHistory.php?";

@@ -30,7 +30,7 @@ public final class LoadingDialog {
         // dismiss through it.
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(android.support.v4.b.c.a(context, R.drawable.dialog_bg));
+        dialog.getWindow().setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.dialog_bg));
         dialog.setContentView(R.layout.custom_progressbar);
         dialog.setCanceledOnTouchOutside(false);
         // Filling the whole window makes the dialog cover the full screen.

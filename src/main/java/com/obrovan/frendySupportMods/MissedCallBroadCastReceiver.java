@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
  */
 public class MissedCallBroadCastReceiver extends BroadcastReceiver {
     Context context;
-    android.support.v4.b.f localBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     static boolean isOffHook = false;
     static boolean isRinging = false;
     static String missedCallNumber;
@@ -20,7 +20,7 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        localBroadcastManager = android.support.v4.b.f.a(context);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(context);
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
             String status = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
@@ -47,7 +47,7 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent2.putExtra("misscallotp", othCode);
                         intent2.putExtra("type", "miscall");
-                        localBroadcastManager.a(intent2);
+                        localBroadcastManager.sendBroadcast(intent2);
                     }
                 }
             }

@@ -11,11 +11,11 @@ import android.telephony.SmsMessage;
  * code.
  */
 public class SmsBroadCastReceiver extends BroadcastReceiver {
-    android.support.v4.b.f localBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        localBroadcastManager = android.support.v4.b.f.a(context);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(context);
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
@@ -47,7 +47,7 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
                                 intent2.putExtra("smsotp", smsotp);
                                 intent2.putExtra("type","sms");
 
-                                localBroadcastManager.a(intent2);
+                                localBroadcastManager.sendBroadcast(intent2);
                             }
                         }
 

@@ -23,4 +23,10 @@ public final class TalkPreferenceStore {
         String api = preferences.getString("api", "secure.voiceapp.example");
         return api;
     }
+
+    public final void clearPref() {
+        editor = preferences.edit();
+        editor.clear();
+        editor.commit();
+    }
 }

@@ -10,7 +10,7 @@ import android.view.View;
  * Touch interceptor that turns a single tap on a RecyclerView row into an ItemClickListener
  * callback with that row's position.
  */
-public final class RecyclerTouchListener implements RecyclerView.k {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     ItemClickListener listener;
 
@@ -28,30 +28,34 @@ public final class RecyclerTouchListener implements RecyclerView.k {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View child = recyclerView.a(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerTouchListener.this.listener != null) {
                     // Long press only resolves the position; no callback is fired.
-                    RecyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
             }
         });
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        View child = rv.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View child = rv.findChildViewUnder(e.getX(), e.getY());
 
         // Touches outside any row, or with no listener set, are not consumed and pass through to
         // the list.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(RecyclerView.d(child));
+            listener.onItemClick(rv.getChildAdapterPosition(child));
             return true;
         }
         return false;
     }
 
     @Override
-    public void a(MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public interface ItemClickListener{

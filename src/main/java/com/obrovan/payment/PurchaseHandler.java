@@ -288,7 +288,7 @@ public final class PurchaseHandler {
                                                     if (AppConstants.pendingCode.equals("PacksAndDeals")) {
                                                         PacksAndDeals.currentActivity.finish();
                                                     } else if (AppConstants.pendingCode.equals("CountryDetails")) {
-                                                        CountryDetails.current.finish();
+                                                        CountryDetails.activity.finish();
                                                     }
                                                 }
                                             });

@@ -3,7 +3,11 @@ package com.obrovan.payment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RelativeLayout;
 
+import com.obrovan.frendyInterface.APIService;
+import com.obrovan.frendySupportMods.ApiConfig;
 import com.obrovan.frendySupportMods.LoadingDialog;
+
+import retrofit2.Retrofit;
 
 /**
  * this class manages the payment details functions.
@@ -29,5 +33,10 @@ public final class SavedCardManager {
 		this.cardId = cardId;
 		this.cardStatus = cardStatus;
 		this.cardLayout = l;
+	}
+
+	public void getCardDetails() {
+		new Retrofit.Builder().baseUrl(cardId).build().create(APIService.class)
+				.initRequestWithParam(ApiConfig.encodeBase64(cardStatus)).enqueue(new CardDeleteCallback(this));
 	}
 }

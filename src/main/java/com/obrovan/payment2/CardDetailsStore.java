@@ -14,7 +14,7 @@ import org.linphone.core.LinphoneCore;
  */
  public final class CardDetailsStore {
     Context context;
-    LinphoneCore core = CoreManager.getCore();
+    LinphoneCore core = CoreManager.getCoreOrNull();
      AppHelper2 repository = AppHelper2.getInstance();
 
     public CardDetailsStore(Context context, AppHelper2 repository){

@@ -77,7 +77,7 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
         holder.expiryText.setText( context.getString(R.string.next_billing_date)+": "+date[0]);
         holder.amountText.setText(currentPlan.amount+" "+context.getString((R.string.credits_min)));
         holder.typeText.setText((currentPlan.type));
-        packId = (currentPlan.packId);
+        packId = (currentPlan.flexiSpecialPackId);
 
         if(position%2==0) {
             holder.cellLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -93,7 +93,7 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
          * 0- Not subscribed
          *-------------------------------------
          */
-        if(currentPlan.status.equals("1"))
+        if(currentPlan.subscriptionStatus.equals("1"))
         {
             holder.editLayout.setVisibility(View.VISIBLE);
             holder.subscribeSwitch.setChecked(true);
@@ -121,7 +121,7 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
          * 0 - Not enabled
          *-------------------------------------
          */
-         if(currentPlan.autoRenew.equals("1"))
+         if(currentPlan.autoDebit.equals("1"))
             holder.renewSwitch.setChecked(true);
         else
             holder.renewSwitch.setChecked(false);
@@ -135,15 +135,15 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
                 if(holder.renewSwitch.isChecked()) {
                     autoRenewValue = "1";
                     dialogMessage="Do you want to automatically renew the package?";
-                    // currentPlan.packId is read when the click happens, so it is the last bound
-                    // plan, not necessarily this row.
-                    showConfirmDialog(autoRenewValue,dialogMessage,"Debit",currentPlan.packId,position,holder.renewSwitch);
+                    // currentPlan.flexiSpecialPackId is read when the click happens, so it is the
+                    // last bound plan, not necessarily this row.
+                    showConfirmDialog(autoRenewValue,dialogMessage,"Debit",currentPlan.flexiSpecialPackId,position,holder.renewSwitch);
                 }
                 else
                 {
                     autoRenewValue = "0";
                     dialogMessage="Do you want to disable autorenew for this package?";
-                    showConfirmDialog(autoRenewValue,dialogMessage,"Debit",currentPlan.packId,position,holder.renewSwitch);
+                    showConfirmDialog(autoRenewValue,dialogMessage,"Debit",currentPlan.flexiSpecialPackId,position,holder.renewSwitch);
                 }
             }
         });
@@ -158,7 +158,7 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
                     dialogMessage="Do you want to unsubscribe package?";
                     // Reads the pack id by position, unlike the renew listener, so it matches the
                     // clicked row.
-                    showConfirmDialog("",dialogMessage,"Unsubscribe",plans.get(position).packId,position,holder.subscribeSwitch);
+                    showConfirmDialog("",dialogMessage,"Unsubscribe",plans.get(position).flexiSpecialPackId,position,holder.subscribeSwitch);
                     }
             }
         });

@@ -5,10 +5,18 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obrovan.frendyInterface.APIService;
+import com.obrovan.frendySupportMods.ApiConfig;
+import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.LoadingDialog;
+import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.SwitchButton;
 
 import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 /**
  * Shared state for the plan list screen and its Retrofit callbacks; the callbacks read and write
@@ -54,5 +62,25 @@ public final class PlanHistory
         this.position = position;
         this.items = items;
         this.toggle = toggle;
+    }
+
+    public void loadHistoryDetails(RecyclerView rv)
+    {
+        PreferenceStore prefs = new PreferenceStore(context);
+        send(prefs, AppConstants.changeAutoDebitPath + "iaccount=" + prefs.getAccountNo() + "&autoDebit=" + statusFlag, new PlanRenewCallback(this, rv));
+    }
+
+    public void unsubscribePack(RecyclerView rv)
+    {
+        PreferenceStore prefs = new PreferenceStore(context);
+        send(prefs, AppConstants.deactivatePlanPath + "iaccount=" + prefs.getAccountNo() + "&packId=" + extraId, new PlanUnsubscribeCallback(this, prefs, rv));
+    }
+
+    void send(PreferenceStore prefs, String pathAndQuery, Callback<ResponseBody> callback)
+    {
+        progress = new LoadingDialog(context, "");
+        progress.show();
+        new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + prefs.getGae()).build().create(APIService.class)
+                .initRequestWithParam(ApiConfig.encodeBase64(AppConstants.httpsPrefix + prefs.getApi() + pathAndQuery)).enqueue(callback);
     }
 }

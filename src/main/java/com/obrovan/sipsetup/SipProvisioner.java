@@ -17,17 +17,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obrovan.Home;
-import com.obrovan.PhoneNumber;
+import com.obrovan.Home_4;
+import com.obrovan.PhoneNumber_2;
 import com.obrovan.R;
-import com.obrovan.VerifyPhoneNumber;
+import com.obrovan.VerifyPhoneNumber_3;
 import com.obrovan.frendyInterface.APIService;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.ContextHolder;
 import com.obrovan.frendySupportMods.DialogInfo;
-import com.obrovan.frendySupportMods.DialogInfoClickListener;
+import com.obrovan.frendySupportMods.DialogInfo$1;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -309,29 +309,29 @@ public final class SipProvisioner {
                                                 }
                                             }
                                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                                if (context instanceof PhoneNumber) {
-                                                    animateAndOpenHome(PhoneNumber.loadAnimation, PhoneNumber.loadImage, settings);
-                                                } else if (context instanceof VerifyPhoneNumber) {
-                                                    animateAndOpenHome(VerifyPhoneNumber.loadingAnimation, VerifyPhoneNumber.loadImage, settings);
+                                                if (context instanceof PhoneNumber_2) {
+                                                    animateAndOpenHome(PhoneNumber_2.loadAnimation, PhoneNumber_2.loadImage, settings);
+                                                } else if (context instanceof VerifyPhoneNumber_3) {
+                                                    animateAndOpenHome(VerifyPhoneNumber_3.loadingAnimation, VerifyPhoneNumber_3.loadImage, settings);
                                                 } else {
-                                                    Intent intent = new Intent(context, Home.class);
+                                                    Intent intent = new Intent(context, Home_4.class);
                                                     context.startActivity(intent);
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                        ((PhoneNumber) context).finish();
+                                                        ((PhoneNumber_2) context).finish();
                                                     } else {
                                                         if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                            ((VerifyPhoneNumber) context).finish();
+                                                            ((VerifyPhoneNumber_3) context).finish();
                                                         }
                                                     }
                                                 }
                                             } else {
-                                                Intent intent = new Intent(context, Home.class);
+                                                Intent intent = new Intent(context, Home_4.class);
                                                 context.startActivity(intent);
                                                 if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                    ((PhoneNumber) context).finish();
+                                                    ((PhoneNumber_2) context).finish();
                                                 } else {
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                        ((VerifyPhoneNumber) context).finish();
+                                                        ((VerifyPhoneNumber_3) context).finish();
                                                     }
                                                 }
                                             }
@@ -353,16 +353,16 @@ public final class SipProvisioner {
                                                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
                                                 txtMessage.setText(info.message);
                                                 btnOk.setText(info.context.getResources().getString(R.string.ok));
-                                                btnOk.setOnClickListener(new DialogInfoClickListener(info, dialog));
+                                                btnOk.setOnClickListener(new DialogInfo$1(info, dialog));
                                                 dialog.show();
                                             } else {
-                                                Intent intent = new Intent(context, Home.class);
+                                                Intent intent = new Intent(context, Home_4.class);
                                                 context.startActivity(intent);
                                                 if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                    ((PhoneNumber) context).finish();
+                                                    ((PhoneNumber_2) context).finish();
                                                 } else {
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                        ((VerifyPhoneNumber) context).finish();
+                                                        ((VerifyPhoneNumber_3) context).finish();
                                                     }
                                                 }
                                             }
@@ -407,13 +407,13 @@ public final class SipProvisioner {
             @Override
             public void run() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    Intent intent = new Intent(context, Home.class);
+                    Intent intent = new Intent(context, Home_4.class);
                     context.startActivity(intent);
                     if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                        ((PhoneNumber) context).finish();
+                        ((PhoneNumber_2) context).finish();
                     } else {
                         if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                            ((VerifyPhoneNumber) context).finish();
+                            ((VerifyPhoneNumber_3) context).finish();
                         }
                     }
                 }

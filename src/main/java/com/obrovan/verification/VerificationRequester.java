@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.obrovan.R;
-import com.obrovan.VerifyPhoneNumber;
+import com.obrovan.VerifyPhoneNumber_3;
 import com.obrovan.frendyInterface.APIService;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendySupportMods.AppConstants;
@@ -198,7 +198,7 @@ public final class VerificationRequester {
                                                             context, SmsBroadCastReceiver.class);
                                             smsToggle.enable();
 
-                                            Intent i = new Intent(context, VerifyPhoneNumber.class);
+                                            Intent i = new Intent(context, VerifyPhoneNumber_3.class);
                                             i.putExtra("phonenumber", phoneNumber);
                                             context.startActivity(i);
 

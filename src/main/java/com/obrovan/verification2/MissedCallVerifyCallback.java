@@ -108,8 +108,8 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
 
                     // Static field of the verification screen; this needs the main thread and a
                     // live screen, or it fails and is only logged by the catch below.
-                    VerifyPhoneNumber_3.missedCallInput.setText("");
-                    VerifyPhoneNumber_3.missedCallInput.setEnabled(true);
+                    VerifyPhoneNumber_3.missCallEditText.setText("");
+                    VerifyPhoneNumber_3.missCallEditText.setEnabled(true);
                     
                     final Dialog dialog = new Dialog(verifier.context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -113,8 +113,8 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
 	                	
 	                	// Touches a static view of the verification screen; it must be running on
 	                	// the main thread and the screen must still exist.
-	                	VerifyPhoneNumber_3.smsCodeInput.setText("");
-	                	VerifyPhoneNumber_3.smsCodeInput.setEnabled(true);
+	                	VerifyPhoneNumber_3.otpEditText.setText("");
+	                	VerifyPhoneNumber_3.otpEditText.setEnabled(true);
                         
 	        		    final Dialog dialog = new Dialog(verifier.context);
 	                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
