@@ -273,10 +273,11 @@ public class MyProfile extends Activity
         }
 
         headerText.setText(getResources().getString(R.string.myprofile));
-        // A balance of exactly "0" or blank text shows "0". Any other value, e.g. "12.50", is
-        // shown as stored. " 0 " is not equal to "0", so it is shown with its spaces.
-        if (!sessionManager.getBalance().equals("0") && sessionManager.getBalance().trim().length() > 0) {
-            amountText.setText(sessionManager.getBalance());
+        // A balance of exactly "0", blank text or none stored shows "0". Any other value, e.g.
+        // "12.50", is shown as stored. " 0 " is not equal to "0", so it is shown with its spaces.
+        String balance = sessionManager.getBalance();
+        if (balance != null && !balance.equals("0") && balance.trim().length() > 0) {
+            amountText.setText(balance);
         } else {
             amountText.setText("0");
         }
