@@ -166,12 +166,12 @@ public class TransferCredits extends Activity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // Index 4 is a fixed position in the text, not one worked out from the prefix
-                // length. Removing a '0' there calls setText, which fires this watcher again. That
-                // repeats until the character at index 4 is no longer '0'.
-                if (s.length() >= 5 && s.charAt(4) == '0')
+                // A '0' typed right after the prefix is dropped. Removing it calls setText, which
+                // fires this watcher again until the first digit is no longer '0'.
+                int index = countryPrefix.length();
+                if (s.length() > index && s.charAt(index) == '0')
                 {
-                    String modifiedString = replaceDigitAtIndex(s.toString(), "");
+                    String modifiedString = replaceDigitAtIndex(s.toString(), index, "");
                     creditInput.setText(modifiedString);
                 }
             }
@@ -198,14 +198,14 @@ public class TransferCredits extends Activity
 
             if (Home_4.callLogs.size() > 1)
             {
-                // A name equal to its label means the contact has no saved name, so "Unnamed" and
+                // A name equal to its number means the contact has no saved name, so "Unnamed" and
                 // the initial "U" are shown instead.
-                if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).label))
+                if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).number))
                     nameText.setText("Unnamed");
                 else
                     nameText.setText(Home_4.callLogs.get(1).name);
 
-                phoneText.setText(Home_4.callLogs.get(1).label);
+                phoneText.setText(Home_4.callLogs.get(1).number);
 
                 if (Home_4.callLogs.get(1).photoUri != null)
                 {
@@ -219,7 +219,7 @@ public class TransferCredits extends Activity
                     String firstLetter;
                     contactImage.setVisibility(View.GONE);
                     initialText.setVisibility(View.VISIBLE);
-                    if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).label))
+                    if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).number))
                         initialText.setText("U");
                     else if (Home_4.callLogs.get(1).name.length() > 0)
                     {
@@ -424,7 +424,7 @@ public class TransferCredits extends Activity
                     else
                     {
                         // In contact mode, a shown name or phone number counts as a chosen
-                        // recipient. The number sent comes from the phone label, while the dialog
+                        // recipient. The number sent comes from the phone text, while the dialog
                         // shows the name.
                         if (nameText.getText().toString().length() > 0 || phoneText.getText().toString().length() > 0)
                         {
@@ -441,8 +441,8 @@ public class TransferCredits extends Activity
                             heading.setText(getResources().getString(R.string.are_you_sure));
 
                             // Only whitespace is removed here, so a leading '+' from the shown
-                            // phone label is still there and is dropped by the next check. An
-                            // empty label makes charAt(0) throw.
+                            // phone number is still there and is dropped by the next check. An
+                            // empty number makes charAt(0) throw.
                             String transfernumber = phoneText.getText().toString().replaceAll("\\s", "");
                             if (transfernumber.charAt(0) == '0' || transfernumber.charAt(0) == '+')
                                 transfernumber = transfernumber.substring(1);
@@ -525,12 +525,10 @@ public class TransferCredits extends Activity
         super.onPause();
     }
 
-    public static String replaceDigitAtIndex(String original, String channnn)
+    public static String replaceDigitAtIndex(String original, int index, String channnn)
     {
-        int index = 4;
-        // Removes the character at index 4 instead of replacing it when the second argument is
-        // empty. For example, ("+44-0123", "") returns "+44-123". The input must be at least five
-        // characters long, or substring throws.
+        // Removes the character at index instead of replacing it when the last argument is
+        // empty. For example, ("+44-0123", 4, "") returns "+44-123".
         String replaceee = original.substring(0, index) + channnn + original.substring(index + 1);
         return replaceee;
     }

@@ -58,28 +58,20 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
             @Override
             public void onClick(View view) {
 
-                // Tapping the entry named "Frendy Support" does nothing; it is compared
-                // case-insensitively.
-                if (!contact.name.equalsIgnoreCase("Frendy Support")) {
+                // Tapping the support entry does nothing; it is compared case-insensitively.
+                if (!contact.name.equalsIgnoreCase("Example Helpdesk")) {
                     PreferenceStore store = new PreferenceStore(context);
 
-                    // For unnamed contacts only the name is stored, so any earlier "tcNumber"
-                    // value stays in preferences.
                     if (contact.name.equals(contact.number)) {
                         store.setTcName("Unnamed");
                     } else {
-
-
                         store.setTcName(contact.name);
-                        String phone = contact.number;
-                        // Writes "tcNumber" straight through the store's editor. commit() is
-                        // synchronous, so the value is saved before the activity finishes below.
-                        store.editor = store.preferences.edit();
-                        store.editor.putString("tcNumber", phone);
-                        store.editor.commit();
-
-
                     }
+                    // Writes "tcNumber" straight through the store's editor. commit() is
+                    // synchronous, so the value is saved before the activity finishes below.
+                    store.editor = store.preferences.edit();
+                    store.editor.putString("tcNumber", contact.number);
+                    store.editor.commit();
 
 
                     if (contact.photoUri != null) {
@@ -95,14 +87,13 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
 
                     }
 
-                    // TransferCredits.phoneText is not updated for unnamed contacts.
                     if (contact.name.equals(contact.number)) {
                         TransferCredits.nameText.setText(R.string.unnamed_contact);
 
                     } else {
                         TransferCredits.nameText.setText(contact.name);
-                        TransferCredits.phoneText.setText(contact.number);
                     }
+                    TransferCredits.phoneText.setText(contact.number);
 
 
                     if (contact.photoUri != null) {

@@ -1,0 +1,254 @@
+package com.obrovan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obrovan.contacts.ContactInfo;
+import com.obrovan.frendyFragments.PaymentFormFragment;
+import com.obrovan.frendySupportMods.AppConstants;
+import com.obrovan.frendySupportMods.PreferenceStore;
+import com.obrovan.frendyTransfer.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.util.Base64;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditsTest {
+    static final String ME = "447700900123", DEMO = "15555550100";
+    StubServer server;
+
+    @Before
+    public void start() {
+        server = Host.server();
+        AppConstants.cachedItems.clear();
+        Home_4.callLogs.clear();
+        Host.registered("44", "7700900123");
+    }
+
+    @After
+    public void stop() {
+        server.setBillingPays(false);
+    }
+
+    @Test
+    public void addCreditsShowsTheChoicesAndOpensPaymentOptions() {
+        AddCredits screen = Robolectric.buildActivity(AddCredits.class).setup().get();
+        Host.until("credit choices", () -> AppConstants.cachedItems.size() == 3);
+        assertEquals("20", text(screen, R.id.creditAmount3));
+        screen.findViewById(R.id.creditAmount2).performClick();
+        assertEquals("$10.00", text(screen, R.id.creditpriceMain));
+        screen.findViewById(R.id.btnAddCredits).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PaymentOptions.class.getName(), next.getComponent().getClassName());
+        assertEquals("10", next.getStringExtra("Credits"));
+        assertEquals("$10.00", next.getStringExtra("LocalPrice"));
+        assertEquals("Add Credits", next.getStringExtra("PageName"));
+    }
+
+    @Test
+    public void savedCardBuysCreditsOnlyWhenPaidAndCanBeDeleted() {
+        pref("CardDetailsSaveInApp", "true");
+        pref("CardDetailsSaveInStripe", "true");
+        pref("CardNumber", "4242424242424242");
+        PaymentOptions screen = paymentOptions("Add Credits");
+        assertEquals("x-4242", text(screen, R.id.txt_visanumber));
+        String before = server.balance(ME);
+        confirmSavedCard(screen, "Failed");
+        assertEquals(before, server.balance(ME));
+        server.setBillingPays(true);
+        confirmSavedCard(screen, "Success");
+        assertEquals(money(before, 10), server.balance(ME));
+
+        screen.findViewById(R.id.layout_addcredit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Host.until("card deleted", () -> heading().equals("Deleted"));
+        assertEquals("false", pref("CardDetailsSaveInApp"));
+        assertEquals("", pref("CardNumber"));
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_cards).getVisibility());
+    }
+
+    @Test
+    public void newCardFormBuysTheCreditsAndSavesTheCard() {
+        server.setBillingPays(true);
+        String before = server.balance(ME);
+        submitCardForm(paymentOptions("Add Credits"), "Success");
+        assertEquals(money(before, 10), server.balance(ME));
+        assertEquals("true", pref("CardDetailsSaveInStripe"));
+        assertEquals("4242424242424242", pref("CardNumber"));
+    }
+
+    @Test
+    public void paymentSetUpOnlySavesTheCard() {
+        String before = server.balance(ME);
+        submitCardForm(paymentOptions("PaymentSetUp"), "Success");
+        assertEquals(before, server.balance(ME));
+        assertEquals("true", pref("CardDetailsSaveInApp"));
+    }
+
+    @Test
+    public void transferToASearchedUnnamedContactMovesCreditsAndAFailureShowsItsDialog() {
+        server.setBalance(ME, "5.00");
+        String demo = server.balance(DEMO);
+        Home_4.callLogs.add(contact("Example Helpdesk", "111"));
+        Home_4.callLogs.add(contact("Ann", "+44 7700 900001"));
+        Home_4.callLogs.add(contact("+1 555 555 0100", "+1 555 555 0100"));
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        assertEquals("Ann", text(screen, R.id.txtTCName));
+        screen.findViewById(R.id.LinLayforContactsSelection).performClick();
+        TranferCreditsContact picker = (TranferCreditsContact) Host.next();
+        picker.findViewById(R.id.country_search_icon).performClick();
+        EditText search = picker.findViewById(R.id.edt_searchContact);
+        RecyclerView list = picker.findViewById(R.id.tcContactListRV);
+        search.setText("x");
+        search.setText("");
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.main_layout).performClick();
+        assertEquals(false, picker.isFinishing());
+        search.setText("555");
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.main_layout).performClick();
+        assertEquals("+1 555 555 0100", new PreferenceStore(picker).getTcNumber());
+        assertEquals("Unnamed", text(screen, R.id.txtTCName));
+
+        ((WheelView) screen.findViewById(R.id.wheel_id)).selectIndex(2);
+        transfer(screen, "Success");
+        assertEquals("2.00", server.balance(ME));
+        assertEquals(money(demo, 3), server.balance(DEMO));
+        transfer(screen, "Failed");
+        assertEquals("2.00", server.balance(ME));
+    }
+
+    @Test
+    public void typedNumberKeepsItsZeroAfterAOneDigitCountryCode() {
+        Host.registered("1", "2025550123");
+        server.createAccount("12025550100");
+        String before = server.balance("12025550100");
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        screen.findViewById(R.id.LinLayForArrow).performClick();
+        EditText input = screen.findViewById(R.id.enter_credit);
+        input.getText().append("2025550100");
+        assertEquals("+1-2025550100", input.getText().toString());
+        transfer(screen, "Success");
+        assertEquals(money(before, 1), server.balance("12025550100"));
+    }
+
+    @Test
+    public void rechargeHistoryListsPurchasesAndTransfersOrShowsNoData() throws Exception {
+        Host.registered("44", "7700900124");
+        Activity empty = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+        Host.until("no data", () -> empty.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE);
+
+        String id = server.accountIdOf("447700900124");
+        server.setBillingPays(true);
+        gateway("/frendyStripe.php?accountId=" + id + "&credits=5&stripeToken=tok_1");
+        gateway("/frendyTransfer.php?fromAccount=" + id + "&toNumber=" + DEMO + "&amount=2");
+        Activity screen = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view_recharge_history);
+        Host.until("history", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        layout(list);
+        TextView spent = list.getChildAt(0).findViewById(R.id.txt_amount), bought = list.getChildAt(1).findViewById(R.id.txt_amount);
+        assertEquals("-2.00", spent.getText().toString());
+        assertEquals(Color.parseColor("#ff8200"), spent.getCurrentTextColor());
+        assertEquals("+5.00", bought.getText().toString());
+        assertEquals(Color.parseColor("#00c93d"), bought.getCurrentTextColor());
+        assertEquals(View.GONE, screen.findViewById(R.id.txt_no_data).getVisibility());
+        String time = ((TextView) list.getChildAt(0).findViewById(R.id.txt_time)).getText().toString();
+        assertEquals(true, time.matches("\\d\\d:\\d\\d:\\d\\d GMT"));
+        assertEquals(true, ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString().trim().matches("\\d{4}-\\d\\d-\\d\\d"));
+    }
+
+    PaymentOptions paymentOptions(String page) {
+        Intent intent = new Intent(Host.app(), PaymentOptions.class).putExtra("PageName", page);
+        if (!page.equals("PaymentSetUp")) {
+            intent.putExtra("Credits", "10").putExtra("LocalPrice", "$10.00");
+        }
+        return Robolectric.buildActivity(PaymentOptions.class, intent).setup().get();
+    }
+
+    void confirmSavedCard(PaymentOptions screen, String result) {
+        screen.findViewById(R.id.layout_cards).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Host.until(result + " dialog", () -> heading().equals(result));
+    }
+
+    void submitCardForm(PaymentOptions screen, String result) {
+        screen.findViewById(R.id.layout_addcredit).performClick();
+        Activity form = Host.next();
+        assertEquals(PaymentActivity.class, form.getClass());
+        PaymentFormFragment.cardNumber.setText("4242424242424242");
+        PaymentFormFragment.cardEmail.setText("me@example.com");
+        form.<android.widget.CheckBox>findViewById(R.id.card_save).setChecked(true);
+        form.findViewById(R.id.btn_card_submit).performClick();
+        Host.until(result + " dialog", () -> heading().equals(result));
+    }
+
+    void transfer(Activity screen, String result) {
+        screen.findViewById(R.id.btnTransferCredits).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnOk).performClick();
+        Host.until(result + " dialog", () -> ShadowDialog.getLatestDialog() != confirm && heading().equals(result));
+    }
+
+    void gateway(String path) throws Exception {
+        String inner = Base64.getEncoder().encodeToString(("https://api" + path).getBytes("UTF-8"));
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/?fdyurl=" + URLEncoder.encode(inner, "UTF-8")).build()).execute().close();
+    }
+
+    static void layout(View view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 1600);
+    }
+
+    static String heading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.txtHeading);
+        return t == null || !d.isShowing() ? "" : t.getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String money(String amount, int add) {
+        return new java.math.BigDecimal(amount).add(java.math.BigDecimal.valueOf(add)).setScale(2).toString();
+    }
+
+    static String pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(Host.app()).getString(key, "");
+    }
+
+    static void pref(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString(key, value).apply();
+    }
+
+    static ContactInfo contact(String name, String phone) {
+        ContactInfo c = new ContactInfo();
+        c.name = name;
+        c.number = phone;
+        c.label = phone;
+        return c;
+    }
+}
