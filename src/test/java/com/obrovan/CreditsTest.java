@@ -248,7 +248,6 @@ public class CreditsTest {
         ContactInfo c = new ContactInfo();
         c.name = name;
         c.number = phone;
-        c.label = phone;
         return c;
     }
 }
