@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each item is a phone code. The code is looked up in ContactInfo.getCountryList() and the matching
- * country name is displayed.
+ * Each item is a phone code. The code is looked up in ContactInfo.getCountryList() and the names of
+ * the countries that share it are displayed.
  */
 public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAdapter.CountryPackViewHolder> {
     public List<String> countryCodes;
@@ -42,12 +42,10 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
         List arrayList = new ArrayList();
         List<ContactInfo> countries = ContactInfo.getCountryList();
         String countryNameText = "";
-        // This is a linear search on every bind, and the first country with a matching code is
-        // used.
+        // This is a linear search on every bind; every country sharing the code is named.
         for (int i = 0; i < countries.size(); i++) {
             if (((ContactInfo) countries.get(i)).countryCode.equals(countryName)) {
-                countryNameText = ((ContactInfo) countries.get(i)).countryName;
-                break;
+                countryNameText += (countryNameText.isEmpty() ? "" : ", ") + ((ContactInfo) countries.get(i)).countryName;
             }
         }
         countryNameText = countryNameText.trim();

@@ -168,7 +168,7 @@ public final class MyPlanAdapter extends RecyclerView.Adapter<MyPlanAdapter.MyPl
          * FlagContainer icon for the specific plan with respect to the country.
          *----------------------------------------------------------
          */
-        final String regionName = currentPlan.name;
+        final String regionName = currentPlan.region;
         holder.flagIcon.setImageResource(RegionIconResolver.getRegionIcon(regionName));
 
     }

@@ -4,9 +4,7 @@ import okhttp3.ResponseBody;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.obrovan.MyPlans;
 import com.obrovan.R;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -21,8 +19,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the unsubscribe result; on success it clears the stored recharge type and empties the
- * whole plan list.
+ * Handles the unsubscribe result; on success it clears the stored recharge type and marks the plan
+ * at history.position as no longer subscribed.
  */
 final class PlanUnsubscribeCallback implements Callback<ResponseBody>
 {
@@ -63,12 +61,7 @@ final class PlanUnsubscribeCallback implements Callback<ResponseBody>
             if (status.equalsIgnoreCase("success"))
             {
                 this.preferenceStore.setRechargeType(null);
-                // The item is changed just before clear removes every item, so this write leaves
-                // no trace in the list.
                 this.history.items.get(this.history.position).subscriptionStatus = "0";
-                // The list is emptied in place; other holders of the same list also see it as
-                // empty.
-                this.history.items.clear();
 
                 this.history.adapter = new MyPlanAdapter(this.history.context, this.history.items, recycler);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.history.context,
@@ -76,11 +69,6 @@ final class PlanUnsubscribeCallback implements Callback<ResponseBody>
                 recycler.setHasFixedSize(true);
                 recycler.setLayoutManager(mLayoutManager);
                 recycler.setAdapter(this.history.adapter);
-
-                // Uses static views on MyPlans, not the ones held in history, to show the empty
-                // state.
-                MyPlans.packNotAvailableImage.setVisibility(View.VISIBLE);
-                MyPlans.messageText.setVisibility(View.VISIBLE);
             }
             else
             {
