@@ -35,6 +35,10 @@ public class WheelPicker extends View {
         select(position);
     }
 
+    public List getData() {
+        return data;
+    }
+
     public int getCurrentItemPosition() {
         return position;
     }

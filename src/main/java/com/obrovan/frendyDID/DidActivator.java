@@ -45,7 +45,6 @@ public final class DidActivator {
         final PreferenceStore preferences = new PreferenceStore(activity);
         final LoadingDialog loadingDialog = new LoadingDialog(activity, "");
         loadingDialog.show();
-        // When there is no connection the loading dialog is shown but never dismissed here.
         if (new NetworkChecker(activity).isConnected()) {
             try {
                 final Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferences.getGae()).build();
@@ -180,11 +179,10 @@ public final class DidActivator {
                                                     public final void onClick(View view) {
                                                         dialog.dismiss();
                                                         activity.finish();
-                                                        // Closing the other screens depends on their static
-                                                        // instances still being set; a null instance throws
-                                                        // here.
-                                                        if (cancel) {
+                                                        if (cancel && AddVirtualNumber.instance != null) {
                                                             AddVirtualNumber.instance.finish();
+                                                        }
+                                                        if (cancel && VirtualNumberActivity.instance != null) {
                                                             VirtualNumberActivity.instance.finish();
                                                         }
                                                     }
@@ -211,6 +209,8 @@ public final class DidActivator {
                 e2.printStackTrace();
                 loadingDialog.dialog.dismiss();
             }
+        } else {
+            loadingDialog.dialog.dismiss();
         }
         // activated is only written inside the callback, so at this point it reflects an earlier
         // call on this same instance.

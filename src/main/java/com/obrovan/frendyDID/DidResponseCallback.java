@@ -49,7 +49,7 @@ final class DidResponseCallback implements Callback<ResponseBody> {
             final Dialog dialog = new Dialog(holder.activity);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.frendy_common_dialog);
-            ((TextView) dialog.findViewById(R.id.txtHeading)).setText(holder.activity.getResources().getString(R.string.success));
+            ((TextView) dialog.findViewById(R.id.txtHeading)).setText(holder.activity.getResources().getString(R.string.failed));
             TextView textView = (TextView) dialog.findViewById(R.id.txtMessage);
             Button button = (Button) dialog.findViewById(R.id.btnOk);
             textView.setText(string);

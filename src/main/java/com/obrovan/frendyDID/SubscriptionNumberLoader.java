@@ -19,6 +19,7 @@ import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.LoadingDialog;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
+import com.obrovan.frendySupportMods.SwitchButton;
 import com.obrovan.payment2.CardDetailsStore;
 
 import java.io.IOException;
@@ -37,6 +38,8 @@ public final class SubscriptionNumberLoader {
     LoadingDialog loadingDialog;
     String lastMessage = "";
     ArrayList<DidNumberInfo> numbers = new ArrayList<>();
+    /** Shown off once the number is unsubscribed. */
+    public SwitchButton toggle;
 
     public SubscriptionNumberLoader(Context context2) {
         context = context2;
@@ -86,6 +89,7 @@ public final class SubscriptionNumberLoader {
                             String message = jsnobject.getString("errorMessage");
                             String status = jsnobject.getString("status");
                             if (status.equalsIgnoreCase("success")) {
+                                if (toggle != null) toggle.setChecked(false);
                                 final SubscriptionNumberLoader loader = SubscriptionNumberLoader.this;
                                 final Context dialogContext = context;
                                 final Dialog dialog = new Dialog(dialogContext);

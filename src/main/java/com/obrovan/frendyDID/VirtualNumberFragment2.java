@@ -136,10 +136,9 @@ public final class VirtualNumberFragment2 extends Fragment {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(virtualNumbers.get(0).id);
+                                subscriptionNumberLoader.toggle = button;
+                                button.setChecked(true);
                                 subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
-                                // The subscribe switch is shown off right after the subscription
-                                // request is sent, whatever that request returns.
-                                button.setChecked(false);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
@@ -166,15 +165,8 @@ public final class VirtualNumberFragment2 extends Fragment {
                     }
                 });
 
-                // The switch has already toggled itself when it was clicked, so flipping it again
-                // here undoes that toggle when the dialog is closed without confirming.
                 closeTxt.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        if (button.isChecked()) {
-                            button.setChecked(false);
-                        } else {
-                            button.setChecked(true);
-                        }
                         dialog.cancel();
                     }
                 });
@@ -182,7 +174,7 @@ public final class VirtualNumberFragment2 extends Fragment {
             }
         });
         // Opens the same confirmation as the delete row, with the same result: on OK,
-        // loadSubscription runs and the switch is set off.
+        // loadSubscription runs and the switch is set off once the server confirms.
         subscribeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -210,8 +202,9 @@ public final class VirtualNumberFragment2 extends Fragment {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(virtualNumbers.get(0).id);
+                                subscriptionNumberLoader.toggle = button;
+                                button.setChecked(true);
                                 subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
-                                button.setChecked(false);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
