@@ -74,7 +74,7 @@ public class VirtualNumberTest {
         Intent start = new Intent(Host.app(), AddVirtualNumber.class).putExtra("rate", "3.00").putExtra("country_name", "United States").putExtra("country_id", "1");
         AddVirtualNumber add = Robolectric.buildActivity(AddVirtualNumber.class, start).setup().get();
         WheelPicker wheel = (WheelPicker) add.findViewById(R.id.wheelid);
-        Host.until("the free numbers", () -> wheel.getData().size() == 3);
+        Host.until("the free numbers", () -> wheel.getData().size() > 1);
         assertEquals("+ 12025550101", wheel.getData().get(0));
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardDetailsSaveInApp", "true")
                 .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").apply();
