@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.obrovan.Firebase.MyFirebaseMessagingService;
 import com.obrovan.calllog.CallLogDatabase;
 import com.obrovan.frendyIncoming.IncomingLockReceiver;
 import com.obrovan.frendyLibs.CoreManager;
@@ -331,7 +332,7 @@ public class IncomingCallScreen extends Activity {
                             // Fixed request code and notification id 5870 make each missed call
                             // replace the previous notification instead of stacking.
                             PendingIntent missedCallpIntent = PendingIntent.getActivity(IncomingCallScreen.this, 5870, missedCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(IncomingCallScreen.this).setSmallIcon(R.drawable.ic_frendy);
+                            NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(IncomingCallScreen.this, MyFirebaseMessagingService.channel(IncomingCallScreen.this)).setSmallIcon(R.drawable.ic_frendy);
                             notBuilder.setLargeIcon(bigIcon);
                             NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Frendy missed voice calls").setContentText(dispName);
                             textBuilder.setContentIntent(missedCallpIntent);
@@ -362,10 +363,9 @@ public class IncomingCallScreen extends Activity {
     protected void onResume() {
         super.onResume();
         try {
-            // Listening is attached on every resume, so repeated resumes add the same listener
-            // again.
             linphoneCore = CoreManager.getCoreOrNull();
             if (linphoneCore != null) {
+                linphoneCore.removeListener(callStateListener);
                 linphoneCore.addListener(callStateListener);
             }
             callHandled = false;
@@ -439,7 +439,7 @@ public class IncomingCallScreen extends Activity {
                 Intent intentyes = new Intent();
                 intentyes.setAction("YES_ACTION");
                 PendingIntent yesPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentyes, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_frendy);
+                NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, MyFirebaseMessagingService.channel(this)).setSmallIcon(R.drawable.ic_frendy);
                 notBuilder.setLargeIcon(bigIcon);
                 NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Incoming voice call").setSound(notification).setContentText(dispName);
                 textBuilder.setContentIntent(pendingIntent);

@@ -2,9 +2,9 @@ package com.obrovan.Firebase;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 
 import org.linphone.core.LinphoneCall;
@@ -52,6 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Static, so each incoming-call push replaces the listener that the previous push registered.
      */
     public static LinphoneCoreListenerBase coreListener;
+    static final String CHANNEL_ID = "frendy";
     CallListenerThread listenerThread;
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
@@ -79,12 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(myType==7){
                 // Incoming call push: start the lib service unless the app is already in front
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                // get(0) throws when the task list is empty. Nothing here catches that, so the
-                // rest of the handler is skipped.
-                ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
-                String topActivity = componentInfo.getPackageName();
+                String topActivity = topPackage(am);
                 // When this package is on top, nothing is started for an incoming call.
-                if(topActivity.equalsIgnoreCase("com.frndy.frndytalk")) {
+                if(topActivity.equalsIgnoreCase(getPackageName())) {
 
                 }else {
                     try {
@@ -125,11 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String flashMessage = remoteMessage.getData().get("flash_message");
 
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
-                String topActivity = componentInfo.getPackageName();
+                String topActivity = topPackage(am);
                 // Call info is shown only while this package is in front. When it is not, a type 9
                 // push has no visible effect.
-                if(topActivity.equalsIgnoreCase("com.frndy.frndytalk")) {
+                if(topActivity.equalsIgnoreCase(getPackageName())) {
 
                     // The Notification.Builder path runs on API levels above JELLY_BEAN. Older
                     // levels use the deprecated constructor.
@@ -250,12 +248,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
-                String topActivity = componentInfo.getPackageName();
+                String topActivity = topPackage(am);
                 // Whether a bitmap was decoded, not whether the key was present, decides between
                 // the image path and the text path.
                 if(bitmap!=null){
-                    if(topActivity.equalsIgnoreCase("com.frndy.frndytalk")) {
+                    if(topActivity.equalsIgnoreCase(getPackageName())) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             try {
                                 long when = System.currentTimeMillis();
@@ -360,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel(this))
                                 .setSmallIcon(smallIcon)
                                 .setTicker(title);
                         mBuilder.setLargeIcon(largeIcon);
@@ -379,7 +376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
                     }
                 }else {
-                    if(topActivity.equalsIgnoreCase("com.frndy.frndytalk")) {
+                    if(topActivity.equalsIgnoreCase(getPackageName())) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             try {
                                 long when = System.currentTimeMillis();
@@ -474,7 +471,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The request code matches the notification id, as in the image path.
                         PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel(this))
                                 .setSmallIcon(smallIcon)
                                 .setTicker(title);
                         mBuilder.setLargeIcon(largeIcon);
@@ -505,12 +502,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // All other call states are ignored.
             if (state ==LinphoneCall.State.IncomingReceived) {
+                lc.removeListener(this);
                 Intent intCall = new Intent(MyFirebaseMessagingService.this, IncomingCallScreen.class);
-                // The explicit component replaces the class given to the Intent constructor, so
-                // this package and class name decide which screen opens.
-                ComponentName cp = new ComponentName("com.frndy.frndytalk",
-                        "com.frendy.IncomingCallScreen");
-                intCall.setComponent(cp);
                 // NEW_TASK is needed to start an activity from the service. SINGLE_TOP reuses the
                 // screen if it is already on top instead of stacking a second copy.
                 intCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -524,6 +517,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         }
+    }
+
+    /**
+     * The package of the top task, or "" when this process has no task (woken by a push).
+     */
+    private static String topPackage(ActivityManager am) {
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        return tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
+    }
+
+    /**
+     * The one channel the app's notifications are posted on; Android O and later show none without it.
+     */
+    public static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return CHANNEL_ID;
     }
 
     /**
@@ -586,12 +598,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // registered only if this holds.
             if (frendyLibService.isReady()) {
                 try {
-                    coreListener = new CoreListener();
-
-
                     LinphoneCore lc = CoreManager.getCoreOrNull();
-                    // An exception here is swallowed, leaving coreListener set but not registered.
-                    lc.addListener(coreListener);
+                    lc.removeListener(coreListener);
+                    LinphoneCoreListenerBase listener = new CoreListener();
+                    lc.addListener(listener);
+                    coreListener = listener;
                 }catch (Exception e){
 
                 }
