@@ -331,7 +331,7 @@ public class IncomingCallScreen extends Activity {
                             Intent missedCallIntent = new Intent(IncomingCallScreen.this, Launcher_1.class);
                             // Fixed request code and notification id 5870 make each missed call
                             // replace the previous notification instead of stacking.
-                            PendingIntent missedCallpIntent = PendingIntent.getActivity(IncomingCallScreen.this, 5870, missedCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent missedCallpIntent = PendingIntent.getActivity(IncomingCallScreen.this, 5870, missedCallIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(IncomingCallScreen.this, MyFirebaseMessagingService.channel(IncomingCallScreen.this)).setSmallIcon(R.drawable.ic_frendy);
                             notBuilder.setLargeIcon(bigIcon);
                             NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Frendy missed voice calls").setContentText(dispName);
@@ -429,16 +429,16 @@ public class IncomingCallScreen extends Activity {
                 // notification.
                 notificationId = rand.nextInt(1000);
                 Intent notificationIntent = new Intent(this, getClass());
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                 Intent intentno = new Intent();
                 intentno.setAction("NO_ACTION");
                 // Both broadcast intents share request code 12345, but their different actions
                 // keep them separate PendingIntents.
-                PendingIntent noPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentno, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent noPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentno, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Intent intentyes = new Intent();
                 intentyes.setAction("YES_ACTION");
-                PendingIntent yesPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentyes, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent yesPendingIntent = PendingIntent.getBroadcast(IncomingCallScreen.this, 12345, intentyes, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, MyFirebaseMessagingService.channel(this)).setSmallIcon(R.drawable.ic_frendy);
                 notBuilder.setLargeIcon(bigIcon);
                 NotificationCompat.Builder textBuilder = notBuilder.setContentTitle("Incoming voice call").setSound(notification).setContentText(dispName);

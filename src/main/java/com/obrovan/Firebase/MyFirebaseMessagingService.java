@@ -354,7 +354,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The request code equals the notification id, so different ids give
                         // separate PendingIntents. With a repeated id, FLAG_UPDATE_CURRENT
                         // overwrites the extras of the existing one.
-                        PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel(this))
@@ -469,7 +469,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 break;
                         }
                         // The request code matches the notification id, as in the image path.
-                        PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel(this))
                                 .setSmallIcon(smallIcon)
