@@ -67,7 +67,7 @@ public class ProfileTest {
     @Test
     public void withNoStoredBalanceAndNoPlansTheProfileShowsZeroAndMyPlansStaysShut() {
         StubServer server = Host.server();
-        Host.registered("44", "7700900124");
+        Host.registered("44", "7700900131");
         final String account = new PreferenceStore(Host.app()).getAccountNo();
         MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();
         assertEquals("0", text(profile, R.id.AmountVal));
