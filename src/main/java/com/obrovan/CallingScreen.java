@@ -601,7 +601,7 @@ public class CallingScreen extends FragmentActivity implements
 		try{
 		LinphoneCore lc = CoreManager.getCoreOrNull();
 		if (lc != null) {
-			lc.addListener(coreListener);
+			lc.removeListener(coreListener);
 		}
 		}catch(RuntimeException e){
 			e.printStackTrace();
@@ -883,9 +883,8 @@ public class CallingScreen extends FragmentActivity implements
 		    muteLayout.setVisibility(View.INVISIBLE);
 		}
 		LinphoneCore lc = CoreManager.getCore();
-		// The pause indicator is only recomputed when the core reports zero calls. It is lit only
-		// if exactly one active call is Paused.
-		if(lc.getCallsNb()==0){
+		// The pause indicator is lit only if exactly one active call is Paused.
+		if(lc.getCallsNb()>0){
  			final List<LinphoneCall.State> states = Arrays.asList(LinphoneCall.State.Paused);
 			final List<LinphoneCall> filteredCalls = new ArrayList<LinphoneCall>();
 			List<LinphoneCall> calls = LinphoneCalls.getActiveCalls(lc);

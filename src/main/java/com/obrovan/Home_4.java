@@ -990,7 +990,7 @@ public class Home_4 extends FragmentActivity {
             }
 
 
-            if (CoreManager.getCore().getCallsNb() <= 0) {
+            if (CoreManager.getCore().getCallsNb() > 0) {
                 resumeActiveCall();
             }
         } else {

@@ -357,11 +357,10 @@ public class IncomingCall extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		linphoneCore = CoreManager.getCoreOrNull();
-
-		if (linphoneCore != null)
+		if (linphoneCore == null)
 		{
-			linphoneCore.addListener(callListener);
+			linphoneCore = CoreManager.getCoreOrNull();
+			if (linphoneCore != null) linphoneCore.addListener(callListener);
 		}
 
 		// State is reset on every resume and the first call in IncomingReceived state is picked;
@@ -425,6 +424,13 @@ public class IncomingCall extends Activity
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (linphoneCore != null) linphoneCore.removeListener(callListener);
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -1,4 +1,4 @@
-// Stands in for Linphone's Java API: a core without network or media; the host plays the remote side (receiveCall, remoteAnswer, remoteDecline, remoteHangUp).
+// Stands in for Linphone's Java API: a core without network or media; the host plays the remote side (receiveCall, remoteRinging, remoteAnswer, remoteDecline, remoteHangUp).
 package org.linphone.core;
 
 import android.os.Handler;
@@ -96,7 +96,7 @@ public class LinphoneCore {
     public LinphoneCall invite(LinphoneAddress to) throws LinphoneCoreException {
         LinphoneCall call = new LinphoneCall(to);
         calls.add(call);
-        post(call, OutgoingInit, OutgoingProgress, OutgoingRinging);
+        post(call, OutgoingInit, OutgoingProgress);
         return call;
     }
     public void acceptCall(LinphoneCall call) throws LinphoneCoreException { acceptCallWithParams(call, null); }
@@ -146,6 +146,9 @@ public class LinphoneCore {
         calls.add(call);
         post(call, IncomingReceived);
         return call;
+    }
+    public void remoteRinging(LinphoneCall call, boolean earlyMedia) {
+        if (call.last == OutgoingProgress) post(call, earlyMedia ? OutgoingEarlyMedia : OutgoingRinging);
     }
     public void remoteAnswer(LinphoneCall call) {
         if (call.last.name().startsWith("Outgoing")) post(call, Connected, StreamsRunning);
