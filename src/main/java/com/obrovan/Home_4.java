@@ -333,6 +333,7 @@ public class Home_4 extends FragmentActivity {
                 // "pos" is stored as a string in the default shared preferences. Every reader
                 // parses it as an int.
                 putPref("pos", "0", context);
+                AppConstants.retryCount = 0;
                 AppConstants.messageInput.setText("");
                 backspaceButton.setVisibility(View.GONE);
                 // Returning false means a plain click may still follow the long press. On an
@@ -961,6 +962,7 @@ public class Home_4 extends FragmentActivity {
         // Only digits and "+" are kept for dialing. The display name and image are stored so
         // launchCallScreen can pass them on when the call was not started from the keypad.
         this.phoneNumber = number.trim().replaceAll("[^0-9+]", "");
+        outgoingDialed = false;
 
         this.displayName = displayName;
         this.imageUrl = imageUrl;
@@ -1291,10 +1293,7 @@ public class Home_4 extends FragmentActivity {
         // does not steer digit insertion.
         AppConstants.retryCount = 0;
 
-        // resumed alternates on each onResume, so the block below runs on every other resume, not
-        // on each one.
         if (!resumed) {
-            resumed = true;
 
 
             // The "callingscreen" flag means a call screen was shown. It is cleared and the call

@@ -86,12 +86,13 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		ContactInfo supportContact = new ContactInfo();
 		supportContact.name = "Example Helpdesk";
 		supportContact.label = "111";
-		// The support entry has an empty contact id, so an edit could not match any provider row;
-		// the long-press check keeps it read-only.
-		supportContact.number = "";
+		// The support entry has no contact id, so an edit could not match any provider row; the
+		// long-press check keeps it read-only.
+		supportContact.number = "111";
 		supportContact.selected = false;
 		supportContact.photoUri = null;
 		Home_4.callLogs.add(supportContact);
+		this.lastDisplayName = "";
 		while (cursor.moveToNext()) {
 			Uri photoSource = null;
 			String displayName = cursor.getString(cursor.getColumnIndex(this.displayNameColumn));
@@ -106,13 +107,13 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 				e.printStackTrace();
 			}
 			// Rows repeating the previous row's number are skipped
-			if (!this.lastDisplayName.equals("") && !number.equals(this.lastDisplayName))  {
+			if (!number.equals(this.lastDisplayName))  {
 				ContactInfo contact = new ContactInfo();
 				contact.name = displayName;
 				contact.label = number;
-				// The number field holds the contact id, which the edit code uses as the
-				// contact_id in its selection.
-				contact.number = contactId;
+				contact.number = number;
+				// The edit code uses the contact id as the contact_id in its selection.
+				contact.id = contactId;
 				contact.selected = false;
 				contact.photoUri = photoSource;
 				Home_4.callLogs.add(contact);
@@ -120,7 +121,6 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 			// Updated for every row, added or not, so the comparison is always with the row read
 			// just before.
 			this.lastDisplayName = number;
-			cursor.moveToNext();
 		}
 		// Always true here, since the support entry was just added.
 		if(Home_4.callLogs.size() != 0) {
@@ -431,12 +431,12 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						case KeyEvent.KEYCODE_ENTER:
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (contactHolder.editNumber.getText().toString().trim().length() > 0) {
-								update = contact.number;
+								update = contact.id;
 								String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
 								try {
 									ArrayList ops = new ArrayList();
 									// Matches every phone data row of the contact whose id is in
-									// contact.number, so a contact with several numbers gets all
+									// contact.id, so a contact with several numbers gets all
 									// of them set to the one value.
 									ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id = ? AND mimetype = ?", args).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contactHolder.editNumber.getText().toString().trim()).build());
 									getContext().getContentResolver().applyBatch("com.android.contacts", ops);
@@ -473,7 +473,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 				public final void onClick(View buttonView) {
 					String Input = contactHolder.editNumber.getText().toString();
 					if (Input.trim().length() > 0) {
-						String update = contact.number;
+						String update = contact.id;
 						String value = "";
 						// Saved number always carries a leading '+'
 						if (Input.charAt(0) == '+') {

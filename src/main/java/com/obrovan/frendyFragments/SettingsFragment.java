@@ -367,13 +367,11 @@ public final class SettingsFragment extends Fragment {
                         button3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                // Logout clears the session and API preferences and the stored
-                                // card entries and tables, then sends a card deletion request for
-                                // the username, before launching the launcher screen.
+                                // Logout clears the stored card entries and tables, sends a card
+                                // deletion request for the username, then clears the session and
+                                // API preferences before launching the launcher screen.
                                 SettingsFragment.this.loggedOut = false;
                                 SettingsFragment.this.session.setExit(false);
-                                SettingsFragment.this.session.clearAll();
-                                SettingsFragment.this.apiPaths.clearPref();
                                 CardDetailsStore cardDetailsStore = new CardDetailsStore(SettingsFragment.this.getActivity(), SettingsFragment.this.appHelper);
                                 CardDetailsStore.clearAllEntries();
                                 cardDetailsStore.clearCardDetails();
@@ -393,6 +391,8 @@ public final class SettingsFragment extends Fragment {
                                 // activity are finished, so it runs after this fragment's activity
                                 // is gone.
                                 new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).getCardDetails();
+                                SettingsFragment.this.session.clearAll();
+                                SettingsFragment.this.apiPaths.clearPref();
                                 SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), Launcher_1.class));
                                 SettingsFragment.this.getActivity().finish();
                                 Home_4.getInstance().finish();

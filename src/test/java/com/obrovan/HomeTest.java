@@ -1,0 +1,417 @@
+package com.obrovan;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obrovan.calllog.CallLogDatabase;
+import com.obrovan.frendyDID.VirtualNumberActivity;
+import com.obrovan.frendyFragments.ContactsFragment;
+import com.obrovan.frendyLibs.AppHelper2;
+import com.obrovan.frendyLibs.CoreManager;
+import com.obrovan.frendyLibs.frendyLibService;
+import com.obrovan.frendySupportMods.AppConstants;
+import com.obrovan.frendySupportMods.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    static final String ME = "447700900123";
+    StubServer server;
+    PreferenceStore prefs;
+    ServiceController<frendyLibService> core;
+
+    /** Stands in for the device's contacts provider: phone rows of contact id, name and number. */
+    public static class Contacts extends ContentProvider {
+        final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_THUMBNAIL_URI});
+            for (String[] r : rows) c.addRow(new Object[]{r[0], r[1], r[2], null});
+            return c;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            for (String[] r : rows) if (r[0].equals(args[0])) r[2] = values.getAsString(Phone.NUMBER);
+            return 1;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = Host.server();
+        Launcher_1.callLogs.clear();
+        Home_4.callLogs.clear();
+        ContactsFragment.adapter = null;
+        Call_History.adapter = null;
+        AppConstants.isPending = false;
+        Host.registered("44", "7700900123");
+        server.setBalance(ME, "1.00");
+        prefs = new PreferenceStore(Host.app());
+        core = Robolectric.buildService(frendyLibService.class, new Intent(Intent.ACTION_MAIN)).create().startCommand(0, 1);
+        // SIP settings and account as the provisioning at registration leaves them
+        prefs.setDomain("old.local");
+        prefs.setProxy("old.local:5060");
+        prefs.setTransport("udp");
+        prefs.setStunServer("");
+        prefs.setTunnelMode("disable");
+        prefs.setTunnelDualMode("false");
+        prefs.setTunnelHost("");
+        prefs.setTunnelSecHost("");
+        AppHelper2.SipAccountBuilder b = new AppHelper2.SipAccountBuilder(CoreManager.getCore());
+        b.username = ME;
+        b.password = "secret";
+        b.domain = "old.local";
+        b.proxy = "old.local:5060";
+        b.enabled = b.defaultAccount = true;
+        b.build();
+    }
+
+    @After
+    public void stop() {
+        core.destroy();
+    }
+
+    static Contacts contacts() {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Contacts book = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        book.rows.addAll(Arrays.asList(new String[]{"3", "Alice Wong", "+91 98765 43210"},
+                new String[]{"7", "Bob Stone", "+33 1 23 45 67 89"}, new String[]{"9", "Carol Diaz", "+44 20 7946 0001"}));
+        return book;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.pump(60);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View v = row(list, position);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getX() + 1, v.getY() + 1, 0));
+        }
+    }
+
+    static Dialog dialog(String heading) {
+        Host.until(heading, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : d.findViewById(R.id.txtHeading);
+            return d != null && d.isShowing() && t != null && heading.equals(t.getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    void waitBalance(Home_4 home, String amount) {
+        Host.until("balance " + amount, () -> text(home.getWindow().getDecorView(), R.id.txtCreditValue).equals("Credits: " + amount) && amount.equals(prefs.getBalance()));
+    }
+
+    static Intent started(Home_4 home, Class<?> type) {
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static Intent callScreen(Home_4 home, String number, String name) {
+        Host.pump(60);
+        Intent i = started(home, CallingScreen.class);
+        assertEquals(number, i.getStringExtra("PhoneNumberofCalling"));
+        assertEquals(name, i.getStringExtra("NameofCalling"));
+        return i;
+    }
+
+    static void dial(Home_4 home, String keys) {
+        for (char k : keys.toCharArray()) {
+            int id = k == '+' ? R.id.zero : k == '*' ? R.id.star : k == '#' ? R.id.hash
+                    : new int[]{R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine}[k - '0'];
+            if (k == '+') home.findViewById(id).performLongClick();
+            else home.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void homeShowsTabsAndBalanceSyncsSettingsRegistersTokenAndExits() {
+        prefs.setGae("localhost:" + server.host().split(":")[1]);
+        prefs.setLaunchStatus(true);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("FCMRefresh", true).putString("FCMToken", "tok-1").apply();
+        ActivityController<Home_4> c = Robolectric.buildActivity(Home_4.class).setup();
+        Home_4 home = c.get();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+        waitBalance(home, "1.00");
+        Host.until("settings", () -> server.host().equals(prefs.getGae()));
+        assertEquals("sip.local", prefs.getDomain());
+        assertEquals("sip.local", CoreManager.getCore().getDefaultProxyConfig().getDomain());
+        assertTrue(CoreManager.getCore().getDefaultProxyConfig().getProxy().contains("sip.local:5060"));
+        Host.until("token", () -> "tok-1".equals(server.pushToken(ME)));
+
+        // back from a call screen that reached the callee
+        prefs.setCallingScreen(true);
+        prefs.preferences.edit().putString("callednumber", "+3312345").commit();
+        server.setBalance(ME, "0.75");
+        c.pause().resume();
+        waitBalance(home, "0.75");
+        assertTrue(server.requests().contains("/flexibeta/webServices/getCallInfo.json?accountId=" + prefs.getAccountNo()
+                + "&mobile_number=+3312345&call_state=CONNECTED&device_type=android"));
+
+        home.findViewById(R.id.txtCreditValue).performClick();
+        started(home, AddCredits.class);
+
+        home.onBackPressed();
+        Dialog exit = dialog("Exit");
+        exit.findViewById(R.id.btnOk).performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(prefs.preferences.getBoolean("exit", false));
+        assertEquals(frendyLibService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactsListSearchCallAndEditANumber() {
+        Contacts book = contacts();
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        assertEquals("111", Home_4.callLogs.get(0).number);
+        assertEquals("+91 98765 43210", Home_4.callLogs.get(1).number);
+        assertEquals("Carol Diaz", Home_4.callLogs.get(3).name);
+
+        AppConstants.phoneInput.setText("bo");
+        assertEquals(1, ContactsFragment.adapter.getItemCount());
+        assertEquals("Bob Stone", Home_4.callLogs.get(0).name);
+        AppConstants.phoneInput.setText("");
+
+        View alice = row(home.findViewById(R.id.recycler_view), 1);
+        alice.findViewById(R.id.layoutCallView).performClick();
+        callScreen(home, "+919876543210", "Alice Wong");
+
+        alice.findViewById(R.id.layoutExpandView).performLongClick();
+        assertEquals(View.VISIBLE, alice.findViewById(R.id.contact_list).getVisibility());
+        ((EditText) alice.findViewById(R.id.edit_number)).setText("91 98765 40000");
+        alice.findViewById(R.id.edit_contact_done).performClick();
+        assertEquals("+91 98765 40000", book.rows.get(0)[2]);
+        Host.until("reload", () -> "+91 98765 40000".equals(Home_4.callLogs.get(1).number));
+        assertEquals(4, Home_4.callLogs.size());
+    }
+
+    @Test
+    public void contactsWithoutPermissionOfferTheSettingsButton() {
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_contact_Not).getVisibility());
+        home.findViewById(R.id.btn_goto_settings).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", i.getAction());
+        assertEquals("package:com.obrovan", i.getDataString());
+    }
+
+    @Test
+    public void dialerKeysFilterCallRedialVoucherAndUpdateCheck() {
+        contacts();
+        prefs.setDomainVersionCode("1");
+        CallLogDatabase log = new CallLogDatabase(Host.app());
+        log.logCall("Bob Stone", "+33 1 23 45 67 89", "01:10", "", String.valueOf(System.currentTimeMillis()), 0);
+        log.reloadCallLogs();
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        AppConstants.fab.performClick();
+        Host.pump(700);
+        RecyclerView list = home.findViewById(R.id.recycler_view_dialer);
+        EditText field = home.findViewById(R.id.edt_dailNumber1);
+        View backspace = home.findViewById(R.id.img_dailerBackSpace), call = home.findViewById(R.id.imgCallButton);
+
+        dial(home, "4420");
+        assertEquals("4420", field.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Carol Diaz", Home_4.callLogs.get(0).name);
+        backspace.performClick();
+        assertEquals("442", field.getText().toString());
+        backspace.performLongClick();
+        assertEquals("", field.getText().toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        dial(home, "+3312345");
+        assertEquals("+3312345", field.getText().toString());
+        call.performClick();
+        callScreen(home, "+3312345", null);
+
+        backspace.performLongClick();
+        call.performClick();
+        assertEquals("+33123456789", field.getText().toString());
+
+        backspace.performLongClick();
+        dial(home, "*777*11112222#");
+        call.performClick();
+        dialog("Success").findViewById(R.id.btnOk).performClick();
+        waitBalance(home, "6.00");
+
+        backspace.performLongClick();
+        dial(home, "*999#");
+        call.performClick();
+        dialog("No Update");
+    }
+
+    @Test
+    public void recentsShowCallsLocalTimeMinutesCallsAndHistory() {
+        long now = System.currentTimeMillis();
+        CallLogDatabase log = new CallLogDatabase(Host.app());
+        log.logCall("Alice Wong", "+91 98765 43210", "00:30", "", String.valueOf(now - 3000), 0);
+        log.logCall("Bob Stone", "+33 1 23 45 67 89", "01:10", "", String.valueOf(now - 2000), 0);
+        log.logCall("Alice Wong", "+91 98765 43210", "00:45", "", String.valueOf(now - 1000), 0);
+        log.reloadCallLogs();
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        waitBalance(home, "1.00");
+        RecyclerView list = home.findViewById(R.id.recycler_view_recent_call);
+        View alice = row(list, 0), bob = row(list, 1);
+        assertEquals("Alice Wong", text(alice, R.id.contact_name));
+        assertEquals(" (2)", text(alice, R.id.txt_count));
+        assertEquals(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(now - 1000)), text(alice, R.id.recent_time));
+        assertEquals("India", text(alice, R.id.time_place));
+        assertEquals("Bob Stone", text(bob, R.id.contact_name));
+        assertEquals("France", text(bob, R.id.time_place));
+
+        SimpleDateFormat paris = new SimpleDateFormat("hh:mm a", Locale.US);
+        paris.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        String before = paris.format(new Date());
+        bob.findViewById(R.id.resent_history_click).performClick();
+        String shown = text(bob, R.id.time_txt);
+        assertTrue(shown, shown.equals(before) || shown.equals(paris.format(new Date())));
+        Host.until("minutes", () -> text(bob, R.id.balance_duration).equals("40 min."));
+        bob.findViewById(R.id.contact_pic_call).performClick();
+        callScreen(home, "+33123456789", "Bob Stone");
+        alice.findViewById(R.id.recent_call).performClick();
+        callScreen(home, "+919876543210", "Alice Wong");
+
+        alice.findViewById(R.id.history).performClick();
+        Intent open = started(home, Call_History.class);
+        Call_History history = Robolectric.buildActivity(Call_History.class, open).setup().get();
+        Host.until("history", () -> Call_History.adapter != null && Call_History.adapter.getItemCount() == 2);
+        row(history.findViewById(R.id.recycler_view_recent_history), 0).findViewById(R.id.recent_call).performClick();
+        assertEquals(1, Call_History.adapter.getItemCount());
+        assertEquals("Bob Stone", Launcher_1.callLogs.get(0).name);
+        assertEquals(1, Launcher_1.callLogs.get(1).count);
+        history.findViewById(R.id.layoutCallView).performClick();
+        assertTrue(history.isFinishing());
+        callScreen(home, "+919876543210", "Alice Wong");
+
+        Call_History.adapter = null;
+        Call_History again = Robolectric.buildActivity(Call_History.class, open).setup().get();
+        Host.until("loaded", () -> Call_History.adapter != null);
+        again.findViewById(R.id.txt_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(1, Launcher_1.callLogs.size());
+    }
+
+    @Test
+    public void settingsRowsOpenWhatTheyName() {
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.recycler_view_setting);
+        Class<?>[] opens = {MessageCenter.class, null, CountryList.class, PacksAndDeals.class, MyPlans.class, TransferCredits.class,
+                PaymentOptions.class, null, null, RechargeHistory.class, VirtualNumberActivity.class, MyProfile.class, About.class};
+        for (int i = 0; i < opens.length; i++) {
+            if (opens[i] != null) {
+                tap(rows, i);
+                started(home, opens[i]);
+            }
+        }
+        tap(rows, 1);
+        assertEquals(View.VISIBLE, AppConstants.contentLayout.getVisibility());
+        home.findViewById(R.id.btnCreditCard).performClick();
+        started(home, AddCredits.class);
+        assertEquals(View.GONE, AppConstants.contentLayout.getVisibility());
+    }
+
+    @Test
+    public void settingsRedeemPromoCodeAndVoucherThenReloadTheBalance() {
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        waitBalance(home, "1.00");
+        RecyclerView rows = home.findViewById(R.id.recycler_view_setting);
+        for (String outcome : new String[]{"Success", "Failed"}) {
+            tap(rows, 8);
+            Dialog promo = ShadowDialog.getLatestDialog();
+            ((EditText) promo.findViewById(R.id.edtVoucherCode)).setText("WELCOME2");
+            promo.findViewById(R.id.btnOk).performClick();
+            dialog(outcome).findViewById(R.id.btnOk).performClick();
+        }
+        waitBalance(home, "3.00");
+        for (String outcome : new String[]{"Success", "Failed"}) {
+            tap(rows, 1);
+            home.findViewById(R.id.btnVoucherCode).performClick();
+            Dialog voucher = ShadowDialog.getLatestDialog();
+            ((EditText) voucher.findViewById(R.id.edtVoucherCode)).setText("33334444");
+            voucher.findViewById(R.id.btnOk).performClick();
+            dialog(outcome).findViewById(R.id.btnOk).performClick();
+        }
+        waitBalance(home, "13.00");
+    }
+
+    @Test
+    public void settingsPortNumberAndLogOut() {
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.recycler_view_setting);
+        prefs.setRechargeType("pack");
+        tap(rows, 7);
+        Dialog port = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.change_number_When_pack_or_deal), text(port.getWindow().getDecorView(), R.id.txtMessage));
+        assertEquals(View.GONE, port.findViewById(R.id.btnOk).getVisibility());
+        port.findViewById(R.id.closeTxt).performClick();
+        prefs.preferences.edit().remove("rechargeType").commit();
+        tap(rows, 7);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        started(home, PhoneNumber_2.class);
+        assertEquals("Porting", AppConstants.lastError);
+
+        tap(rows, 13);
+        dialog("Log Out").findViewById(R.id.btnOk).performClick();
+        started(home, Launcher_1.class);
+        assertEquals(null, prefs.getUsername());
+        assertEquals(0, CoreManager.getCore().getProxyConfigList().length);
+        Host.until("card deleted", () -> server.requests().contains("/frendyStripe.php?mobileNumber=" + ME + "&deleteCard=true"));
+    }
+}
