@@ -126,7 +126,7 @@ public class HomeTest {
 
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        Host.pump(60);
+        Host.until("row " + position, () -> !list.hasPendingAdapterUpdates() && list.getLayoutManager().findViewByPosition(position) != null);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
@@ -268,7 +268,7 @@ public class HomeTest {
         dial(home, "4420");
         assertEquals("4420", field.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Carol Diaz", Home_4.callLogs.get(0).name);
+        assertEquals("Carol Diaz", text(row(list, 0), R.id.name));
         backspace.performClick();
         assertEquals("442", field.getText().toString());
         backspace.performLongClick();
@@ -294,6 +294,11 @@ public class HomeTest {
         dial(home, "*999#");
         call.performClick();
         dialog("No Update");
+
+        backspace.performLongClick();
+        dial(home, "4420");
+        row(list, 0).findViewById(R.id.phone_img).performClick();
+        callScreen(home, "+442079460001", "Carol Diaz");
     }
 
     @Test
