@@ -193,15 +193,12 @@ public class Launcher_1 extends Activity {
 			 */
 			if (prefs.getAccountNo() != null) {
 
-				ensureServiceRunning();
-
 				// Throws if the stored country code is not an integer, and then the home screen is
 				// never opened.
 				AppConstants.defaultSelection = Integer.parseInt(prefs.getCountryCode());
 				prefs.setLaunchStatus(true);
-				Intent contactSync = new Intent(Launcher_1.this, Home_4.class);
-				startActivity(contactSync);
-				finish();
+				// The home screen opens once the service is up, since it returns here without a core.
+				ensureServiceRunning();
 			} else {
 				final Dialog dialog = new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -773,11 +770,13 @@ public class Launcher_1 extends Activity {
 			// is the only path that reaches here with no account number.
 			contactSync.startSync();
 
+		} else if (CountryCodes.getDialCode(countryIso) == null) {
+
+			contactSync.startSync();
+
 		} else if (phoneNumber == ""  || phoneNumber == null || phoneNumber.equalsIgnoreCase("")||phoneNumber.equalsIgnoreCase(null)) {
 
-			// getDialCode returns null for a country missing from the table, and the substring
-			// that follows would then throw; the lookup is upper-cased, so "in" and "IN" both give
-			// "+91".
+			// The lookup is upper-cased, so "in" and "IN" both give "+91".
 			dialCode = CountryCodes.getDialCode(countryIso);
 			// Drops the leading "+", so "+91" becomes "91" and parses to 91 for the default
 			// country selection.
@@ -950,13 +949,9 @@ public class Launcher_1 extends Activity {
 		// thread.
 		mainHandler = new Handler();
 
-		// If the service is already up, the wait thread is skipped and number detection runs at
-		// once, but only while no account number is stored.
+		// If the service is already up, the wait thread is skipped and the next screen opens at once.
 		if (frendyLibService.isRunning()) {
-			if (prefs.getAccountNo() == null) {
-				detectPhoneNumber();
-			}
-
+			openNextScreen();
 			return;
 		}
 
@@ -970,6 +965,16 @@ public class Launcher_1 extends Activity {
 			serviceWaitThread.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+
+	/** A registered account opens the home screen; otherwise number detection runs. */
+	private void openNextScreen() {
+		if (prefs.getAccountNo() == null) {
+			detectPhoneNumber();
+		} else {
+			startActivity(new Intent(Launcher_1.this, Home_4.class));
+			finish();
 		}
 	}
 
@@ -993,11 +998,7 @@ public class Launcher_1 extends Activity {
 
 				@Override
 				public void run() {
-					// Re-checks the account at run time because it may have been stored while the
-					// thread was waiting; a registered account skips number detection.
-					if (prefs.getAccountNo() == null) {
-						detectPhoneNumber();
-					}
+					openNextScreen();
 				}
 			});
 

@@ -517,20 +517,6 @@ public class VerifyPhoneNumber_3 extends Activity {
 
 	public static View revealView;
 	public static View revealLayout;
-	@Override
-	protected void onResume() {
-		super.onResume();	
-		// This replaces the receiver built in onCreate with one that does nothing. onStart runs
-		// before onResume, so registration in onStart uses the earlier receiver.
-		otpReceiver = new BroadcastReceiver() {
-			@SuppressLint("NewApi")
-			@Override
-			public final void onReceive(final Context context, final Intent intent) {
-				
-			}
-		};
-	}	 
-	
 
 	private static Action buildAppIndexAction() {
 		 Thing object = new Thing.Builder()

@@ -29,8 +29,10 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                 // later idle broadcast.
                 if (status.equals(TelephonyManager.EXTRA_STATE_RINGING)) { // remember the incoming number
                     isRinging = true;
+                    // A second ringing broadcast may come without the number.
                     Bundle bundle = intent.getExtras();
-                    missedCallNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                    if (bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER) != null)
+                        missedCallNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
                 }
                 if (status.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
@@ -39,9 +41,7 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                 // A call that rang and went back to idle without going off-hook counts as missed
                 // and is forwarded as the code.
                 if (status.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                    // Neither flag is ever reset here, so once any call has been answered, later
-                    // unanswered calls are not forwarded.
-                    if (isRinging && !isOffHook) {
+                    if (isRinging && !isOffHook && missedCallNumber != null) {
                         String othCode = missedCallNumber;
                         Intent intent2 = new Intent("com.obrovan.VerifyPhoneNumber_3");
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -49,6 +49,9 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                         intent2.putExtra("type", "miscall");
                         localBroadcastManager.sendBroadcast(intent2);
                     }
+                    // Each call is tracked on its own.
+                    isRinging = isOffHook = false;
+                    missedCallNumber = null;
                 }
             }
         }
