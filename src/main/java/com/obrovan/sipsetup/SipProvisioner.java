@@ -187,6 +187,10 @@ public final class SipProvisioner {
                                         }
                                     }
                                     if (domain != null) {
+                                        // Porting: the old number's SIP account makes way for the new one.
+                                        while (AppConstants.lastError != null && AppHelper2.getEntryCount() > 0) {
+                                            AppHelper2.removeEntry(0);
+                                        }
                                         if (AppHelper2.getCoreState() == 0) {
                                             try {
                                                 // Update Core
