@@ -187,10 +187,6 @@ public final class SipProvisioner {
                                         }
                                     }
                                     if (domain != null) {
-                                        // Porting: the old number's SIP account makes way for the new one.
-                                        while (AppConstants.lastError != null && AppHelper2.getEntryCount() > 0) {
-                                            AppHelper2.removeEntry(0);
-                                        }
                                         if (AppHelper2.getCoreState() == 0) {
                                             try {
                                                 // Update Core
