@@ -442,7 +442,7 @@ public class IncomingCall extends Activity
 			if (ringtonePlayer.isPlaying()) ringtonePlayer.stop();
 		}
 
-		// Back or Home_4 during an active call ends the incoming call rather than just leaving the
+		// Back or Home during an active call ends the incoming call rather than just leaving the
 		// screen.
 		if (CoreManager.isCallActive() && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME))
 		{
