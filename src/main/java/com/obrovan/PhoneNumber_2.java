@@ -195,8 +195,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
 
 					if (phoneNumberInput.getText().toString().startsWith("0")) {
 						isFormatting = true;
-						// This removes every '0' in the number, not only the leading one.
-						phoneNumberInput.setText(phoneNumberInput.getText().toString().replace("0", ""));
+						phoneNumberInput.setText(phoneNumberInput.getText().toString().replaceFirst("^0+", ""));
 					}
 				}
 				isFormatting = false;

@@ -47,6 +47,7 @@ public class CallTest {
         Host.server();
         Launcher_1.callLogs.clear();
         Host.registered("44", "7700900123");
+        Robolectric.buildService(frendyLibService.class).create().destroy();
         service = Robolectric.buildService(frendyLibService.class, new Intent(Intent.ACTION_MAIN)).create().startCommand(0, 1);
         AppHelper2.SipAccountBuilder account = new AppHelper2.SipAccountBuilder(Host.context());
         account.username = "447700900123";

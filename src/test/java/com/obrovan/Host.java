@@ -19,6 +19,7 @@ import com.obrovan.frendySupportMods.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The host's part for runs and tests: the stand-in back-end, the services and activities the app starts, the main looper. */
 public final class Host {
     public static StubServer server;
+    private static final java.util.Map<String, ServiceController<?>> services = new java.util.HashMap<>();
 
     private Host() {
     }
@@ -89,12 +91,23 @@ public final class Host {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                services.put(type.getName(), Robolectric.buildService(type, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Destroys each service that the app stopped and the host started, as the system would. */
+    public static void stopServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+            if (service != null && service.get().getApplication() == app()) {
+                service.destroy();
+            }
+        }
     }
 
     /** Opens the next activity the app started (running the services it asked for first), or null when there is none. */

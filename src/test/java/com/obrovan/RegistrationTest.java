@@ -64,6 +64,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void pastedNationalNumberLosesOnlyItsLeadingZero() {
+        PhoneNumber_2 screen = launchNewUser("de", "");
+        assertEquals("+49", text(screen, R.id.countryCode));
+        codeScreen(screen, "030 12345078");
+        assertEquals("3012345078", text(screen, R.id.enter_phone_number_et).replace(" ", ""));
+        assertTrue(server.requests().toString().contains("mobileNumber=493012345078&"));
+    }
+
+    @Test
     public void simNumberNeedsTheTermsBoxAndRegistersWithoutACode() {
         PhoneNumber_2 screen = numberScreen(NUMBER);
         screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
@@ -146,6 +155,24 @@ public class RegistrationTest {
         assertSipAccount("447700900456");
     }
 
+    @Test
+    public void sipAccountMadeAtRegistrationCallsOutAfterExitAndANewLaunch() {
+        codeScreen(launchNewUser("gb", ""), NUMBER);
+        Host.sms("447700900999", "Your code is " + server.lastCode(MOBILE));
+        Home_4 home = Host.open(Home_4.class);
+        home.onBackPressed();
+        HomeTest.dialog("Exit").findViewById(R.id.btnOk).performClick();
+        Host.stopServices();
+        assertFalse(CoreManager.isRunning());
+        Robolectric.buildActivity(Launcher_1.class).setup();
+        home = Host.open(Home_4.class);
+        HomeTest.dial(home, "+4930123456");
+        home.findViewById(R.id.imgCallButton).performClick();
+        Host.until("the call", () -> CoreManager.getCore().getCurrentCall() != null);
+        assertEquals("sip:+4930123456@sip.local", CoreManager.getCore().getCurrentCall().getRemoteAddress().asStringUriOnly());
+        HomeTest.callScreen(home, "+4930123456", null);
+    }
+
     private PhoneNumber_2 launchNewUser(String simCountry, String simNumber) {
         shadowOf(Host.app().getSystemService(TelephonyManager.class)).setSimCountryIso(simCountry);
         shadowOf(Host.app().getSystemService(TelephonyManager.class)).setLine1Number(simNumber);
@@ -167,7 +194,10 @@ public class RegistrationTest {
     }
 
     private VerifyPhoneNumber_3 codeScreen(String number) {
-        PhoneNumber_2 screen = numberScreen("");
+        return codeScreen(numberScreen(""), number);
+    }
+
+    private VerifyPhoneNumber_3 codeScreen(PhoneNumber_2 screen, String number) {
         ((EditText) screen.findViewById(R.id.enter_phone_number_et)).setText(number);
         ((CheckBox) screen.findViewById(R.id.checkbox_terms)).setChecked(true);
         screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();

@@ -4,6 +4,7 @@ package org.linphone.core;
 public class LinphoneAuthInfo {
     private final String username, userId, password;
     private String domain;
+    LinphoneCore core;
 
     LinphoneAuthInfo(String username, String userId, String password, String domain) {
         this.username = username;
@@ -16,5 +17,8 @@ public class LinphoneAuthInfo {
     public String getUserId() { return userId; }
     public String getPassword() { return password; }
     public String getDomain() { return domain; }
-    public void setDomain(String domain) { this.domain = domain; }
+    public void setDomain(String domain) {
+        this.domain = domain;
+        if (core != null) core.save();
+    }
 }

@@ -1,4 +1,4 @@
-// Stands in for Linphone's Java API: a core without network or media; the host plays the remote side (receiveCall, remoteRinging, remoteAnswer, remoteDecline, remoteHangUp).
+// Stands in for Linphone's Java API: a core without network or media, keeping its accounts in its settings file; the host plays the remote side (receiveCall, remoteRinging, remoteAnswer, remoteDecline, remoteHangUp).
 package org.linphone.core;
 
 import android.os.Handler;
@@ -28,7 +28,7 @@ public class LinphoneCore {
             new PayloadType("G729", 8000), new PayloadType("SPEEX", 8000), new PayloadType("SPEEX", 16000),
             new PayloadType("AMR", 8000), new PayloadType("AMR-WB", 16000), new PayloadType("OPUS", 48000),
             new PayloadType("SILK", 8000), new PayloadType("SILK", 12000), new PayloadType("SILK", 16000) };
-    private final LpConfig config = new LpConfig();
+    private final LpConfig config;
     private LinphoneProxyConfig defaultProxy;
     private LinphoneNatPolicy natPolicy;
     private MediaEncryption mediaEncryption = MediaEncryption.None;
@@ -36,8 +36,51 @@ public class LinphoneCore {
     private boolean micMuted, speakerEnabled, rfc2833;
     private int refreshes;
 
-    LinphoneCore(LinphoneCoreListener listener) {
+    LinphoneCore(LinphoneCoreListener listener, String configPath) {
         if (listener != null) listeners.add(listener);
+        config = new LpConfig(configPath);
+        for (int i = 0; config.hasSection("auth_info_" + i); i++) {
+            String s = "auth_info_" + i;
+            LinphoneAuthInfo a = new LinphoneAuthInfo(config.getString(s, "username", null), config.getString(s, "userid", null),
+                    config.getString(s, "passwd", null), config.getString(s, "domain", null));
+            a.core = this;
+            authInfos.add(a);
+        }
+        for (int i = 0; config.hasSection("proxy_" + i); i++) {
+            String s = "proxy_" + i;
+            LinphoneProxyConfig cfg = new LinphoneProxyConfig(config.getString(s, "reg_identity", null), config.getString(s, "reg_proxy", null),
+                    config.getString(s, "reg_route", null), config.getBool(s, "reg_sendregister", false));
+            cfg.setContactUriParameters(config.getString(s, "contact_parameters", null));
+            cfg.core = this;
+            proxyConfigs.add(cfg);
+        }
+        int d = Integer.parseInt(config.getString("sip", "default_proxy", "-1"));
+        defaultProxy = d >= 0 && d < proxyConfigs.size() ? proxyConfigs.get(d) : null;
+    }
+
+    /** Writes the accounts, their passwords and the default account to the settings file. */
+    void save() {
+        config.removeSections("proxy_");
+        config.removeSections("auth_info_");
+        int i = 0;
+        for (LinphoneProxyConfig cfg : proxyConfigs) {
+            String s = "proxy_" + i++;
+            config.set(s, "reg_identity", cfg.getIdentity());
+            config.set(s, "reg_proxy", cfg.getProxy());
+            config.set(s, "reg_route", cfg.getRoute());
+            config.set(s, "reg_sendregister", cfg.registerEnabled() ? "1" : "0");
+            config.set(s, "contact_parameters", cfg.getContactUriParameters());
+        }
+        i = 0;
+        for (LinphoneAuthInfo a : authInfos) {
+            String s = "auth_info_" + i++;
+            config.set(s, "username", a.getUsername());
+            config.set(s, "userid", a.getUserId());
+            config.set(s, "passwd", a.getPassword());
+            config.set(s, "domain", a.getDomain());
+        }
+        config.set("sip", "default_proxy", String.valueOf(proxyConfigs.indexOf(defaultProxy)));
+        config.sync();
     }
 
     public void addListener(LinphoneCoreListener l) { listeners.add(l); }
@@ -49,17 +92,32 @@ public class LinphoneCore {
     }
     public void addProxyConfig(LinphoneProxyConfig cfg) throws LinphoneCoreException {
         proxyConfigs.add(cfg);
+        cfg.core = this;
         if (defaultProxy == null) defaultProxy = cfg;
+        save();
     }
     public void removeProxyConfig(LinphoneProxyConfig cfg) {
         proxyConfigs.remove(cfg);
+        cfg.core = null;
         if (defaultProxy == cfg) defaultProxy = proxyConfigs.isEmpty() ? null : proxyConfigs.get(0);
+        save();
     }
     public LinphoneProxyConfig[] getProxyConfigList() { return proxyConfigs.toArray(new LinphoneProxyConfig[0]); }
     public LinphoneProxyConfig getDefaultProxyConfig() { return defaultProxy; }
-    public void setDefaultProxyConfig(LinphoneProxyConfig cfg) { defaultProxy = cfg; }
-    public void addAuthInfo(LinphoneAuthInfo info) { authInfos.add(info); }
-    public void removeAuthInfo(LinphoneAuthInfo info) { authInfos.remove(info); }
+    public void setDefaultProxyConfig(LinphoneProxyConfig cfg) {
+        defaultProxy = cfg;
+        save();
+    }
+    public void addAuthInfo(LinphoneAuthInfo info) {
+        authInfos.add(info);
+        info.core = this;
+        save();
+    }
+    public void removeAuthInfo(LinphoneAuthInfo info) {
+        authInfos.remove(info);
+        info.core = null;
+        save();
+    }
     public LinphoneAuthInfo[] getAuthInfosList() { return authInfos.toArray(new LinphoneAuthInfo[0]); }
     public LinphoneAuthInfo findAuthInfo(String username, String realm, String domain) {
         for (LinphoneAuthInfo a : authInfos)

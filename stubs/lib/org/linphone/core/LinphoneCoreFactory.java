@@ -10,7 +10,10 @@ public class LinphoneCoreFactory {
 
     public static LinphoneCoreFactory instance() { return instance; }
 
-    public LinphoneCore createLinphoneCore(LinphoneCoreListener listener, Object context) { return new LinphoneCore(listener); }
+    /** A core on the given settings file (userConfig), which keeps its accounts; factoryConfig and userdata are not used. */
+    public LinphoneCore createLinphoneCore(LinphoneCoreListener listener, String userConfig, String factoryConfig, Object userdata, Object context) {
+        return new LinphoneCore(listener, userConfig);
+    }
 
     public LinphoneAddress createLinphoneAddress(String address) throws LinphoneCoreException {
         Matcher m = ADDRESS.matcher(address == null ? "" : address);

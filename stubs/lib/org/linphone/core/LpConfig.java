@@ -1,15 +1,65 @@
-// Stands in for Linphone's Java API (LpConfig): the core's settings file, kept in memory.
+// Stands in for Linphone's Java API (LpConfig): the core's settings file, "[section]" headers and "key=value" lines,
+// read when made and written on each change (in memory only when it has no file).
 package org.linphone.core;
 
-import java.util.HashMap;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class LpConfig {
-    private final Map<String, Boolean> bools = new HashMap<>();
+    private final Map<String, Map<String, String>> sections = new LinkedHashMap<>();
+    private final File file;
 
-    public void setBool(String section, String key, boolean value) { bools.put(section + "/" + key, value); }
-    public boolean getBool(String section, String key, boolean defaultValue) {
-        Boolean b = bools.get(section + "/" + key);
-        return b == null ? defaultValue : b;
+    LpConfig(String path) {
+        file = path == null ? null : new File(path);
+        if (file == null || !file.exists()) return;
+        try {
+            Map<String, String> section = null;
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                if (line.startsWith("[") && line.endsWith("]")) section = section(line.substring(1, line.length() - 1));
+                else if (section != null && line.indexOf('=') > 0) section.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
     }
+
+    public void setBool(String section, String key, boolean value) { setString(section, key, value ? "1" : "0"); }
+    public boolean getBool(String section, String key, boolean defaultValue) {
+        String b = getString(section, key, null);
+        return b == null ? defaultValue : b.equals("1");
+    }
+    public void setString(String section, String key, String value) {
+        set(section, key, value);
+        sync();
+    }
+    public String getString(String section, String key, String defaultValue) {
+        Map<String, String> s = sections.get(section);
+        return s == null || !s.containsKey(key) ? defaultValue : s.get(key);
+    }
+    public boolean hasSection(String section) { return sections.containsKey(section); }
+
+    public void sync() {
+        if (file == null) return;
+        try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
+            for (Map.Entry<String, Map<String, String>> s : sections.entrySet()) {
+                out.println("[" + s.getKey() + "]");
+                for (Map.Entry<String, String> e : s.getValue().entrySet()) out.println(e.getKey() + "=" + e.getValue());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot write " + file, e);
+        }
+    }
+
+    void set(String section, String key, String value) {
+        if (value == null) section(section).remove(key);
+        else section(section).put(key, value);
+    }
+    void removeSections(String prefix) { sections.keySet().removeIf(name -> name.startsWith(prefix)); }
+
+    private Map<String, String> section(String name) { return sections.computeIfAbsent(name, k -> new LinkedHashMap<>()); }
 }

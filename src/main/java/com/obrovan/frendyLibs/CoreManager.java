@@ -14,7 +14,8 @@ import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.mediastream.Log;
 
 /**
- * Owns the single SIP core. frendyLibService creates it on start and destroys it on stop.
+ * Owns the single SIP core. frendyLibService creates it on start and destroys it on stop; its accounts stay in
+ * the core's settings file.
  */
 public final class CoreManager {
 	private static volatile CoreManager instance;
@@ -25,7 +26,7 @@ public final class CoreManager {
 
 	private CoreManager(Context context) {
 		this.context = context;
-		core = LinphoneCoreFactory.instance().createLinphoneCore(null, context);
+		core = LinphoneCoreFactory.instance().createLinphoneCore(null, context.getFilesDir() + "/.linphonerc", null, null, context);
 	}
 
 	static synchronized void createAndStart(Context context) {
