@@ -1,8 +1,12 @@
 package com.obrovan;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -11,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrovan.calllog.CallLogDatabase;
+import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
@@ -27,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +184,34 @@ public class CallTest {
         assertEquals("447700900888", entry.number);
         assertEquals("00:00", entry.duration);
         assertEquals(1, entry.count);
+    }
+
+    @Test
+    public void bluetoothHeadsetTakesTheCallAudio() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        home = Robolectric.buildActivity(Home_4.class).setup().get();
+        AudioManager audio = Host.app().getSystemService(AudioManager.class);
+        LinphoneCall call = answeredCall("447700900456");
+        CallingScreen screen = open(CallingScreen.class).get();
+        screen.findViewById(R.id.imgBluetooth).performClick();
+        assertEquals("No bluetooth device", ShadowToast.getTextOfLatestToast());
+        core.remoteHangUp(call);
+        Host.until("call screen closed", screen::isFinishing);
+
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
+        answeredCall("447700900456");
+        CallingScreen second = open(CallingScreen.class).get();
+        assertTrue(audio.isBluetoothScoOn());
+        second.findViewById(R.id.imgBluetooth).performClick();
+        assertTrue(!audio.isBluetoothScoOn() && core.isSpeakerEnabled());
+        second.findViewById(R.id.imgBluetooth).performClick();
+        assertTrue(audio.isBluetoothScoOn() && !core.isSpeakerEnabled());
+        second.findViewById(R.id.imgHangUp).performClick();
+        Host.until("call screen closed", second::isFinishing);
+        assertFalse(audio.isBluetoothScoOn());
     }
 
     @Test

@@ -98,7 +98,11 @@ public final class CoreManager {
 
 	public void setAutoAnswer(boolean autoAnswer) { this.autoAnswer = autoAnswer; }
 
-	public void routeAudioToSpeaker(boolean speaker) { core.enableSpeaker(speaker); }
+	/** The speaker takes the call's audio from a Bluetooth headset. */
+	public void routeAudioToSpeaker(boolean speaker) {
+		if (speaker) AccountManager.getInstance().stopBluetooth();
+		core.enableSpeaker(speaker);
+	}
 
 	public void adjustVolume(int direction) {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
