@@ -1,5 +1,5 @@
 // Stands in for Linphone's Java API (LpConfig): the core's settings file, "[section]" headers and "key=value" lines,
-// read when made and written on each change (in memory only when it has no file).
+// read when made and written on each change.
 package org.linphone.core;
 
 import java.io.File;
@@ -15,8 +15,8 @@ public class LpConfig {
     private final File file;
 
     LpConfig(String path) {
-        file = path == null ? null : new File(path);
-        if (file == null || !file.exists()) return;
+        file = new File(path);
+        if (!file.exists()) return;
         try {
             Map<String, String> section = null;
             for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -44,7 +44,6 @@ public class LpConfig {
     public boolean hasSection(String section) { return sections.containsKey(section); }
 
     public void sync() {
-        if (file == null) return;
         try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
             for (Map.Entry<String, Map<String, String>> s : sections.entrySet()) {
                 out.println("[" + s.getKey() + "]");

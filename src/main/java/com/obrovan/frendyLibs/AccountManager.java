@@ -41,7 +41,7 @@ public final class AccountManager implements BluetoothProfile.ServiceListener {
 	/** Takes the call off the speaker and starts the SCO link to the headset. */
 	public boolean routeAudioToBluetooth() {
 		if (!isBluetoothHeadsetAvailable()) return false;
-		CoreManager.getCore().enableSpeaker(false);
+		CoreManager.getInstance().routeAudioToSpeaker(false);
 		audioManager.setBluetoothScoOn(true);
 		audioManager.startBluetoothSco();
 		return true;
