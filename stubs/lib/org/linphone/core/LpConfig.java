@@ -28,14 +28,13 @@ public class LpConfig {
         }
     }
 
-    public void setBool(String section, String key, boolean value) { setString(section, key, value ? "1" : "0"); }
+    public void setBool(String section, String key, boolean value) {
+        set(section, key, value ? "1" : "0");
+        sync();
+    }
     public boolean getBool(String section, String key, boolean defaultValue) {
         String b = getString(section, key, null);
         return b == null ? defaultValue : b.equals("1");
-    }
-    public void setString(String section, String key, String value) {
-        set(section, key, value);
-        sync();
     }
     public String getString(String section, String key, String defaultValue) {
         Map<String, String> s = sections.get(section);
