@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -279,6 +280,9 @@ public class HomeTest {
         log.logCall("Alice Wong", "+91 98765 43210", "00:30", "", String.valueOf(now - 3000), 0);
         log.logCall("Bob Stone", "+33 1 23 45 67 89", "01:10", "", String.valueOf(now - 2000), 0);
         log.logCall("Alice Wong", "+91 98765 43210", "00:45", "", String.valueOf(now - 1000), 0);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        log.logCall("Carol Hill", "+44 20 7946 0000", "02:00", "", String.valueOf(monthAgo.getTimeInMillis()), 0);
         log.reloadCallLogs();
         Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
         waitBalance(home, "1.00");
@@ -289,6 +293,7 @@ public class HomeTest {
         assertEquals(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(now - 1000)), text(alice, R.id.recent_time));
         assertEquals("India", text(alice, R.id.time_place));
         assertEquals("France", text(bob, R.id.time_place));
+        assertEquals(Math.round((now - monthAgo.getTimeInMillis()) / 86400000d) + " Days Ago", text(row(list, 2), R.id.recent_time));
         SimpleDateFormat paris = new SimpleDateFormat("hh:mm a", Locale.US);
         paris.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
         String before = paris.format(new Date());
@@ -317,7 +322,7 @@ public class HomeTest {
         again.findViewById(R.id.txt_clear_history).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertTrue(again.isFinishing());
-        assertEquals(1, Launcher_1.callLogs.size());
+        assertEquals(2, Launcher_1.callLogs.size());
     }
 
     @Test
@@ -377,7 +382,15 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         started(home, PhoneNumber_2.class);
         assertEquals("Porting", AppConstants.lastError);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardNumber", "4242424242424242").commit();
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardDetailsSaveInApp", "true")
+                .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").commit();
+        server.setBillingPays(true);
+        Intent buy = new Intent(Host.app(), PaymentOptions.class).putExtra("PageName", "DIDNumber").putExtra("Credits", "3.00")
+                .putExtra("LocalPrice", "").putExtra("DIDNumberID", "302");
+        Robolectric.buildActivity(PaymentOptions.class, buy).setup().get().findViewById(R.id.layout_cards).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Host.until("the virtual number's account", () -> CoreManager.getCore().getProxyConfigList().length == 2);
+        server.setBillingPays(false);
         tap(rows, 13);
         dialog("Log Out").findViewById(R.id.btnOk).performClick();
         started(home, Launcher_1.class);

@@ -33,9 +33,11 @@ public final class FormatUtils {
      *---------------------------------------------------------------------
      */
     public static int dayDifference(final Calendar calendar){
-        // Only the day-of-month fields are compared, so month and year are ignored: the 2nd
-        // against the 30th of the previous month gives -28, not 3.
         Calendar currentDate =Calendar.getInstance();
-        return currentDate.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
+        return (int) (localDay(currentDate) - localDay(calendar));
+    }
+
+    private static long localDay(Calendar calendar){
+        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
     }
 }

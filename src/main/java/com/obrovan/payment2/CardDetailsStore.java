@@ -39,10 +39,11 @@ import org.linphone.core.LinphoneCore;
     }
 
     public static void clearAllEntries() {
-        // The count is read once before the loop, so indices run from 0 to that count minus one.
+        // The count is read once before the loop, and indices run from the last down to 0, so each
+        // removal leaves the entries still to be removed where they were.
         int numEntries = AppHelper2.getEntryCount();
 
-        for (int i = 0; i < numEntries; i++) {
+        for (int i = numEntries - 1; i >= 0; i--) {
             // A failed removal is caught per index, so one bad entry does not stop the remaining
             // removals.
             try {
