@@ -238,9 +238,9 @@ public class AddPack extends AppCompatActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String jsonString = "";
                         try {
-                            // body() is null on HTTP error codes, which throws outside the
-                            // IOException catch and leaves the loader on screen.
-                            jsonString = new String(response.body().bytes());
+                            // body() is null on HTTP error codes, so they leave the body empty
+                            // and close the loader in the JSON catch below.
+                            jsonString = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -248,8 +248,7 @@ public class AddPack extends AppCompatActivity {
                             JSONObject resultJson = new JSONObject(jsonString);
                             String status = resultJson.getString("status");
                             // getString throws JSONException when "errorMessage" is missing. The
-                            // catch below then skips the loader dismiss, so the reply must always
-                            // carry the key.
+                            // catch below then only closes the loader.
                             String errrorMsg = resultJson.getString("errorMessage");
                             if(status.equalsIgnoreCase("success")){
                                 //checking pass
@@ -329,6 +328,7 @@ public class AddPack extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loader.dialog.dismiss();
                         }
                     }
                     @Override

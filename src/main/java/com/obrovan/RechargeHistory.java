@@ -95,9 +95,9 @@ public class RechargeHistory extends Activity {
                 APIService service = retrofitbuilder.create(APIService.class);
                 service.initRequestWithParam(var).enqueue(new RechargeHistoryCallback(rh));
             } catch (Exception e) {
-                // A failure while building the request is only logged, and the progress dialog
-                // shown above stays open.
+                // A failure while building the request is logged and closes the progress dialog.
                 e.printStackTrace();
+                rh.progress.dialog.dismiss();
             }
         }
         else {

@@ -36,9 +36,8 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
 
         String responseString = "NULL";
         try {
-            // A null body would throw a NullPointerException here, which the IOException catch
-            // does not handle.
-            responseString = new String(response.body().bytes());
+            // An HTTP error status has no body; it takes the empty-body path below.
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -38,8 +38,8 @@ public final class BalanceCallback implements Callback<ResponseBody> {
         String data;
         try {
             // If reading fails, data becomes "NULL", which is not empty, so it goes on to JSON
-            // parsing, fails there and is only logged.
-            data = new String(response.body().bytes());
+            // parsing, fails there and is only logged. An HTTP error status leaves data empty.
+            data = response.isSuccessful() ? new String(response.body().bytes()) : "";
 
         } catch (IOException e) {
             e.printStackTrace();

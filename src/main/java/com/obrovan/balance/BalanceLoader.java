@@ -53,7 +53,7 @@ public final class BalanceLoader {
                     try {
                         // A read failure leaves the literal text "NULL", which is not empty, so it
                         // is shown and stored as the balance.
-                        responseData = new String(response.body().bytes());
+                        responseData = response.isSuccessful() ? new String(response.body().bytes()) : "";
                     } catch (IOException e) {
                         e.printStackTrace();
                         responseData = "NULL";

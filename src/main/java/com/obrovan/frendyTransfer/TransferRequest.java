@@ -91,9 +91,8 @@ public final class TransferRequest {
                     // no dialog is shown.
                     String responseStr = "NULL";
                     try {
-                        // If the server returns an error code, body() is null here; the exception
-                        // is not an IOException and goes unhandled.
-                        responseStr = new String(response.body().bytes());
+                        // An HTTP error status has no body and takes the empty-body path below.
+                        responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }

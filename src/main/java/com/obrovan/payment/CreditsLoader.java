@@ -51,7 +51,7 @@ public final class CreditsLoader {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     loadingDialog.dialog.dismiss();
                     try {
-                        JSONObject object = new JSONObject(response.body().string());
+                        JSONObject object = new JSONObject(response.isSuccessful() ? response.body().string() : "");
                         if (!object.getString("status").equalsIgnoreCase("success")) {
                             return;
                         }
