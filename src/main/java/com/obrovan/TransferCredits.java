@@ -167,12 +167,14 @@ public class TransferCredits extends Activity
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // A '0' typed right after the prefix is dropped. Removing it calls setText, which
-                // fires this watcher again until the first digit is no longer '0'.
+                // fires this watcher again until the first digit is no longer '0'; the cursor then
+                // goes back to where the '0' was.
                 int index = countryPrefix.length();
                 if (s.length() > index && s.charAt(index) == '0')
                 {
                     String modifiedString = replaceDigitAtIndex(s.toString(), index, "");
                     creditInput.setText(modifiedString);
+                    Selection.setSelection(creditInput.getText(), index);
                 }
             }
 
@@ -255,7 +257,7 @@ public class TransferCredits extends Activity
                     String firstLetter;
                     contactImage.setVisibility(View.GONE);
                     initialText.setVisibility(View.VISIBLE);
-                    if (session.getTcName().length() > 0)
+                    if (session.getTcName() != null && session.getTcName().length() > 0)
                     {
                         firstLetter = "" + session.getTcName().charAt(0);
                         initialText.setText(firstLetter.toUpperCase());
@@ -272,9 +274,8 @@ public class TransferCredits extends Activity
                 String firstLetter;
                 contactImage.setVisibility(View.GONE);
                 initialText.setVisibility(View.VISIBLE);
-                // Assumes a stored number comes with a stored name. getTcName() is dereferenced
-                // here without a null check.
-                if (session.getTcName().length() > 0)
+                // A stored number may come without a stored name; then no initial is shown.
+                if (session.getTcName() != null && session.getTcName().length() > 0)
                 {
                     firstLetter = "" + session.getTcName().charAt(0);
                     initialText.setText(firstLetter.toUpperCase());
@@ -369,9 +370,9 @@ public class TransferCredits extends Activity
                 {
                     if (numberEntry.getVisibility() == View.VISIBLE)
                     {
-                        // Text no longer than the prefix means no number has been typed after the
-                        // prefix, so no dialog is shown.
-                        if (creditInput.getText().toString().length() > countryPrefix.length())
+                        // Text no longer than the prefix, or with no digit, means no number has been
+                        // typed after the prefix, so no dialog is shown.
+                        if (creditInput.getText().toString().length() > countryPrefix.length() && creditInput.getText().toString().matches(".*[0-9].*"))
                         {
                             final Dialog builder = new Dialog(TransferCredits.this);
                             builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -384,8 +385,8 @@ public class TransferCredits extends Activity
                             Button btnOK = (Button) builder.findViewById(R.id.btnOk);
                             ImageView closeIcon = (ImageView) builder.findViewById(R.id.closeTxt);
                             // Only digits are kept, so the '+' and '-' of the prefix are stripped
-                            // and the '+' test below can never match. If the field holds no
-                            // digits, charAt(0) throws.
+                            // and the '+' test below can never match. The check above makes sure a
+                            // digit is left.
                             String transfernumber = creditInput.getText().toString().replaceAll("[^0-9]", "");
                             // Drops one leading zero before the number is sent.
                             if (transfernumber.charAt(0) == '0' || transfernumber.charAt(0) == '+')
@@ -423,10 +424,9 @@ public class TransferCredits extends Activity
                     }
                     else
                     {
-                        // In contact mode, a shown name or phone number counts as a chosen
-                        // recipient. The number sent comes from the phone text, while the dialog
-                        // shows the name.
-                        if (nameText.getText().toString().length() > 0 || phoneText.getText().toString().length() > 0)
+                        // In contact mode, a shown phone number counts as a chosen recipient. The
+                        // number sent comes from the phone text, while the dialog shows the name.
+                        if (phoneText.getText().toString().trim().length() > 0)
                         {
                             final Dialog builder = new Dialog(TransferCredits.this);
                             builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -441,8 +441,8 @@ public class TransferCredits extends Activity
                             heading.setText(getResources().getString(R.string.are_you_sure));
 
                             // Only whitespace is removed here, so a leading '+' from the shown
-                            // phone number is still there and is dropped by the next check. An
-                            // empty number makes charAt(0) throw.
+                            // phone number is still there and is dropped by the next check. The
+                            // check above makes sure the number is not empty.
                             String transfernumber = phoneText.getText().toString().replaceAll("\\s", "");
                             if (transfernumber.charAt(0) == '0' || transfernumber.charAt(0) == '+')
                                 transfernumber = transfernumber.substring(1);
