@@ -115,14 +115,15 @@ public class AddCredits extends Activity {
             @Override
             public void onClick(View view)
             {           
+                // These handlers read the cache directly, so a pack tapped before the cache holds
+                // its item does nothing.
+                if (AppConstants.cachedItems.size() < 1) return;
                 creditButton1.setBackgroundResource(R.drawable.credit_selected);
                 creditButton2.setBackgroundResource(R.drawable.credit_unselected);
                 creditButton3.setBackgroundResource(R.drawable.credit_unselected);
                 creditButton1.setTextColor(Color.WHITE);
                 creditButton2.setTextColor(getResources().getColor(R.color.ColorPrimary));
                 creditButton3.setTextColor(getResources().getColor(R.color.ColorPrimary));
-                // These handlers read the cache directly. Tapping a pack before the cache holds
-                // three items throws IndexOutOfBoundsException.
                 creditValueText.setText(AppConstants.cachedItems.get(0).credits);
                 priceText.setText(AppConstants.cachedItems.get(0).price);
 
@@ -134,6 +135,7 @@ public class AddCredits extends Activity {
             @Override
             public void onClick(View view)
             {
+                if (AppConstants.cachedItems.size() < 2) return;
                 creditButton2.setBackgroundResource(R.drawable.credit_selected);
                 creditButton1.setBackgroundResource(R.drawable.credit_unselected);
                 creditButton3.setBackgroundResource(R.drawable.credit_unselected);
@@ -151,6 +153,7 @@ public class AddCredits extends Activity {
             @Override
             public void onClick(View view)
             {                
+                if (AppConstants.cachedItems.size() < 3) return;
                 creditButton3.setBackgroundResource(R.drawable.credit_selected);
                 creditButton2.setBackgroundResource(R.drawable.credit_unselected);
                 creditButton1.setBackgroundResource(R.drawable.credit_unselected);

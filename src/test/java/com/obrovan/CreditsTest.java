@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obrovan.contacts.ContactInfo;
 import com.obrovan.frendyFragments.PaymentFormFragment;
+import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendyTransfer.WheelView;
@@ -22,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import okhttp3.OkHttpClient;
@@ -32,6 +37,9 @@ import okhttp3.Request;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +186,128 @@ public class CreditsTest {
         String time = ((TextView) list.getChildAt(0).findViewById(R.id.txt_time)).getText().toString();
         assertEquals(true, time.matches("\\d\\d:\\d\\d:\\d\\d GMT"));
         assertEquals(true, ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString().trim().matches("\\d{4}-\\d\\d-\\d\\d"));
+    }
+
+    @Test
+    public void packCheckAnsweredWithAnErrorStatusOrNoJsonClosesItsLoader() {
+        Intent intent = new Intent(Host.app(), AddPack.class).putExtra("pack_name", "Europe Saver").putExtra("local_currency", "$5.00")
+                .putExtra("pack_credits", "5").putExtra("pack_region", "Europe").putExtra("pack_note", "").putExtra("pack_id", "2")
+                .putExtra("pack_type", "package").putStringArrayListExtra("country_list", new ArrayList<>());
+        AddPack add = Robolectric.buildActivity(AddPack.class, intent).setup().get();
+        for (String[] reply : new String[][]{{"500", "Internal Server Error"}, {"200", "oops"}}) {
+            server.answerNext("checkPlanActivation", Integer.parseInt(reply[0]), reply[1]);
+            add.findViewById(R.id.btn_add_pack_sumbit).performClick();
+            loaderCloses();
+        }
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void transferAnsweredWithAnErrorStatusClosesItsLoaderAndMovesNothing() {
+        String before = server.balance(ME);
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        screen.findViewById(R.id.LinLayForArrow).performClick();
+        ((EditText) screen.findViewById(R.id.enter_credit)).getText().append("7700900001");
+        screen.findViewById(R.id.btnTransferCredits).performClick();
+        server.answerNext("frendyTransfer", 500, "Internal Server Error");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        loaderCloses();
+        assertEquals(before, server.balance(ME));
+    }
+
+    @Test
+    public void rechargeHistoryAnsweredWithAnErrorStatusClosesTheScreen() {
+        server.answerNext("rechargeHistory", 500, "Internal Server Error");
+        Activity screen = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+        loaderCloses();
+        assertTrue(screen.isFinishing());
+        assertEquals("Please try again", toast());
+    }
+
+    @Test
+    public void balanceAnsweredWithAnErrorStatusShowsUnknownCreditsOrTheNetworkError() {
+        ServiceController<frendyLibService> core = Robolectric.buildService(frendyLibService.class, new Intent(Intent.ACTION_MAIN)).create().startCommand(0, 1);
+        ActivityController<Home_4> home = Robolectric.buildActivity(Home_4.class).setup();
+        Host.until("balance", () -> server.balance(ME).equals(new PreferenceStore(Host.app()).getBalance()));
+        server.answerNext("getBalance", 500, "Internal Server Error");
+        home.pause().resume();
+        Host.until("unknown balance", () -> text(home.get(), R.id.txtCreditValue).equals("Credits: ???"));
+        new PreferenceStore(Host.app()).setCallingScreen(true);
+        server.answerNext("getCallInfo", 500, "Internal Server Error");
+        home.pause().resume();
+        Host.until("network error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
+        assertEquals("No connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        core.destroy();
+    }
+
+    @Test
+    public void creditPackTappedAfterAFailedLoadChangesNothing() {
+        server.answerNext("creditValues", 500, "Internal Server Error");
+        AddCredits screen = Robolectric.buildActivity(AddCredits.class).setup().get();
+        loaderCloses();
+        String price = text(screen, R.id.creditpriceMain);
+        screen.findViewById(R.id.creditAmount2).performClick();
+        assertEquals(price, text(screen, R.id.creditpriceMain));
+    }
+
+    @Test
+    public void storedRecipientWithOnlyANumberIsPaidAndOneWithOnlyANameIsRefused() {
+        server.setBalance(ME, "5.00");
+        new PreferenceStore(Host.app()).preferences.edit().putString("tcNumber", "+" + DEMO).commit();
+        String demo = server.balance(DEMO);
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        assertEquals("+" + DEMO, text(screen, R.id.txtTCPhone));
+        transfer(screen, "Success");
+        assertEquals(money(demo, 1), server.balance(DEMO));
+
+        new PreferenceStore(Host.app()).preferences.edit().remove("tcNumber").putString("tcName", "Ann").commit();
+        screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        screen.findViewById(R.id.btnTransferCredits).performClick();
+        assertEquals("Please select the contact to transfer.", toast());
+    }
+
+    @Test
+    public void typingOnAfterADroppedZeroKeepsTheNumber() {
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        EditText input = screen.findViewById(R.id.enter_credit);
+        for (char c : "07700".toCharArray()) {
+            input.getText().insert(input.getSelectionStart(), String.valueOf(c));
+        }
+        assertEquals("+44-7700", input.getText().toString());
+    }
+
+    @Test
+    public void numberWithoutDigitsIsRefusedWhenNoCountryCodeIsStored() {
+        new PreferenceStore(Host.app()).setCountryCode(null);
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        screen.findViewById(R.id.LinLayForArrow).performClick();
+        ((EditText) screen.findViewById(R.id.enter_credit)).setText("+");
+        screen.findViewById(R.id.btnTransferCredits).performClick();
+        assertEquals("Please enter the contact to transfer.", toast());
+    }
+
+    @Test
+    public void contactWithAnEmptyNameIsListedAndPicked() {
+        Home_4.callLogs.add(contact("Example Helpdesk", "111"));
+        Home_4.callLogs.add(contact("Ann", "+44 7700 900001"));
+        Home_4.callLogs.add(contact("", "+44 7700 900002"));
+        TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
+        screen.findViewById(R.id.LinLayforContactsSelection).performClick();
+        RecyclerView list = Host.next().findViewById(R.id.tcContactListRV);
+        layout(list);
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.text_conact_first)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.main_layout).performClick();
+        assertEquals("+44 7700 900002", text(screen, R.id.txtTCPhone));
+    }
+
+    static void loaderCloses() {
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertNotNull(loader.findViewById(R.id.load_image));
+        Host.until("loader closed", () -> !loader.isShowing());
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMessage)).getText().toString();
     }
 
     PaymentOptions paymentOptions(String page) {

@@ -163,9 +163,8 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     v.initialView.setText(firstLetter);
                 } else {
 
-                    // Has no empty-name guard, unlike the click handler. An empty name that is not
-                    // equal to the number throws here.
-                    firstLetter = contact.name.charAt(0) + "";
+                    // An empty name that is not equal to the number shows no initial.
+                    firstLetter = contact.name.length() > 0 ? contact.name.charAt(0) + "" : "";
                     firstLetter = firstLetter.toUpperCase();
                     v.initialView.setText(firstLetter);
                 }
