@@ -90,10 +90,9 @@ public final class AuthHandler {
                     // dismissed.
                     String body = "NULL";
                     try {
-                        // A non-2xx reply has a null body(), so this throws NullPointerException.
-                        // That exception is not caught here, and the loading dialog stays open.
+                        // A non-2xx reply has a null body(), so it counts as an empty reply.
                         // The bytes are decoded with the platform default charset.
-                        body = new String(response.body().bytes());
+                        body = response.isSuccessful() ? new String(response.body().bytes()) : "";
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -271,7 +270,7 @@ public final class AuthHandler {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     String body = "NULL";
                     try {
-                        body = new String(response.body().bytes());
+                        body = response.isSuccessful() ? new String(response.body().bytes()) : "";
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

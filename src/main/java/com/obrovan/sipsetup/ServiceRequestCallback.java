@@ -38,7 +38,7 @@ public final class ServiceRequestCallback implements Callback<ResponseBody> {
     public final void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         String json = "NULL";
         try {
-            json = new String(response.body().bytes());
+            json = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -128,6 +128,8 @@ public final class ServiceRequestCallback implements Callback<ResponseBody> {
                 e.printStackTrace();
             }
             checker.loading.dialog.dismiss();
+        } else {
+            onFailure(call, null);
         }
     }
 
