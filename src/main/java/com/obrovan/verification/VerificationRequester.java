@@ -125,9 +125,8 @@ public final class VerificationRequester {
                                            Response<ResponseBody> response) {
                         String data;
                         try {
-                            // If the body is null this throws NullPointerException, which none of
-                            // the enclosing catches handle.
-                            data = new String(response.body().bytes());
+                            // A non-2xx reply has a null body, so it counts as an empty reply.
+                            data = response.isSuccessful() ? new String(response.body().bytes()) : "";
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -160,9 +159,10 @@ public final class VerificationRequester {
                                             preStore.setMobileVerifyType("auto");
                                             if (pendingId != null) {
                                                 // These steps must run in this order: the wipe comes
-                                                // first so that the new account, username and
-                                                // country code written after it survive.
+                                                // first so that the verify type, new account,
+                                                // username and country code written after it survive.
                                                 preStore.clearAll();
+                                                preStore.setMobileVerifyType("auto");
                                                 CardDetailsStore store =
                                                         new CardDetailsStore(context, deviceInfo);
                                                 // The store instance and the static entries are both
@@ -297,7 +297,7 @@ public final class VerificationRequester {
                                            Response<ResponseBody> response) {
                         String data;
                         try {
-                            data = new String(response.body().bytes());
+                            data = response.isSuccessful() ? new String(response.body().bytes()) : "";
 
                         } catch (IOException e) {
                             e.printStackTrace();
