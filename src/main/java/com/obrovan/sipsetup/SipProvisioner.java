@@ -2,6 +2,7 @@ package com.obrovan.sipsetup;
 
 import okhttp3.ResponseBody;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +114,7 @@ public final class SipProvisioner {
                             public final void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                                 String json = "NULL";
                                 try {
-                                    json = new String(response.body().bytes());
+                                    json = response.isSuccessful() ? new String(response.body().bytes()) : "";
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -206,7 +207,7 @@ public final class SipProvisioner {
                                                         PayloadType silk_12 = linphoneInstance.findPayloadType("SILK", 12000);
                                                         PayloadType silk_16 = linphoneInstance.findPayloadType("SILK", 16000);
                                                         // Enable G729 and SILK 16 kHz, disable the other codecs
-                                                        linphoneInstance.enablePayloadType(g729, true);
+                                                        if (g729 != null) linphoneInstance.enablePayloadType(g729, true);
                                                         linphoneInstance.enablePayloadType(pcma, false);
                                                         linphoneInstance.enablePayloadType(pcmu, false);
                                                         linphoneInstance.enablePayloadType(speex8, false);
@@ -218,7 +219,7 @@ public final class SipProvisioner {
                                                         linphoneInstance.enablePayloadType(silk_12, false);
                                                         linphoneInstance.enablePayloadType(silk_16, true);
 
-                                                        g729.setRecvFmtp("annexb=no");
+                                                        if (g729 != null) g729.setRecvFmtp("annexb=no");
                                                         linphoneInstance.setUserAgent(CoreManager.getAppInfo().getUserAgent(), "");
                                                     } catch (LinphoneCoreException ex) {
                                                         ex.printStackTrace();
@@ -317,10 +318,10 @@ public final class SipProvisioner {
                                                     Intent intent = new Intent(context, Home_4.class);
                                                     context.startActivity(intent);
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                        ((PhoneNumber_2) context).finish();
+                                                        ((Activity) context).finish();
                                                     } else {
                                                         if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                            ((VerifyPhoneNumber_3) context).finish();
+                                                            ((Activity) context).finish();
                                                         }
                                                     }
                                                 }
@@ -328,10 +329,10 @@ public final class SipProvisioner {
                                                 Intent intent = new Intent(context, Home_4.class);
                                                 context.startActivity(intent);
                                                 if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                    ((PhoneNumber_2) context).finish();
+                                                    ((Activity) context).finish();
                                                 } else {
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                        ((VerifyPhoneNumber_3) context).finish();
+                                                        ((Activity) context).finish();
                                                     }
                                                 }
                                             }
@@ -359,10 +360,10 @@ public final class SipProvisioner {
                                                 Intent intent = new Intent(context, Home_4.class);
                                                 context.startActivity(intent);
                                                 if (settings.getMobileVerifyType().equalsIgnoreCase("auto")) {
-                                                    ((PhoneNumber_2) context).finish();
+                                                    ((Activity) context).finish();
                                                 } else {
                                                     if (settings.getMobileVerifyType().equalsIgnoreCase("otp")) {
-                                                        ((VerifyPhoneNumber_3) context).finish();
+                                                        ((Activity) context).finish();
                                                     }
                                                 }
                                             }
