@@ -60,6 +60,8 @@ public class PhoneNumber_2 extends AppCompatActivity {
 
 
 	 String countryCode;
+	// The dial code the given number came with, as the picker first shows it.
+	 int givenCode = AppConstants.defaultSelection;
 
 	 public static ImageView loadImage;
 	 public static AnimationDrawable loadAnimation;
@@ -223,13 +225,12 @@ public class PhoneNumber_2 extends AppCompatActivity {
 								// Strips the separators and punctuation before the comparison and
 								// before the number is sent.
 								String num = phoneNumberInput.getText().toString().replaceAll("[-+.^:, ]","");
-								// defaultSelection is overwritten with the current code before it
-								// is compared with that same code. The code check is therefore
-								// always true, and only the number decides the branch.
+								// The given number is auto-verified only under the code it came
+								// with; defaultSelection takes the current code either way.
 								AppConstants.defaultSelection = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
 								if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
 									phoneNumberInput.setError("Enter valid number");
-								} else if (AppConstants.pendingValue.equalsIgnoreCase(num) && AppConstants.defaultSelection == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
+								} else if (AppConstants.pendingValue.equalsIgnoreCase(num) && givenCode == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
 									countryCode = countryCodePicker.getSelectedCountryCode();
 
 									showLoader();
@@ -293,7 +294,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
 						AppConstants.defaultSelection = Integer.parseInt(countryCodePicker.getSelectedCountryCode());
 						if (phoneNumberInput.getText().toString().equalsIgnoreCase("")) {
 							phoneNumberInput.setError("Enter valid number");
-						} else if (AppConstants.pendingValue.equalsIgnoreCase(num) && AppConstants.defaultSelection == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
+						} else if (AppConstants.pendingValue.equalsIgnoreCase(num) && givenCode == Integer.parseInt(countryCodePicker.getSelectedCountryCode())) {
 							countryCode = countryCodePicker.getSelectedCountryCode();
 
 							showLoader();
