@@ -255,6 +255,8 @@ public class VerifyPhoneNumber_3 extends Activity {
 				} else {
 					new MessageDisplayer(verifier.context, verifier.context.getResources().getString(R.string.network_connection_error),
 							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
+					// Clearing the field stops the spinner and enables it again, so the code can be retried.
+					otpEditText.setText("");
 				}
 				}
 				lastText=otpEditText.getText().toString();
@@ -345,6 +347,8 @@ public class VerifyPhoneNumber_3 extends Activity {
 				} else {
 					new MessageDisplayer(verifier.context, verifier.context.getResources().getString(R.string.network_connection_error),
 							verifier.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
+					// Clearing the field stops the spinner and enables it again, so the code can be retried.
+					missCallEditText.setText("");
 				}
 				}
 				lastText=missCallEditText.getText().toString();
