@@ -1,8 +1,12 @@
 package com.obrovan;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +14,10 @@ import android.widget.TextView;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.AppConstants;
+import com.obrovan.frendySupportMods.Country;
+import com.obrovan.frendySupportMods.CountryCodePicker;
 import com.obrovan.frendySupportMods.PreferenceStore;
+import com.obrovan.sipsetup.SipProvisioner;
 import com.obrovan.verification2.PhoneVerifier;
 
 import org.junit.Before;
@@ -70,6 +77,92 @@ public class RegistrationTest {
         codeScreen(screen, "030 12345078");
         assertEquals("3012345078", text(screen, R.id.enter_phone_number_et).replace(" ", ""));
         assertTrue(server.requests().toString().contains("mobileNumber=493012345078&"));
+    }
+
+    @Test
+    public void simNumberUnderAnotherCountryCodeIsSentACode() {
+        for (boolean enterKey : new boolean[]{true, false}) {
+            PhoneNumber_2 screen = numberScreen(NUMBER);
+            ((CountryCodePicker) screen.findViewById(R.id.countryCode)).setSelectedCountry(new Country("France", "FR", "33"));
+            ((CheckBox) screen.findViewById(R.id.checkbox_terms)).setChecked(true);
+            if (enterKey) {
+                screen.findViewById(R.id.enter_phone_number_et).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            } else {
+                screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
+            }
+            Host.open(VerifyPhoneNumber_3.class);
+        }
+        assertTrue(server.requests().toString().contains("mobileNumber=33" + NUMBER + "&requestType=generate&"));
+        assertNull(prefs.getAccountNo());
+    }
+
+    @Test
+    public void serverErrorsWhileRegisteringShowTheNetworkError() {
+        PhoneNumber_2 screen = numberScreen(NUMBER);
+        ((CheckBox) screen.findViewById(R.id.checkbox_terms)).setChecked(true);
+        String[][] steps = {{"7700900456", "requestType=generate"}, {NUMBER, "smsOTP=AutoMobile"}, {NUMBER, "serviceCode_v2"}};
+        for (String[] step : steps) {
+            ((EditText) screen.findViewById(R.id.enter_phone_number_et)).setText(step[0]);
+            server.answerNext(step[1], 500, "Internal Server Error");
+            screen.findViewById(R.id.enter_submit_phone_number_iv).performClick();
+            Host.until("the network error after " + step[1], () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok_butn) != null);
+            assertEquals("No connection", text(ShadowDialog.getLatestDialog(), R.id.title));
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_butn).performClick();
+        }
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeTypedWithoutANetworkCanBeTypedAgain() {
+        codeScreen(NUMBER);
+        String code = server.lastCode(MOBILE);
+        ConnectivityManager network = Host.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        VerifyPhoneNumber_3.otpEditText.setText(code);
+        assertEquals("No connection", text(ShadowDialog.getLatestDialog(), R.id.title));
+        assertTrue(VerifyPhoneNumber_3.otpEditText.isEnabled());
+        shadowOf(network).setActiveNetworkInfo(online);
+        VerifyPhoneNumber_3.otpEditText.setText(code);
+        Host.open(Home_4.class);
+        assertEquals(server.accountIdOf(MOBILE), prefs.getAccountNo());
+    }
+
+    @Test
+    public void sipSetUpStartedFromAnotherScreenOpensHomeAndClosesThatScreen() {
+        Host.registered("44", NUMBER);
+        prefs.setMobileVerifyType("otp");
+        Robolectric.buildService(frendyLibService.class).create();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        new SipProvisioner(other).fetchSettings();
+        Host.until("the screen to close", other::isFinishing);
+        assertEquals(Home_4.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertSipAccount(MOBILE);
+    }
+
+    @Test
+    public void serverErrorsOnHomeCodesShowTryAgain() {
+        Host.registered("44", NUMBER);
+        Robolectric.buildActivity(Launcher_1.class).setup();
+        Host.open(Home_4.class);
+        String[][] steps = {{"*999#", "getDomainBase"}, {"*777*11112222#", "rechargeVoucher"}, {"WELCOME2", "promoSignUp"}};
+        for (String[] step : steps) {
+            Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+            int toasts = ShadowToast.shownToastCount();
+            server.answerNext(step[1], 500, "Internal Server Error");
+            if (step[0].startsWith("*")) {
+                HomeTest.dial(home, step[0]);
+                home.findViewById(R.id.imgCallButton).performClick();
+            } else {
+                HomeTest.tap(home.findViewById(R.id.recycler_view_setting), 8);
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtVoucherCode)).setText(step[0]);
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            }
+            Host.until("the toast after " + step[1], () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Please try again", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMessage)).getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
