@@ -45,8 +45,8 @@ final class FcmRegisterCallback
         String responseStr;
         try
         {
-            // A response without a body throws NullPointerException here, which is not caught.
-            responseStr = new String(paramResponse.body().bytes());
+            // A failed reply (non-2xx, no body) is read as empty and logs nothing.
+            responseStr = paramResponse.isSuccessful() ? new String(paramResponse.body().bytes()) : "";
         }
         catch (IOException e)
         {

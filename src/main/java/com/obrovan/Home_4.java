@@ -834,10 +834,10 @@ public class Home_4 extends FragmentActivity {
                     String responseStr = "NULL";
 
                     try {
-                        // A non-2xx response has a null body. The resulting NullPointerException
-                        // is not caught by either handler in this callback.
+                        // A non-2xx response has a null body; it is read as empty and shows the
+                        // failed credits text.
                         ResponseBody apiResponse = response.body();
-                        byte[] bytes = apiResponse.bytes();
+                        byte[] bytes = response.isSuccessful() ? apiResponse.bytes() : new byte[0];
                         responseStr = new String(bytes);
 
                     } catch (IOException e) {
@@ -1168,7 +1168,7 @@ public class Home_4 extends FragmentActivity {
 
                             try {
                                 ResponseBody apiResponse = response.body();
-                                byte[] bytes = apiResponse.bytes();
+                                byte[] bytes = response.isSuccessful() ? apiResponse.bytes() : new byte[0];
                                 responseStr = new String(bytes);
 
                             } catch (IOException e) {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -398,5 +399,41 @@ public class HomeTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("CardNumber", null));
         assertEquals(0, CoreManager.getCore().getProxyConfigList().length);
         Host.until("card deleted", () -> server.requests().contains("/frendyStripe.php?mobileNumber=" + ME + "&deleteCard=true"));
+    }
+
+    @Test
+    public void failedBalanceConfigAndTokenRepliesLeaveHomeWorking() {
+        server.answerNext("getBalance", 500, "Internal Server Error");
+        ActivityController<Home_4> c = Robolectric.buildActivity(Home_4.class).create();
+        Host.until("failed balance", () -> Host.app().getString(R.string.credits_failed).equals(text(c.get().getWindow().getDecorView(), R.id.txtCreditValue)));
+        prefs.setLaunchStatus(true);
+        server.answerNext("serviceCode", 500, "Internal Server Error");
+        int asked = server.requests().size();
+        c.start();
+        Host.until("config asked", () -> server.requests().subList(asked, server.requests().size()).toString().contains("serviceCode"));
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("FCMRefresh", true).putString("FCMToken", "tok-2").apply();
+        server.answerNext("subscriberInfo", 500, "Internal Server Error");
+        c.resume();
+        Host.until("token sent", () -> server.requests().toString().contains("tok-2"));
+        waitBalance(c.get(), "1.00");
+        Host.pump(200);
+        assertTrue(prefs.preferences.getBoolean("launchStatus", false));
+    }
+
+    @Test
+    public void rateCheckFailuresAskToTryAgain() {
+        Intent open = new Intent(Host.app(), CountryDetails.class).putExtra("country_name", "India").putExtra("country_phone_code", "91")
+                .putExtra("flagId", R.drawable.ic_frendy);
+        CountryDetails details = Robolectric.buildActivity(CountryDetails.class, open).setup().get();
+        CountryDetails.numberEdit.setText("9876543210");
+        String[][] replies = {{"500", "Internal Server Error"}, {"200", "{}"}};
+        for (int i = 0; i < replies.length; i++) {
+            server.answerNext("getAccountRates", Integer.parseInt(replies[i][0]), replies[i][1]);
+            details.findViewById(R.id.checkRateButn).performClick();
+            int shown = i + 1;
+            Host.until("try again", () -> ShadowToast.shownToastCount() == shown);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please try again"));
+            assertEquals(View.GONE, details.findViewById(R.id.viewResponceCheckRate).getVisibility());
+        }
     }
 }

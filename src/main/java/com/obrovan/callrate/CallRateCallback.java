@@ -39,7 +39,7 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
         String mytoken = "NULL";
         try {
-            mytoken = new String(response.body().bytes());
+            mytoken = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -145,6 +145,8 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CountryDetails.rotateAnimation.cancel();
+                    Toast.makeText(info.context, "Please try again", Toast.LENGTH_SHORT).show();
                 }
 
 
