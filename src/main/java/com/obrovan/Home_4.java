@@ -287,15 +287,13 @@ public class Home_4 extends FragmentActivity {
 
 
                         // Past the end of the laid-out text, the caret goes to the end. Inside the
-                        // text, it goes one character before the hit offset. This matches the
-                        // "retryCount - 1" split in appendDigit.
+                        // text, it goes one character before the hit offset (at offset 0, to the
+                        // start). This matches the "retryCount - 1" split in appendDigit.
                         if (x > layout.getLineMax(0))
                             AppConstants.messageInput.setSelection(AppConstants.retryCount);     // touch was at end of text
                         else
                         {
-                            // If the hit offset is 0, this selects -1. EditText.setSelection
-                            // rejects a negative index with an exception.
-                            AppConstants.messageInput.setSelection(AppConstants.retryCount - 1);
+                            AppConstants.messageInput.setSelection(Math.max(AppConstants.retryCount - 1, 0));
                         }
                         break;
                 }
@@ -1218,11 +1216,6 @@ public class Home_4 extends FragmentActivity {
 
                                             }
 
-                                            // didStatus is forced to "true" after parsing, so the
-                                            // "false" branch in applyServerConfig is never taken
-                                            // from this path.
-                                            didStatus = "true";
-
                                             // The topic subscriptions follow the online state.
                                             // Moving from "NONE" only subscribes. Switching
                                             // between "true" and "false" subscribes to the new
@@ -1893,7 +1886,8 @@ public class Home_4 extends FragmentActivity {
                 PayloadType silk16 = lc.findPayloadType("SILK",16000);
 
                 // Codec choice is fixed here on every config apply: only G729 and 16 kHz SILK stay
-                // enabled. findPayloadType may return null for a codec the core lacks.
+                // enabled. findPayloadType may return null for a codec the core lacks; that ends
+                // the codec setup here.
                 lc.enablePayloadType(g729, true);
                 lc.enablePayloadType(pcma, false);
                 lc.enablePayloadType(pcmu, false);
@@ -1908,7 +1902,7 @@ public class Home_4 extends FragmentActivity {
                 // G729 is told to receive without Annex B.
                 g729.setRecvFmtp("annexb=no");
             }
-        } catch (LinphoneCoreException e) {
+        } catch (LinphoneCoreException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -51,6 +51,7 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -418,6 +419,24 @@ public class HomeTest {
         waitBalance(c.get(), "1.00");
         Host.pump(200);
         assertTrue(prefs.preferences.getBoolean("launchStatus", false));
+    }
+
+    @Test
+    public void configWithoutAVirtualNumberDropsItsAccount() throws Exception {
+        AppHelper2.SipAccountBuilder b = new AppHelper2.SipAccountBuilder(CoreManager.getCore());
+        b.username = "447700900999";
+        b.password = "secret";
+        b.domain = "sip.local";
+        b.proxy = "sip.local:5060";
+        b.enabled = true;
+        b.build();
+        prefs.setFlag(true);
+        prefs.setLaunchStatus(true);
+        Robolectric.buildActivity(Home_4.class).setup();
+        Host.until("settings", () -> !prefs.preferences.getBoolean("launchStatus", true));
+        assertEquals(1, CoreManager.getCore().getProxyConfigList().length);
+        assertEquals(ME, CoreManager.getCore().getProxyConfigList()[0].getAddress().getUserName());
+        assertFalse(prefs.getFlag());
     }
 
     @Test
