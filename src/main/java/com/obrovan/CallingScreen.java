@@ -143,8 +143,8 @@ public class CallingScreen extends FragmentActivity implements
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The wake lock is created once and reused. It is only acquired and released from
-        // onSensorChanged.
+        // The wake lock is created once and reused. It is acquired and released from
+        // onSensorChanged, and released in onPause.
         wakeLock = powerManager.newWakeLock(proximityWakeLockFlag, getLocalClassName());
         
         if(AppConstants.isBusy) {
@@ -606,9 +606,10 @@ public class CallingScreen extends FragmentActivity implements
 		}catch(RuntimeException e){
 			e.printStackTrace();
 		}
-		// Stops proximity updates while the screen is in the background and drops any pending
-		// task.
+		// Stops proximity updates while the screen is in the background, lets the screen on again
+		// and drops any pending task.
 		sensorManager.unregisterListener(this);
+		stopRingtoneIfPlaying();
 		if (handler != null && pendingTask != null) {
 			handler.removeCallbacks(pendingTask);
 		}
@@ -768,10 +769,10 @@ public class CallingScreen extends FragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Because && binds tighter than ||, every key is handled here on API 15 and above, not
-		// only the volume keys.
-		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) && Hacks.needSoftvolume()
-				|| (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ) { 
+		// Only the volume keys are handled here, on devices that need soft volume or on API 15
+		// and above.
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) && (Hacks.needSoftvolume()
+				|| (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) ) { 
 			if(frendyLibService.isReady()) {
 				if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 					CoreManager.getInstance().adjustVolume(1);

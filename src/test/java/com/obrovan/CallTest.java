@@ -6,10 +6,13 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -233,5 +238,21 @@ public class CallTest {
         Intent callScreen = open(CallingScreen.class).getIntent();
         shadowOf(home).receiveResult(callScreen, 1, new Intent().putExtra("Transfer", false));
         assertNotNull(open(CallingScreen.class));
+    }
+
+    @Test
+    public void callScreenBackGoesHomeAndPausingLetsTheScreenOn() {
+        answeredCall("447700900456");
+        ActivityController<CallingScreen> controller = open(CallingScreen.class);
+        CallingScreen screen = controller.get();
+        PowerManager.WakeLock proximity = ReflectionHelpers.getField(screen, "wakeLock");
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensor).setMaximumRange(5f);
+        screen.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{0f}).setTimestamp(1).build());
+        assertTrue(proximity.isHeld());
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(shadowOf(screen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        controller.pause();
+        assertFalse(proximity.isHeld());
     }
 }
