@@ -75,6 +75,11 @@ public class IncomingCallScreen extends Activity {
     String remoteName = "";
     String remotePhotoUrl = "";
     private LinphoneCoreListenerBase callStateListener;
+    /**
+     * The listener of the incoming screen resumed last: a screen reopened from the notification
+     * takes over from the one that Back closed, so the call's end is handled once.
+     */
+    private static LinphoneCoreListenerBase activeListener;
     boolean isSwiping;
 
     IncomingLockReceiver lockReceiver;
@@ -365,8 +370,8 @@ public class IncomingCallScreen extends Activity {
         try {
             linphoneCore = CoreManager.getCoreOrNull();
             if (linphoneCore != null) {
-                linphoneCore.removeListener(callStateListener);
-                linphoneCore.addListener(callStateListener);
+                linphoneCore.removeListener(activeListener);
+                linphoneCore.addListener(activeListener = callStateListener);
             }
             callHandled = false;
             currentCall = null;

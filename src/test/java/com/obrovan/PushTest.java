@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -174,6 +175,23 @@ public class PushTest {
         Host.pump(100);
         assertTrue(second.isFinishing());
         assertEquals(LinphoneCall.State.CallReleased, call.getState());
+    }
+
+    @Test
+    public void ringingScreenClosedByBackAndReopenedFromItsNotificationCountsTheMissedCallOnce() throws Exception {
+        LinphoneCall call = ring();
+        Host.until("incoming screen", () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        ActivityController<IncomingCallScreen> first = Robolectric.buildActivity(IncomingCallScreen.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        first.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification ringing = shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> "Incoming voice call".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Robolectric.buildActivity(IncomingCallScreen.class, shadowOf(ringing.contentIntent).getSavedIntent()).setup();
+        CoreManager.getCore().remoteHangUp(call);
+        Host.pump(100);
+        assertEquals(1, Host.app().getSharedPreferences("FrendyStore", Context.MODE_PRIVATE).getInt("missedCallCount", 0));
     }
 
     @Test
