@@ -151,7 +151,7 @@ public class Call_History extends AppCompatActivity {
                         dbHelper.close();
                         //refresh recyclerview adapter
                         entries.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
 
                         //close this screen
                         finish();
@@ -337,7 +337,8 @@ public class Call_History extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
 
-            //close db helper
+            //close cursor and db helper
+            if (cursor != null) cursor.close();
             dbHelper.close();
 
             return "Executed";

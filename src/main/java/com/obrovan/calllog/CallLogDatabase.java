@@ -341,6 +341,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
                 } while (recentCalls.moveToNext());
 
             }
+            recentCalls.close();
         }
     }
 

@@ -56,9 +56,8 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
                         if (info.balance.getBalance() != null) {
 
-                            // The minus sign is stripped, so a negative balance counts as positive
-                            // credit in the minutes estimate.
-                            String replaceminus = info.balance.getBalance().replace("-", "");
+                            // A negative balance is a debt, so it leaves no minutes.
+                            String replaceminus = info.balance.getBalance().startsWith("-") ? "0" : info.balance.getBalance();
 
                             double balanceValue = Double.parseDouble(replaceminus);
                             double rateValue = Double.parseDouble(rate);

@@ -63,13 +63,13 @@ final class BalanceCallback implements Callback<ResponseBody> {
                     JSONObject jObject = new JSONObject(result);
                     if (jObject.getString("status").equals("success")) {
                         String perMinimumVals = jObject.getString("rate");
-                        // The minus sign is removed from the balance, and the result of dividing
-                        // by the rate is truncated. For example, balance "-10.5" at rate "2" gives
+                        // A negative balance (a debt) counts as 0, and the result of dividing
+                        // by the rate is truncated. For example, balance "10.5" at rate "2" gives
                         // "5 min.".
                         if (prefs.getBalance().length() != 0) {
 
-                            int minimumMIN = (int) (Double.parseDouble(prefs.getBalance().replace(
-                                    "-", "")) / Double.parseDouble(perMinimumVals));
+                            int minimumMIN = (int) (Math.max(0, Double.parseDouble(
+                                    prefs.getBalance())) / Double.parseDouble(perMinimumVals));
                             textView.setText(String.valueOf(minimumMIN)
                                     + " "
                                     + context.getString(R.string.min)
