@@ -423,6 +423,7 @@ public class HomeTest {
 
     @Test
     public void configWithoutAVirtualNumberDropsItsAccount() throws Exception {
+        Host.registered("44", "7700900141"); // an account that holds no virtual number on the server
         AppHelper2.SipAccountBuilder b = new AppHelper2.SipAccountBuilder(CoreManager.getCore());
         b.username = "447700900999";
         b.password = "secret";
