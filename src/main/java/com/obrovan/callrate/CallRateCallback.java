@@ -39,7 +39,7 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
         String mytoken = "NULL";
         try {
-            mytoken = new String(response.body().bytes());
+            mytoken = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,9 +56,8 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
                         if (info.balance.getBalance() != null) {
 
-                            // The minus sign is stripped, so a negative balance counts as positive
-                            // credit in the minutes estimate.
-                            String replaceminus = info.balance.getBalance().replace("-", "");
+                            // A negative balance is a debt, so it leaves no minutes.
+                            String replaceminus = info.balance.getBalance().startsWith("-") ? "0" : info.balance.getBalance();
 
                             double balanceValue = Double.parseDouble(replaceminus);
                             double rateValue = Double.parseDouble(rate);
@@ -145,6 +144,8 @@ public final class CallRateCallback implements Callback<ResponseBody> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CountryDetails.rotateAnimation.cancel();
+                    Toast.makeText(info.context, "Please try again", Toast.LENGTH_SHORT).show();
                 }
 
 
