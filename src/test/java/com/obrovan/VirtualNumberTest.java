@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.obrovan.frendyDID.AddVirtualNumber;
 import com.obrovan.frendyDID.DidActivator;
+import com.obrovan.frendyDID.DidSessionHolder;
+import com.obrovan.frendyDID.SubscriptionNumberLoader;
 import com.obrovan.frendyDID.VirtualNumberActivity;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
@@ -22,18 +25,23 @@ import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.SwitchButton;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneProxyConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +162,79 @@ public class VirtualNumberTest {
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new DidActivator().registerDid(activity, "", true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aServerErrorTakesEachRequestsFailurePath() {
+        Host.registered("1", "5555550204");
+        server.answerNext("didSubscriptionList", 500, "Internal Server Error");
+        VirtualNumberActivity screen = Robolectric.buildActivity(VirtualNumberActivity.class).setup().get();
+        Host.until("the screen without a number", () -> screen.findViewById(R.id.image_add_number) != null);
+        server.answerNext("generateNumbers", 500, "Internal Server Error");
+        Intent start = new Intent(Host.app(), AddVirtualNumber.class).putExtra("rate", "3.00").putExtra("country_name", "United States").putExtra("country_id", "1");
+        WheelPicker wheel = (WheelPicker) Robolectric.buildActivity(AddVirtualNumber.class, start).setup().get().findViewById(R.id.wheelid);
+        Host.until("the empty picker", () -> wheel.getData().equals(Collections.singletonList("")));
+        server.answerNext("didRenewal", 500, "Internal Server Error");
+        new DidSessionHolder(screen).renewDidNumber("399");
+        spinnerCloses();
+        server.answerNext("didUnSubscribe", 500, "Internal Server Error");
+        new SubscriptionNumberLoader(screen).loadSubscription("399", "12125550199");
+        spinnerCloses();
+        server.answerNext("serviceCode", 500, "Internal Server Error");
+        new DidActivator().registerDid(screen, "", true);
+        spinnerCloses();
+    }
+
+    @Test
+    public void aNumberWhoseSipAccountCannotBeMadeIsNoSuccess() throws Exception {
+        Host.registered("1", "5555550205");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String info = new JSONObject().put("did_number", "13125550102").put("did_domain", "sip.local").put("did_proxy", "@").put("did_transport", "udp").toString();
+        server.answerNext("serviceCode", 200, new JSONObject().put("status", "true").put("didStatus", "true").put("didInfo", info).toString());
+        new DidActivator().registerDid(activity, "", true);
+        spinnerCloses();
+        assertNull(heading());
+        assertFalse(new PreferenceStore(Host.app()).getFlag());
+    }
+
+    @Test
+    public void anotherNumberStoredAsDefaultLeavesThisNumbersSwitchOff() {
+        Host.registered("1", "5555550206");
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardDetailsSaveInApp", "true")
+                .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").apply();
+        server.setBillingPays(true);
+        Intent buy = new Intent(Host.app(), PaymentOptions.class).putExtra("PageName", "DIDNumber").putExtra("Credits", "4.00")
+                .putExtra("LocalPrice", "").putExtra("DIDNumberID", "312");
+        Robolectric.buildActivity(PaymentOptions.class, buy).setup().get().findViewById(R.id.layout_cards).performClick();
+        ok();
+        Host.until("the number's SIP account", () -> account("441615550112") != null);
+        PreferenceStore prefs = new PreferenceStore(Host.app());
+        prefs.setDisplayNumber("12025550101");
+
+        SwitchButton shown = (SwitchButton) numberScreen().findViewById(R.id.switchBtnDefault);
+        assertFalse(shown.isChecked());
+        shown.performClick();
+        ok();
+        assertTrue(shown.isChecked());
+        assertEquals("441615550112", prefs.getDisplayNumber());
+    }
+
+    @Test
+    public void theListArrivingAfterTheScreenIsLeftShowsOnReturn() {
+        Host.registered("1", "5555550207");
+        ActivityController<VirtualNumberActivity> screen;
+        synchronized (server) { // the stand-in answers once the screen is left
+            screen = Robolectric.buildActivity(VirtualNumberActivity.class).setup();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        spinnerCloses();
+        screen.restart().resume();
+        assertNotNull(screen.get().findViewById(R.id.image_add_number));
+    }
+
+    private static void spinnerCloses() {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Host.until("the spinner closed", () -> !spinner.isShowing());
     }
 
     private static VirtualNumberActivity numberScreen() {

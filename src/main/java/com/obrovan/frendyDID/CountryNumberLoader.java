@@ -74,7 +74,7 @@ public final class CountryNumberLoader {
                         loadingDialog.dialog.dismiss();
                         String numberList;
                         try {
-                            numberList = new String(response.body().bytes());
+                            numberList = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                             numberList = "";

@@ -78,7 +78,7 @@ public final class DidActivator {
                         // below fails, which is caught and only logged.
                         String body = "NULL";
                         try {
-                            body = new String(response.body().bytes());
+                            body = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -109,10 +109,6 @@ public final class DidActivator {
                                             String transport = didInfo.getString("did_transport");
 
                                             try {
-                                                // The flag is set before the SIP account is built,
-                                                // so it stays true even if account creation fails
-                                                // further down.
-                                                preferences.setFlag(true);
                                                 String name = new String(Base64.decode("QnVkZHlARDF2MHg=", 0), "UTF-8");
                                                 String str = "sip:" + number + "@" + domain;
                                                 try {
@@ -162,10 +158,12 @@ public final class DidActivator {
                                                         accountBuilder.build();
                                                     } catch (LinphoneCoreException e2) {
                                                         e2.printStackTrace();
+                                                        return;
                                                     }
                                                 }
                                                 // Success is recorded and the dialog shown even when
                                                 // no proxy was supplied and no account was built.
+                                                preferences.setFlag(true);
                                                 DidActivator.this.activated = true;
                                                 final Dialog dialog = new Dialog(activity);
                                                 dialog.requestWindowFeature(1);

@@ -32,7 +32,7 @@ final class DidResponseCallback implements Callback<ResponseBody> {
         holder.loadingDialog.dialog.dismiss();
         String s = "";
         try {
-            s = new String(response.body().bytes());
+            s = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -77,7 +77,7 @@ public final class SubscriptionNumberLoader {
                         loadingDialog.dialog.dismiss();
                         String prettyJson = "";
                         try {
-                            prettyJson = new String(response.body().bytes());
+                            prettyJson = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -89,10 +89,10 @@ public final class VirtualNumberFragment2 extends Fragment {
         }else{
             renewLayout.setVisibility(View.GONE);
         }
-        // The default switch starts on only when a stored display number exists, differs from the
-        // username and the number is active (status 1). If the stored number is not the username
-        // but the number is inactive, the stored default is put back to the username.
-        if (defaultNumber != null && defaultNumber.length() > 0 && !defaultNumber.equals(accountHelper.getUsername())){
+        // The default switch starts on only when the stored display number is this number and the
+        // number is active (status 1). If the stored number is this number but the number is
+        // inactive, the stored default is put back to the username.
+        if (defaultNumber != null && defaultNumber.equals(virtualNumbers.get(0).number)){
             if (subscriptionState == 1) {
                 defaultSwitch.setChecked(true);
             }else{
@@ -287,7 +287,7 @@ public final class VirtualNumberFragment2 extends Fragment {
                                     saveDefaultNumber(stringBuilder2.toString(), context);
                                     defaultNumber = accountHelper.getUsername();
                                     button.setChecked(false);
-                                } else if (defaultNumber.equals(accountHelper.getUsername())) {
+                                } else if (!defaultNumber.equals(virtualNumbers.get(0).number)) {
                                     StringBuilder stringBuilder3 = new StringBuilder();
                                     stringBuilder3.append(virtualNumbers.get(0).number);
                                     saveDefaultNumber(stringBuilder3.toString(), context);

@@ -74,7 +74,7 @@ public final class VirtualNumberLoader {
                         loadingDialog.dialog.dismiss();
                         String prettyJson = "";
                         try {
-                            prettyJson = new String(response.body().bytes());
+                            prettyJson = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -114,22 +114,22 @@ public final class VirtualNumberLoader {
                                 fragment2.setArguments(bundle);
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.add(R.id.fragment_value, fragment2);
-                                fragmentTransaction.commit();
+                                fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 // Any non-success status, parse error or failure shows
                                 // VirtualNumberFragment, the view for accounts with no number.
-                                fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commit();
+                                fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commitAllowingStateLoss();
 
                             }
                         } catch (Exception e2) {
-                            fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commit();
+                            fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commitAllowingStateLoss();
 
                         }
                     }
 
                     public final void onFailure(Call<ResponseBody> call, Throwable th) {
                         loadingDialog.dialog.dismiss();
-                        fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commit();
+                        fragmentManager.beginTransaction().add(R.id.fragment_value, new VirtualNumberFragment()).commitAllowingStateLoss();
 
                     }
                 });
