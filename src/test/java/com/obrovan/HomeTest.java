@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public class HomeTest {
             return c;
         }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            for (String[] r : rows) if (r[0].equals(args[0])) r[2] = values.getAsString(Phone.NUMBER);
+            for (String[] r : rows) if (r[0].equals(args[0]) && (args.length < 3 || r[2].equals(args[2]))) r[2] = values.getAsString(Phone.NUMBER);
             return 1;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -226,6 +227,48 @@ public class HomeTest {
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", i.getAction());
         assertEquals("package:com.obrovan", i.getDataString());
+    }
+
+    @Test
+    public void editingOneOfAContactsNumbersKeepsTheOthers() {
+        Contacts book = contacts();
+        book.rows.add(new String[]{"7", "Bob Stone", "+33 6 12 34 56 78"});
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        Host.until("contacts", () -> Home_4.callLogs.size() == 5);
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        View bob = row(list, 2);
+        bob.findViewById(R.id.layoutExpandView).performLongClick();
+        ((EditText) bob.findViewById(R.id.edit_number)).setText("33 1 23 45 67 00");
+        bob.findViewById(R.id.edit_contact_done).performClick();
+        assertEquals("+33 1 23 45 67 00", book.rows.get(1)[2]);
+        assertEquals("+33 6 12 34 56 78", book.rows.get(3)[2]);
+        Host.until("reload", () -> "+33 1 23 45 67 00".equals(Home_4.callLogs.get(2).number));
+        View other = row(list, 4);
+        other.findViewById(R.id.layoutExpandView).performLongClick();
+        ((EditText) other.findViewById(R.id.edit_number)).setText("+33 6 00 00 00 00");
+        other.findViewById(R.id.edit_number).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("+33 1 23 45 67 00", book.rows.get(1)[2]);
+        assertEquals("+33 6 00 00 00 00", book.rows.get(3)[2]);
+    }
+
+    @Test
+    public void contactsTabAnswersItsOwnPermissionRequest() {
+        Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
+        ContactsFragment tab = (ContactsFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContactsFragment).findFirst().get();
+        contacts();
+        tab.requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 200);
+        Host.grantRequested(home);
+        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+    }
+
+    @Test
+    public void contactsShowAgainOnARecreatedHomeScreen() {
+        contacts();
+        ActivityController<Home_4> c = Robolectric.buildActivity(Home_4.class).setup();
+        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        c.recreate();
+        RecyclerView list = c.get().findViewById(R.id.recycler_view);
+        Host.until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -93,6 +93,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		supportContact.photoUri = null;
 		Home_4.callLogs.add(supportContact);
 		this.lastDisplayName = "";
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			Uri photoSource = null;
 			String displayName = cursor.getString(cursor.getColumnIndex(this.displayNameColumn));
@@ -291,7 +292,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 			// again.
 			case 200:
 				if (grantResults.length > 0) {
-					this.permissionGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+					this.permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 					if (this.permissionGranted) {
 						getActivity().getSupportLoaderManager().initLoader(0, null, this);
 						return;
@@ -345,7 +346,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								com.facebook.FacebookSdk.getApplicationContext().grantUriPermission(getActivity().getCallingPackage(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+								com.facebook.FacebookSdk.getApplicationContext().grantUriPermission(getContext().getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								getContext().startActivity(intent);
 							}
 						});
@@ -432,13 +433,12 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (contactHolder.editNumber.getText().toString().trim().length() > 0) {
 								update = contact.id;
-								String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
+								String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
 								try {
 									ArrayList ops = new ArrayList();
-									// Matches every phone data row of the contact whose id is in
-									// contact.id, so a contact with several numbers gets all
-									// of them set to the one value.
-									ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id = ? AND mimetype = ?", args).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contactHolder.editNumber.getText().toString().trim()).build());
+									// Matches the phone data row of the contact whose id is in
+									// contact.id and whose number is this row's number.
+									ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id = ? AND mimetype = ? AND data1 = ?", args).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contactHolder.editNumber.getText().toString().trim()).build());
 									getContext().getContentResolver().applyBatch("com.android.contacts", ops);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -482,12 +482,12 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						} else {
 							value = '+' + contactHolder.editNumber.getText().toString();
 						}
-						String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
+						String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
 						try {
 							ArrayList ops = new ArrayList();
 							// A failure in the batch is only logged, so the row below still shows
 							// the new text.
-							ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id = ? AND mimetype = ?", args).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, value).build());
+							ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection("contact_id = ? AND mimetype = ? AND data1 = ?", args).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, value).build());
 							getContext().getContentResolver().applyBatch("com.android.contacts", ops);
 						} catch (Exception e) {
 							e.printStackTrace();
