@@ -15,6 +15,7 @@ import com.obrovan.frendyFragments.PaymentFormFragment;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendyTransfer.WheelView;
+import com.obrovan.payment.SavedCardManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,30 @@ public class CreditsTest {
         assertEquals("false", pref("CardDetailsSaveInApp"));
         assertEquals("", pref("CardNumber"));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_cards).getVisibility());
+    }
+
+    @Test
+    public void aCardDeleteTheServerFailsKeepsTheCard() {
+        pref("CardDetailsSaveInApp", "true");
+        pref("CardDetailsSaveInStripe", "true");
+        pref("CardNumber", "4242424242424242");
+        PaymentOptions screen = paymentOptions("Add Credits");
+        long asked = server.requests().stream().filter(r -> r.contains("deleteCard")).count();
+        server.answerNext("deleteCard", 500, "Internal Server Error");
+        screen.findViewById(R.id.layout_addcredit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Host.until("delete refused", () -> !spinner.isShowing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_cards).getVisibility());
+
+        // Log Out asks for the same delete through SavedCardManager.
+        PreferenceStore prefs = new PreferenceStore(Host.app());
+        server.answerNext("deleteCard", 500, "Internal Server Error");
+        new SavedCardManager(screen, AppConstants.httpsPrefix + prefs.getGae(),
+                AppConstants.httpsPrefix + prefs.getApi() + AppConstants.stripePath + "mobileNumber=" + ME + "&deleteCard=true").getCardDetails();
+        Host.until("second delete", () -> server.requests().stream().filter(r -> r.contains("deleteCard")).count() == asked + 2);
+        Host.pump(300);
+        assertEquals("4242424242424242", pref("CardNumber"));
     }
 
     @Test

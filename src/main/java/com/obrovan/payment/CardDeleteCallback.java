@@ -43,7 +43,7 @@ public final class CardDeleteCallback implements Callback<ResponseBody>
 
         try
         {
-            responseString = new String(response.body().bytes());
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {

@@ -32,7 +32,7 @@ public final class CardSaveCallback implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         String responseStr = "NULL";
         try {
-            responseStr = new String(response.body().bytes());
+            responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -113,7 +113,7 @@ public final class PurchaseHandler {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String responseStr = "NULL";
                         try {
-                            responseStr = new String(response.body().bytes());
+                            responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -218,7 +218,7 @@ public final class PurchaseHandler {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String responseStr = "NULL";
                         try {
-                            responseStr = new String(response.body().bytes());
+                            responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -384,7 +384,7 @@ public final class PurchaseHandler {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String responseStr = "NULL";
                         try {
-                            responseStr = new String(response.body().bytes());
+                            responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -45,7 +45,7 @@ public final class ServiceRequestCallback implements Callback<ResponseBody> {
 
         try
         {
-            responseString = new String(response.body().bytes());
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {
