@@ -1,5 +1,6 @@
 package com.obrovan;
 
+import android.arch.lifecycle.Lifecycle;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -125,6 +126,7 @@ public class CountryList extends AppCompatActivity {
 		});
 		// The country list is shown on every path: offline, on failure and on bad data; only the
 		// pack counts are skipped then.
+		// A reply that comes after the screen is destroyed is dropped.
 		if (new NetworkChecker(this).isConnected()) {
 			this.loadingDialog = new LoadingDialog(CountryList.this, "");
 			this.loadingDialog.show();
@@ -151,7 +153,9 @@ public class CountryList extends AppCompatActivity {
 
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+					if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+						return;
+					}
 					try {
 						String js = new String(response.body().bytes());
 						try {
@@ -201,6 +205,9 @@ public class CountryList extends AppCompatActivity {
 
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
+					if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+						return;
+					}
 					showCountries();
 					loadingDialog.dialog.dismiss();
 				}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,21 @@ public class PlansTest {
         CountryDetails details = Host.open(CountryDetails.class);
         assertEquals("India", text(details, R.id.country_name_single));
         assertEquals("+91", text(details, R.id.countryCodeTxt));
+    }
+
+    @Test
+    public void aCountryListLeftWhileLoadingLeavesTheNextOneItsList() {
+        Host.registered("44", "7700900123");
+        ActivityController<CountryList> left;
+        synchronized (Host.server) { // the stand-in answers only once the screen is gone
+            left = Robolectric.buildActivity(CountryList.class).setup();
+            left.pause().stop().destroy();
+        }
+        CountryList list = Robolectric.buildActivity(CountryList.class).setup().get();
+        Host.until("countries", () -> list.countryRecycler.getAdapter() != null);
+        Host.pump(500);
+        assertNull(left.get().countryRecycler.getAdapter());
+        assertSame(list.countryRecycler.getAdapter(), CountryList.adapter);
     }
 
     @Test
@@ -183,6 +200,32 @@ public class PlansTest {
         assertEquals(Host.app().getString(R.string.expired), text(row(again, 1), R.id.txtExpiry));
         assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.layForActive).getVisibility());
         assertEquals(Host.app().getString(R.string.expired), text(row(myPlans(), 1), R.id.txtExpiry));
+    }
+
+    @Test
+    public void aFailedPlanListOrPlanChangeClosesTheSpinnerAndShowsTheNetworkError() {
+        Host.registered("44", "7700900124");
+        Host.server.answerNext("fetchMyPlanHistory", 500, "Internal Server Error");
+        Robolectric.buildActivity(MyPlans.class, new Intent(Host.app(), MyPlans.class)).setup();
+        networkError();
+        RecyclerView plans = myPlans();
+        Host.server.answerNext("changeAutoDebit", 500, "Internal Server Error");
+        row(plans, 0).findViewById(R.id.switchBtnRenew).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        networkError();
+        Host.server.answerNext("deactivatePlan", 200, "{\"status\":\"failed\"}");
+        row(plans, 0).findViewById(R.id.switchBtnSubscribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        networkError();
+    }
+
+    /** Waits for the network error dialog, checks that no spinner is left showing and closes it. */
+    private static void networkError() {
+        Host.until("network error", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok_butn) != null);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.load_image) != null);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_butn).performClick();
     }
 
     private static CountryDetails details(String search, String name) {

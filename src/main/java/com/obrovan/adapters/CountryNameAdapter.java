@@ -49,10 +49,11 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
             }
         }
         countryNameText = countryNameText.trim();
-        // When no country matches, the text is not set, so a recycled row keeps the name it showed
-        // before.
+        // When no country matches, the row is left blank rather than keeping a recycled name.
         if (countryNameText.length() > 0) {
             holder.nameText.setText(countryNameText);
+        } else {
+            holder.nameText.setText("");
         }
     }
 

@@ -36,8 +36,7 @@ public final class PackDealAdapter extends ArrayAdapter<PackDeal> {
 
     @Override
     public final View getView(final int position, View view, ViewGroup viewGroup) {
-        // Inflated rows are reused. The orange text colour set for inactive packs is never reset,
-        // so a reused row can keep it when it later shows an active pack.
+        // Inflated rows are reused, so each branch below sets the label's colour.
         if (view == null) {
             view = ((Activity) context).getLayoutInflater().inflate(layoutResId, viewGroup, false);
         }
@@ -88,6 +87,7 @@ public final class PackDealAdapter extends ArrayAdapter<PackDeal> {
 
         if (packs.get(position).active) {
             validityView.setText(context.getString(R.string.added));
+            validityView.setTextColor(Color.parseColor("#222222"));
         } else {
             // Inactive packs show "+ " followed by the info string. Active packs show the "added"
             // string.

@@ -95,9 +95,8 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
         boolean isActive = ((PackDeal) this.packs.get(i)).active;
         String.valueOf(isActive);
         if (isActive) {
-            // The text colour is set only in the inactive branch, so a recycled view can keep the
-            // orange colour on an active row.
             viewHolder.infoText.setText("ADDED");
+            viewHolder.infoText.setTextColor(Color.parseColor("#222222"));
         } else {
             viewHolder.infoText.setText("+ " + this.context.getString(R.string.info));
             viewHolder.infoText.setTextColor(Color.parseColor("#ff7200"));

@@ -33,12 +33,12 @@ public final class PlanLoadCallback implements Callback<ResponseBody>
     @Override
     public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
     {
-        // Stays empty if the body cannot be read, so the JSON parse below throws and the catch
-        // swallows it, leaving the progress dialog open.
+        // Stays empty if the reply failed or its body cannot be read, so the JSON parse below
+        // throws and the catch takes the onFailure path.
         String responseString = "";
         try
         {
-            responseString = new String(response.body().bytes());
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {
@@ -48,8 +48,8 @@ public final class PlanLoadCallback implements Callback<ResponseBody>
         try
         {
             JSONObject jsonResponse = new JSONObject(responseString);
-            // getString throws when the key is absent, so a response lacking errorMessage is
-            // dropped silently even if status is success.
+            // getString throws when the key is absent, so a response lacking errorMessage takes
+            // the onFailure path even if status is success.
             String errorMsg = jsonResponse.getString("errorMessage");
             String status = jsonResponse.getString("status");
 
@@ -61,7 +61,7 @@ public final class PlanLoadCallback implements Callback<ResponseBody>
                 history = dataObj.getJSONArray("history");
 
                 // Every listed field must be present in each entry; one missing key aborts the
-                // loop and leaves the items added so far without any view update.
+                // loop and takes the onFailure path, leaving the items added so far unshown.
                 for (int i = 0; i < history.length(); i++)
                 {
                     PlanItem item;
@@ -123,7 +123,7 @@ public final class PlanLoadCallback implements Callback<ResponseBody>
                 }
 
                 // Dismissal happens after the views are set, so a view exception above leaves the
-                // dialog showing.
+                // dismissal to the onFailure path.
                 this.history.progress.dialog.dismiss();
             }
             else
@@ -136,6 +136,7 @@ public final class PlanLoadCallback implements Callback<ResponseBody>
         }
         catch (Exception e)
         {
+            onFailure(call, e);
         }
     }
 

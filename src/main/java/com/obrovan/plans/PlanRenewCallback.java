@@ -37,9 +37,9 @@ final class PlanRenewCallback implements Callback<ResponseBody>
         String responseString = "";
         try
         {
-            // On a read failure the string stays empty and the JSON parse throws JSONException,
-            // which is only printed; the dialog then stays open.
-            responseString = new String(response.body().bytes());
+            // On a failed reply or read failure the string stays empty and the JSON parse throws
+            // JSONException, which takes the onFailure path.
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {
@@ -50,8 +50,8 @@ final class PlanRenewCallback implements Callback<ResponseBody>
         {
             JSONObject jsonResponse = new JSONObject(responseString);
             String status = jsonResponse.getString("status");
-            // Read before the dismiss, so a response without errorMessage also skips dismissing
-            // the progress dialog.
+            // Read before the dismiss, so a response without errorMessage takes the onFailure
+            // path instead.
             String errorMsg = jsonResponse.getString("errorMessage");
 
             this.history.progress.dialog.dismiss();
@@ -102,7 +102,7 @@ final class PlanRenewCallback implements Callback<ResponseBody>
         }
         catch (JSONException e)
         {
-            e.printStackTrace();
+            onFailure(call, e);
         }
     }
 

@@ -41,7 +41,7 @@ final class PlanUnsubscribeCallback implements Callback<ResponseBody>
         String responseString = "";
         try
         {
-            responseString = new String(response.body().bytes());
+            responseString = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {
@@ -55,7 +55,7 @@ final class PlanUnsubscribeCallback implements Callback<ResponseBody>
             String errorMsg = jsonResponse.getString("errorMessage");
 
             // Dismissed only after status and errorMessage are read, so a malformed response
-            // leaves the dialog showing.
+            // takes the onFailure path instead.
             this.history.progress.dialog.dismiss();
 
             if (status.equalsIgnoreCase("success"))
@@ -83,7 +83,7 @@ final class PlanUnsubscribeCallback implements Callback<ResponseBody>
         }
         catch (JSONException e)
         {
-            e.printStackTrace();
+            onFailure(call, e);
         }
     }
 
