@@ -427,13 +427,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         started(home, PhoneNumber_2.class);
         assertEquals("Porting", AppConstants.lastError);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardDetailsSaveInApp", "true")
-                .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").commit();
-        server.setBillingPays(true);
-        Intent buy = new Intent(Host.app(), PaymentOptions.class).putExtra("PageName", "DIDNumber").putExtra("Credits", "3.00")
-                .putExtra("LocalPrice", "").putExtra("DIDNumberID", "302");
-        Robolectric.buildActivity(PaymentOptions.class, buy).setup().get().findViewById(R.id.layout_cards).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Host.buyNumber("3.00", "302");
         Host.until("the virtual number's account", () -> CoreManager.getCore().getProxyConfigList().length == 2);
         server.setBillingPays(false);
         tap(rows, 13);

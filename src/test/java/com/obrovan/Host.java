@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -151,6 +153,17 @@ public final class Host {
         prefs.setAccountNo(account);
         prefs.setUsername(mobile);
         prefs.setCountryCode(countryCode);
+    }
+
+    /** Buys a virtual number the app's own way: PaymentOptions with a saved card that pays, then OK on its confirmation. */
+    public static void buyNumber(String credits, String numberId) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("CardDetailsSaveInApp", "true")
+                .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").commit();
+        server().setBillingPays(true);
+        Intent buy = new Intent(app(), PaymentOptions.class).putExtra("PageName", "DIDNumber").putExtra("Credits", credits)
+                .putExtra("LocalPrice", "").putExtra("DIDNumberID", numberId);
+        Robolectric.buildActivity(PaymentOptions.class, buy).setup().get().findViewById(R.id.layout_cards).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     }
 
     /** Grants what the activity last asked for and answers its onRequestPermissionsResult, as the system dialog would. */

@@ -200,13 +200,7 @@ public class VirtualNumberTest {
     @Test
     public void anotherNumberStoredAsDefaultLeavesThisNumbersSwitchOff() {
         Host.registered("1", "5555550206");
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("CardDetailsSaveInApp", "true")
-                .putString("CardDetailsSaveInStripe", "true").putString("CardNumber", "4242424242424242").apply();
-        server.setBillingPays(true);
-        Intent buy = new Intent(Host.app(), PaymentOptions.class).putExtra("PageName", "DIDNumber").putExtra("Credits", "4.00")
-                .putExtra("LocalPrice", "").putExtra("DIDNumberID", "312");
-        Robolectric.buildActivity(PaymentOptions.class, buy).setup().get().findViewById(R.id.layout_cards).performClick();
-        ok();
+        Host.buyNumber("4.00", "312");
         Host.until("the number's SIP account", () -> account("441615550112") != null);
         PreferenceStore prefs = new PreferenceStore(Host.app());
         prefs.setDisplayNumber("12025550101");
