@@ -46,8 +46,6 @@ public final class BalanceCallback implements Callback<ResponseBody> {
             data = "NULL";
         }
 
-        new StringBuilder().append(data);
-
         if (TextUtils.isEmpty(data)) {
             new MessageDisplayer(loader.context,
                     loader.context.getResources().getString(R.string.network_connection_error),

@@ -41,11 +41,6 @@ public final class BalanceLoader {
             // thread, after this method has returned.
             Call<ResponseBody> call = service.initRequestBalance("getBalance", settings.getUsername());
 
-            new StringBuilder()
-                    .append(AppConstants.httpsPrefix)
-                    .append(settings.getGae())
-                    .append("/getBalance")
-                    .append(settings.getUsername());
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -58,8 +53,6 @@ public final class BalanceLoader {
                         e.printStackTrace();
                         responseData = "NULL";
                     }
-                    new StringBuilder().append(responseData);
-
                     try {
                         Log.e("Balance onCreate ", "Response " + responseData);
                         // Only an empty body shows "???"; any other body is shown and saved as is,
@@ -82,7 +75,6 @@ public final class BalanceLoader {
                 public final void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A network failure changes nothing, so the title keeps whatever balance it
                     // showed before.
-                    t.toString();
                 }
             });
         } catch (Exception e) {
