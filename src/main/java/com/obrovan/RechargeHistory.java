@@ -43,7 +43,7 @@ public class RechargeHistory extends Activity {
     String requestUrl, accountUrl;
     LinearLayout backArrow;
     TextView headerText, noDataText;
-    TalkPreferenceStore loadingIndicator;
+    TalkPreferenceStore talkPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class RechargeHistory extends Activity {
             window.setStatusBarColor(Color.parseColor("#e06400"));
         }
         setContentView(R.layout.layout_recharge_history);
-        loadingIndicator = new TalkPreferenceStore(this);
+        talkPrefs = new TalkPreferenceStore(this);
         userSession = new PreferenceStore(RechargeHistory.this);
         noDataText = (TextView) findViewById(R.id.txt_no_data);
         backArrow = (LinearLayout) findViewById(R.id.LayImgBackArrow);
@@ -64,15 +64,15 @@ public class RechargeHistory extends Activity {
         headerText.setText(getResources().getString(R.string.recharge_history));
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recharge_history);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         requestUrl = AppConstants.httpsPrefix + userSession.getGae();
         accountUrl = AppConstants.httpsPrefix + userSession.getApi() + AppConstants.rechargeHistoryPath
                 + "accountId=" + userSession.getAccountNo();
 
-        NetworkChecker cc = new NetworkChecker(RechargeHistory.this);
-        if (cc.isConnected()) {
+        NetworkChecker networkChecker = new NetworkChecker(RechargeHistory.this);
+        if (networkChecker.isConnected()) {
             // adapter is still null here. RechargeHistoryState receives the list and the views, so
             // the callback presumably builds the adapter and fills the list.
             RechargeHistoryState rh = new RechargeHistoryState(this, requestUrl, accountUrl, userSession, rechargeItems, adapter, noDataText, recyclerView);
@@ -81,19 +81,19 @@ public class RechargeHistory extends Activity {
             try {
                 // The account URL is Base64-encoded and passed as a parameter to the gateway base
                 // URL, as in the other gateway calls.
-                Retrofit retrofitbuilder = new Retrofit.Builder().baseUrl(rh.requestUrl).build();
-                byte[] i = new byte[0];
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(rh.requestUrl).build();
+                byte[] urlBytes = new byte[0];
                 try {
-                    // rh.phone is expected to hold the accountUrl passed in. If encoding fails, an
+                    // rh.accountUrl holds the account URL passed in. If encoding fails, an
                     // empty parameter is sent.
-                    i = rh.phone.getBytes("UTF-8");
+                    urlBytes = rh.accountUrl.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                String var = Base64.encodeToString(i, android.util.Base64.DEFAULT);
-                APIService service = retrofitbuilder.create(APIService.class);
-                service.initRequestWithParam(var).enqueue(new RechargeHistoryCallback(rh));
+                String encodedUrl = Base64.encodeToString(urlBytes, Base64.DEFAULT);
+                APIService service = retrofit.create(APIService.class);
+                service.initRequestWithParam(encodedUrl).enqueue(new RechargeHistoryCallback(rh));
             } catch (Exception e) {
                 // A failure while building the request is logged and closes the progress dialog.
                 e.printStackTrace();

@@ -18,7 +18,7 @@ public final class RechargeHistoryState {
     public LoadingDialog progress;
     public Context context;
     public String requestUrl;
-    public String phone;
+    public String accountUrl;
 
     PreferenceStore account;
     /**
@@ -30,12 +30,12 @@ public final class RechargeHistoryState {
     RecyclerView recyclerView;
 
     public RechargeHistoryState(Context context, String requestUrl,
-                                String phone,
+                                String accountUrl,
                                 PreferenceStore account,
                                 List<RechargeHistoryItem> items, RechargeHistoryAdapter adapter, TextView emptyView, RecyclerView recyclerView) {
         this.context = context;
         this.requestUrl = requestUrl;
-        this.phone = phone;
+        this.accountUrl = accountUrl;
         this.account = account;
         this.items = items;
         this.adapter = adapter;
