@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.obrovan.RechargeHistory;
 import com.obrovan.frendySupportMods.MessageDisplayer;
@@ -42,7 +43,7 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
             e.printStackTrace();
         }
 
-        int value=0;
+        int index=0;
         try {
 
             if (!TextUtils.isEmpty(responseString)) {
@@ -54,9 +55,9 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
                         JSONArray jsonArray = new JSONArray(responseString);
 
 
-                        for (value = 0; value < jsonArray.length() ;value++) {
+                        for (index = 0; index < jsonArray.length() ;index++) {
 
-                          JSONObject json=jsonArray.getJSONObject(value);
+                          JSONObject json=jsonArray.getJSONObject(index);
                             String type=json.getString("type");
                             String date=json.getString("date");
                             String amount=json.getString("amount");
@@ -102,7 +103,7 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
                 // as a RechargeHistory.
                 state.progress.dialog.dismiss();
                 ((RechargeHistory) state.context).finish();
-                new MessageDisplayer(state.context, "Please try again", 1).showToast();
+                new MessageDisplayer(state.context, "Please try again", Toast.LENGTH_LONG).showToast();
 
             }
         } catch (NumberFormatException nfe) {
@@ -112,7 +113,6 @@ public final class RechargeHistoryCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        t.toString();
         state.progress.dialog.dismiss();
         ((RechargeHistory) state.context).finish();
     }
