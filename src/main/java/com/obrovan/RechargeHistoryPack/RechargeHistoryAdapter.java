@@ -25,9 +25,9 @@ public final class RechargeHistoryAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, so changes made by the caller show up after a notify or a new
      * adapter.
      */
-    public RechargeHistoryAdapter(Context applicationContext, List<RechargeHistoryItem> arrayList) {
-        this.items = arrayList;
-        this.context = applicationContext;
+    public RechargeHistoryAdapter(Context context, List<RechargeHistoryItem> items) {
+        this.items = items;
+        this.context = context;
         inflater = LayoutInflater.from(this.context);
     }
 
@@ -48,9 +48,6 @@ public final class RechargeHistoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         RechargeHistoryViewHolder holder = (RechargeHistoryViewHolder) viewHolder;
 
-
-        RechargeHistoryItem listBeans1 = items.get(i);
-
         holder.typeView.setText(items.get(i).type + "");
 
         // the date field holds the time before "GMT" and the date after it
@@ -65,8 +62,8 @@ public final class RechargeHistoryAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(timepart.substring(0, 8) + " GMT");
 
         // The font is loaded from assets on every bind, so each scroll repeats the file read.
-        Typeface font2 = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-regular.ttf");
-        holder.amountView.setTypeface(font2);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-regular.ttf");
+        holder.amountView.setTypeface(font);
         holder.amountView.setTextSize(25);
 
 
