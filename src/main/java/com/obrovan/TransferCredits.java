@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -419,7 +420,7 @@ public class TransferCredits extends Activity
                         }
                         else
                         {
-                            new MessageDisplayer(TransferCredits.this, "Please enter the contact to transfer.", 1).showToast();
+                            new MessageDisplayer(TransferCredits.this, "Please enter the contact to transfer.", Toast.LENGTH_LONG).showToast();
                         }
                     }
                     else
@@ -451,11 +452,11 @@ public class TransferCredits extends Activity
                             btnOK.setText(getResources().getString(R.string.transfer));
 
 
-                            String finalTransfernumber1 = transfernumber;
+                            String finalTransfernumber = transfernumber;
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber1, creditValueText.getText().toString());
+                                    TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber, creditValueText.getText().toString());
                                     transferRequest.sendTransfer();
                                     builder.dismiss();
                                 }
@@ -475,13 +476,13 @@ public class TransferCredits extends Activity
                         }
                         else
                         {
-                            new MessageDisplayer(TransferCredits.this, "Please select the contact to transfer.", 1).showToast();
+                            new MessageDisplayer(TransferCredits.this, "Please select the contact to transfer.", Toast.LENGTH_LONG).showToast();
                         }
                     }
                 }
                 else
                 {
-                    new MessageDisplayer(TransferCredits.this, "Please select a valid credit value.", 1).showToast();
+                    new MessageDisplayer(TransferCredits.this, "Please select a valid credit value.", Toast.LENGTH_LONG).showToast();
                 }
             }
         });
@@ -498,7 +499,6 @@ public class TransferCredits extends Activity
 
     final void startRotation()
     {
-        AnimationUtils animutils = new AnimationUtils();
         rotateAnimation = AnimationUtils.loadAnimation(TransferCredits.this, R.anim.rotateciecle);
         rotateAnimation.setAnimationListener(rotateListener);
         arrowImage.startAnimation(rotateAnimation);
@@ -525,12 +525,12 @@ public class TransferCredits extends Activity
         super.onPause();
     }
 
-    public static String replaceDigitAtIndex(String original, int index, String channnn)
+    public static String replaceDigitAtIndex(String original, int index, String replacement)
     {
         // Removes the character at index instead of replacing it when the last argument is
         // empty. For example, ("+44-0123", 4, "") returns "+44-123".
-        String replaceee = original.substring(0, index) + channnn + original.substring(index + 1);
-        return replaceee;
+        String result = original.substring(0, index) + replacement + original.substring(index + 1);
+        return result;
     }
 
     private static void slideIn(View view, int index)
