@@ -375,16 +375,16 @@ public class TransferCredits extends Activity
                         // typed after the prefix, so no dialog is shown.
                         if (creditInput.getText().toString().length() > countryPrefix.length() && creditInput.getText().toString().matches(".*[0-9].*"))
                         {
-                            final Dialog builder = new Dialog(TransferCredits.this);
-                            builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            final Dialog dialog = new Dialog(TransferCredits.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            builder.setContentView(R.layout.frendy_common_dialog_with_close);
+                            dialog.setContentView(R.layout.frendy_common_dialog_with_close);
 
-                            TextView heading = (TextView) builder.findViewById(R.id.txtHeading);
-                            TextView contents = (TextView) builder.findViewById(R.id.txtMessage);
-                            Button btnOK = (Button) builder.findViewById(R.id.btnOk);
-                            ImageView closeIcon = (ImageView) builder.findViewById(R.id.closeTxt);
+                            TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                            TextView contents = (TextView) dialog.findViewById(R.id.txtMessage);
+                            Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
+                            ImageView closeIcon = (ImageView) dialog.findViewById(R.id.closeTxt);
                             // Only digits are kept, so the '+' and '-' of the prefix are stripped
                             // and the '+' test below can never match. The check above makes sure a
                             // digit is left.
@@ -405,7 +405,7 @@ public class TransferCredits extends Activity
                                     // pressed, not when the dialog was built.
                                     TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber, creditValueText.getText().toString());
                                     transferRequest.sendTransfer();
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                             closeIcon.setOnClickListener(new View.OnClickListener()
@@ -413,10 +413,10 @@ public class TransferCredits extends Activity
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
-                            builder.show();
+                            dialog.show();
                         }
                         else
                         {
@@ -429,16 +429,16 @@ public class TransferCredits extends Activity
                         // number sent comes from the phone text, while the dialog shows the name.
                         if (phoneText.getText().toString().trim().length() > 0)
                         {
-                            final Dialog builder = new Dialog(TransferCredits.this);
-                            builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            final Dialog dialog = new Dialog(TransferCredits.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            builder.setContentView(R.layout.frendy_common_dialog_with_close);
+                            dialog.setContentView(R.layout.frendy_common_dialog_with_close);
 
-                            TextView heading = (TextView) builder.findViewById(R.id.txtHeading);
-                            TextView contents = (TextView) builder.findViewById(R.id.txtMessage);
-                            Button btnOK = (Button) builder.findViewById(R.id.btnOk);
-                            ImageView closeIcon = (ImageView) builder.findViewById(R.id.closeTxt);
+                            TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                            TextView contents = (TextView) dialog.findViewById(R.id.txtMessage);
+                            Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
+                            ImageView closeIcon = (ImageView) dialog.findViewById(R.id.closeTxt);
                             heading.setText(getResources().getString(R.string.are_you_sure));
 
                             // Only whitespace is removed here, so a leading '+' from the shown
@@ -458,7 +458,7 @@ public class TransferCredits extends Activity
                                 public void onClick(View v) {
                                     TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber, creditValueText.getText().toString());
                                     transferRequest.sendTransfer();
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
@@ -468,11 +468,11 @@ public class TransferCredits extends Activity
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
-                            builder.show();
+                            dialog.show();
                         }
                         else
                         {
