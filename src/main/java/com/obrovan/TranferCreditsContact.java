@@ -79,12 +79,12 @@ public class TranferCreditsContact extends Activity
         search.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 // filter the contacts by name, case-insensitively
                 String query = String.valueOf(charSequence).toLowerCase(Locale.getDefault());
