@@ -77,8 +77,8 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Co
                     if (contact.photoUri != null) {
 
                         try {
-                            String bitmap = contact.photoUri.toString();
-                            store.setTcImage(bitmap);
+                            String photoUri = contact.photoUri.toString();
+                            store.setTcImage(photoUri);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
