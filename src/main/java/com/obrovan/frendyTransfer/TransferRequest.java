@@ -81,9 +81,9 @@ public final class TransferRequest {
                 e.printStackTrace();
             }
             // The full request URL is sent Base64-encoded as a single parameter.
-            String encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
+            String encodedUrl = Base64.encodeToString(data, Base64.DEFAULT);
             APIService transApi = retrofit.create(APIService.class);
-            Call<ResponseBody> call = transApi.initRequestWithParam(encodedImage);
+            Call<ResponseBody> call = transApi.initRequestWithParam(encodedUrl);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
