@@ -177,13 +177,13 @@ public class PaymentOptions extends FragmentActivity{
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // requestUrl is the gateway base URL, and phone is the real endpoint
-                            // that asks for the card to be deleted. SavedCardManager exposes them
-                            // as cardId and cardStatus, which are used just below.
+                            // requestUrl is the gateway base URL, and deleteCardUrl is the real
+                            // endpoint that asks for the card to be deleted. SavedCardManager
+                            // exposes them as cardId and cardStatus, which are used just below.
                             String requestUrl = AppConstants.httpsPrefix + userSession.getGae();
-                            String phone = AppConstants.httpsPrefix + userSession.getApi() + AppConstants.stripePath +
+                            String deleteCardUrl = AppConstants.httpsPrefix + userSession.getApi() + AppConstants.stripePath +
                                     "mobileNumber=" + userSession.getUsername() + "&deleteCard=true";
-                            SavedCardManager scm = new SavedCardManager(PaymentOptions.this, requestUrl, phone, cardsLayout);
+                            SavedCardManager scm = new SavedCardManager(PaymentOptions.this, requestUrl, deleteCardUrl, cardsLayout);
                             NetworkChecker nc = new NetworkChecker(scm.activity);
                             if (nc.isConnected()) {
                                 scm.progress = new LoadingDialog(scm.activity, "");
@@ -192,19 +192,19 @@ public class PaymentOptions extends FragmentActivity{
                                     // The endpoint URL is Base64-encoded and passed as a parameter
                                     // to the gateway base URL. The LoadingDialog is shown before
                                     // the call, so the callback is expected to dismiss it.
-                                    Retrofit retrofitbuilder = new Retrofit.Builder().baseUrl(scm.cardId).build();
-                                    byte[] i = new byte[0];
+                                    Retrofit retrofit = new Retrofit.Builder().baseUrl(scm.cardId).build();
+                                    byte[] urlBytes = new byte[0];
                                     try {
                                         // UTF-8 is always supported. If it were not, the empty
                                         // array would send an empty Base64 string.
-                                        i = scm.cardStatus.getBytes("UTF-8");
+                                        urlBytes = scm.cardStatus.getBytes("UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
 
-                                    String var = Base64.encodeToString(i, android.util.Base64.DEFAULT);
-                                    APIService service = retrofitbuilder.create(APIService.class);
-                                    service.initRequestWithParam(var).enqueue(new ServiceRequestCallback(scm));
+                                    String encodedUrl = Base64.encodeToString(urlBytes, Base64.DEFAULT);
+                                    APIService service = retrofit.create(APIService.class);
+                                    service.initRequestWithParam(encodedUrl).enqueue(new ServiceRequestCallback(scm));
                                 } catch (Exception e) {
                                     // Any failure while building the request is only logged, which
                                     // leaves the loading dialog shown above still open.
