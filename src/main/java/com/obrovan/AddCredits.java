@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.MessageDisplayer;
@@ -195,7 +196,7 @@ public class AddCredits extends Activity {
                 }
                 else
                 {
-					MessageDisplayer alert = new MessageDisplayer(AddCredits.this, "Please select any Credits", 1);
+					MessageDisplayer alert = new MessageDisplayer(AddCredits.this, "Please select any Credits", Toast.LENGTH_LONG);
 					alert.showToast();
                 }
             }
