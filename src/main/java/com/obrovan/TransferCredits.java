@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -374,16 +375,16 @@ public class TransferCredits extends Activity
                         // typed after the prefix, so no dialog is shown.
                         if (creditInput.getText().toString().length() > countryPrefix.length() && creditInput.getText().toString().matches(".*[0-9].*"))
                         {
-                            final Dialog builder = new Dialog(TransferCredits.this);
-                            builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            final Dialog dialog = new Dialog(TransferCredits.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            builder.setContentView(R.layout.frendy_common_dialog_with_close);
+                            dialog.setContentView(R.layout.frendy_common_dialog_with_close);
 
-                            TextView heading = (TextView) builder.findViewById(R.id.txtHeading);
-                            TextView contents = (TextView) builder.findViewById(R.id.txtMessage);
-                            Button btnOK = (Button) builder.findViewById(R.id.btnOk);
-                            ImageView closeIcon = (ImageView) builder.findViewById(R.id.closeTxt);
+                            TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                            TextView contents = (TextView) dialog.findViewById(R.id.txtMessage);
+                            Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
+                            ImageView closeIcon = (ImageView) dialog.findViewById(R.id.closeTxt);
                             // Only digits are kept, so the '+' and '-' of the prefix are stripped
                             // and the '+' test below can never match. The check above makes sure a
                             // digit is left.
@@ -404,7 +405,7 @@ public class TransferCredits extends Activity
                                     // pressed, not when the dialog was built.
                                     TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber, creditValueText.getText().toString());
                                     transferRequest.sendTransfer();
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
                             closeIcon.setOnClickListener(new View.OnClickListener()
@@ -412,14 +413,14 @@ public class TransferCredits extends Activity
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
-                            builder.show();
+                            dialog.show();
                         }
                         else
                         {
-                            new MessageDisplayer(TransferCredits.this, "Please enter the contact to transfer.", 1).showToast();
+                            new MessageDisplayer(TransferCredits.this, "Please enter the contact to transfer.", Toast.LENGTH_LONG).showToast();
                         }
                     }
                     else
@@ -428,16 +429,16 @@ public class TransferCredits extends Activity
                         // number sent comes from the phone text, while the dialog shows the name.
                         if (phoneText.getText().toString().trim().length() > 0)
                         {
-                            final Dialog builder = new Dialog(TransferCredits.this);
-                            builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            final Dialog dialog = new Dialog(TransferCredits.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            builder.setContentView(R.layout.frendy_common_dialog_with_close);
+                            dialog.setContentView(R.layout.frendy_common_dialog_with_close);
 
-                            TextView heading = (TextView) builder.findViewById(R.id.txtHeading);
-                            TextView contents = (TextView) builder.findViewById(R.id.txtMessage);
-                            Button btnOK = (Button) builder.findViewById(R.id.btnOk);
-                            ImageView closeIcon = (ImageView) builder.findViewById(R.id.closeTxt);
+                            TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                            TextView contents = (TextView) dialog.findViewById(R.id.txtMessage);
+                            Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
+                            ImageView closeIcon = (ImageView) dialog.findViewById(R.id.closeTxt);
                             heading.setText(getResources().getString(R.string.are_you_sure));
 
                             // Only whitespace is removed here, so a leading '+' from the shown
@@ -451,13 +452,13 @@ public class TransferCredits extends Activity
                             btnOK.setText(getResources().getString(R.string.transfer));
 
 
-                            String finalTransfernumber1 = transfernumber;
+                            String finalTransfernumber = transfernumber;
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber1, creditValueText.getText().toString());
+                                    TransferRequest transferRequest = new TransferRequest(TransferCredits.this, session, finalTransfernumber, creditValueText.getText().toString());
                                     transferRequest.sendTransfer();
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
@@ -467,21 +468,21 @@ public class TransferCredits extends Activity
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    builder.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
-                            builder.show();
+                            dialog.show();
                         }
                         else
                         {
-                            new MessageDisplayer(TransferCredits.this, "Please select the contact to transfer.", 1).showToast();
+                            new MessageDisplayer(TransferCredits.this, "Please select the contact to transfer.", Toast.LENGTH_LONG).showToast();
                         }
                     }
                 }
                 else
                 {
-                    new MessageDisplayer(TransferCredits.this, "Please select a valid credit value.", 1).showToast();
+                    new MessageDisplayer(TransferCredits.this, "Please select a valid credit value.", Toast.LENGTH_LONG).showToast();
                 }
             }
         });
@@ -498,7 +499,6 @@ public class TransferCredits extends Activity
 
     final void startRotation()
     {
-        AnimationUtils animutils = new AnimationUtils();
         rotateAnimation = AnimationUtils.loadAnimation(TransferCredits.this, R.anim.rotateciecle);
         rotateAnimation.setAnimationListener(rotateListener);
         arrowImage.startAnimation(rotateAnimation);
@@ -525,12 +525,12 @@ public class TransferCredits extends Activity
         super.onPause();
     }
 
-    public static String replaceDigitAtIndex(String original, int index, String channnn)
+    public static String replaceDigitAtIndex(String original, int index, String replacement)
     {
         // Removes the character at index instead of replacing it when the last argument is
         // empty. For example, ("+44-0123", 4, "") returns "+44-123".
-        String replaceee = original.substring(0, index) + channnn + original.substring(index + 1);
-        return replaceee;
+        String result = original.substring(0, index) + replacement + original.substring(index + 1);
+        return result;
     }
 
     private static void slideIn(View view, int index)
