@@ -225,7 +225,6 @@ public final class AuthHandler {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    String err = t.toString();
                     // On a transport failure the toast is shown but the activity stays open,
                     // unlike the empty-body case.
                     progress.dialog.dismiss();
@@ -275,7 +274,6 @@ public final class AuthHandler {
                         e.printStackTrace();
                     }
 
-                    new StringBuilder().append(body);
 
                     try {
 
@@ -392,7 +390,6 @@ public final class AuthHandler {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    String err = t.toString();
                     progress.dialog.dismiss();
                     new MessageDisplayer(context,"Please try again",1).showToast();
 

@@ -118,7 +118,6 @@ public final class SipProvisioner {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                new StringBuilder().append(json);
                                 try {
                                     if (TextUtils.isEmpty(json)) {
                                         MessageDisplayer messageDisplayer = new MessageDisplayer(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)
@@ -376,7 +375,6 @@ public final class SipProvisioner {
 
                             @Override
                             public final void onFailure(Call<ResponseBody> call, Throwable t) {
-                                t.toString();
                                 MessageDisplayer messageDisplayer = new MessageDisplayer(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs));
                                 messageDisplayer.showNetworkErrorDialog();
 

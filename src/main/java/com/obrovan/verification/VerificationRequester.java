@@ -104,7 +104,6 @@ public final class VerificationRequester {
                         + "&requestType=" + requestType
                         + "&deviceID=" + Build.SERIAL;
 
-                new StringBuilder().append(param);
                 // the whole request URL is sent Base64-encoded as a single parameter
                 byte[] bytes = new byte[0];
                 try {
@@ -133,7 +132,6 @@ public final class VerificationRequester {
                             data = "NULL";
                         }
 
-                        new StringBuilder().append(data);
                         try {
                             if (TextUtils.isEmpty(data)) {
                                 new MessageDisplayer(context,
@@ -278,7 +276,6 @@ public final class VerificationRequester {
                             + "&requestType=" + requestType
                             + "&smsOTP=" + "AutoMobile";
                 }
-                new StringBuilder().append(param);
 
                 byte[] bytes = new byte[0];
                 try {
@@ -304,7 +301,6 @@ public final class VerificationRequester {
                             data = "NULL";
                         }
 
-                        new StringBuilder().append(data);
 
                         try {
                             if (TextUtils.isEmpty(data)) {
@@ -368,9 +364,6 @@ public final class VerificationRequester {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           Throwable t) {
-                        // t.toString() discards its result; only the dialog after it has any
-                        // effect.
-                        t.toString();
                         new MessageDisplayer(context,
                                 context.getResources().getString(R.string.network_connection_error),
                                 context.getResources().getString(

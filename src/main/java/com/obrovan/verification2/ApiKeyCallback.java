@@ -38,8 +38,6 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        String s = jsonStr;
-        s = s + "";
 
         try{
           if (TextUtils.isEmpty(jsonStr)) {
@@ -72,7 +70,6 @@ public final class ApiKeyCallback implements Callback<ResponseBody> {
 
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
-    	  t.toString();
     	  MessageDisplayer md = new MessageDisplayer(verifier.context, 
                   verifier.context.getResources().getString(R.string.network_connection_error),
                   verifier.context.getResources().getString(R.string.network_connection_error_mgs));

@@ -51,8 +51,6 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
           } catch (IOException e) {
             e.printStackTrace();
           }
-          String s = jsonStr;
-          s = s + "";
 
           try{
             if (TextUtils.isEmpty(jsonStr)) {
@@ -150,8 +148,7 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-      	  // The result is unused; the Throwable is neither logged nor shown to the user.
-      	  t.toString();
+      	  // The Throwable is neither logged nor shown to the user.
       	MessageDisplayer md = new MessageDisplayer(verifier.context, 
 	                                           verifier.context.getResources().getString(R.string.network_connection_error),
 	                                           verifier.context.getResources().getString(R.string.network_connection_error_mgs));

@@ -118,8 +118,6 @@ public final class PhoneVerifier {
             } catch (IOException e) {
               e.printStackTrace();
             }
-            String s = jsonStr;
-            s = s + "";
 
             try{
 

@@ -52,8 +52,6 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        String s = jsonStr;
-        s = s + "";
 
         try{
           if (TextUtils.isEmpty(jsonStr)) {
@@ -156,7 +154,6 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
 
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
-    	  t.toString();
     	  MessageDisplayer md = new MessageDisplayer(verifier.context, 
                   verifier.context.getResources().getString(R.string.network_connection_error),
                   verifier.context.getResources().getString(R.string.network_connection_error_mgs));
