@@ -154,7 +154,7 @@ public class Launcher_1 extends Activity {
 
 			prefs.setLaunchStatus(true);
 			// Runtime permissions exist from API 23; below that the service starts directly.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				final Dialog dialog = new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCanceledOnTouchOutside(false);
@@ -282,7 +282,7 @@ public class Launcher_1 extends Activity {
 
 						// Only the first permission, in this order, for which the system still
 						// offers a rationale gets its own dialog, which asks for all six again.
-						if (android.os.Build.VERSION.SDK_INT >= 23) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 							// Cleared before any dialog so that returning from a rationale dialog
 							// does not trigger the settings path in onResume.
 							needsSettingsRedirect=false;
@@ -300,7 +300,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										PreferenceStore store = prefs;
 										store.editor = store.preferences.edit();
@@ -323,7 +323,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										PreferenceStore store = prefs;
 										store.editor = store.preferences.edit();
@@ -346,7 +346,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										PreferenceStore store = prefs;
 										store.editor = store.preferences.edit();
@@ -369,7 +369,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										prefs.setPermissionContact("true");
 									}
@@ -389,7 +389,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										prefs.setPermissionContact("true");
 									}
@@ -409,7 +409,7 @@ public class Launcher_1 extends Activity {
 									@Override
 									public void onClick(View view) {
 										dialog.cancel();
-										if (android.os.Build.VERSION.SDK_INT >= 23) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 											requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA,Manifest.permission.READ_CONTACTS}, 200);}
 										prefs.setPermissionContact("true");
 									}
@@ -461,7 +461,7 @@ public class Launcher_1 extends Activity {
 
 		// Acts only after a settings trip; if permissions are still missing it asks again, which
 		// can lead back to the settings dialog.
-		if (android.os.Build.VERSION.SDK_INT >= 23){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
 			if(needsSettingsRedirect){
 				if (!hasAllPermissions()) {
 					requestAllPermissions();

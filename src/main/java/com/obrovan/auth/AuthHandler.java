@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.R;
 import com.obrovan.balance.BalanceLoader;
@@ -106,7 +107,7 @@ public final class AuthHandler {
                         {
 
                             progress.dialog.dismiss();
-                            new MessageDisplayer(context,"Please try again",1).showToast();
+                            new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
                             Activity activity = (Activity)context;
                             activity.finish();
 
@@ -228,7 +229,7 @@ public final class AuthHandler {
                     // On a transport failure the toast is shown but the activity stays open,
                     // unlike the empty-body case.
                     progress.dialog.dismiss();
-                    new MessageDisplayer(context,"Please try again",1).showToast();
+                    new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
 
 
                 }
@@ -282,7 +283,7 @@ public final class AuthHandler {
                         {
 
                             progress.dialog.dismiss();
-                            new MessageDisplayer(context,"Please try again",1).showToast();
+                            new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
                             Activity activity = (Activity)context;
                             activity.finish();
 
@@ -391,7 +392,7 @@ public final class AuthHandler {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     progress.dialog.dismiss();
-                    new MessageDisplayer(context,"Please try again",1).showToast();
+                    new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
 
 
                 }

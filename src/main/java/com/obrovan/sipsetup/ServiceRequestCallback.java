@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.R;
 import com.obrovan.frendySupportMods.MessageDisplayer;
@@ -137,7 +138,7 @@ public final class ServiceRequestCallback implements Callback<ResponseBody> {
     public final void onFailure(Call<ResponseBody> call, Throwable t) {
         checker.loading.dialog.dismiss();
         MessageDisplayer messageDisplayer = new MessageDisplayer(checker.context, "Please try "
-                + "again", 1);
+                + "again", Toast.LENGTH_LONG);
         messageDisplayer.showToast();
     }
 }

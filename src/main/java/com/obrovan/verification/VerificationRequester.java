@@ -111,8 +111,8 @@ public final class VerificationRequester {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Flag 0 is Base64.DEFAULT, which adds line breaks to longer output.
-                String base64 = Base64.encodeToString(bytes, 0);
+                // Base64.DEFAULT adds line breaks to longer output.
+                String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
                 final APIService service = retrofit.create(APIService.class);
                 // The Retrofit base URL uses getGae while the encoded target uses getApi; the two
                 // values can differ.
@@ -283,7 +283,7 @@ public final class VerificationRequester {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String base64 = Base64.encodeToString(bytes, 0);
+                String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
                 final APIService service = retrofit.create(APIService.class);
                 Call<ResponseBody> call = service.initRequestWithParam(base64);
 
