@@ -28,8 +28,8 @@ public class VerifyPhoneNumber_3$$ViewBinder<T extends VerifyPhoneNumber_3> impl
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
-        target.onSMSTextChanged(p0);
+      public void afterTextChanged(Editable editable) {
+        target.onSMSTextChanged(editable);
       }
     });
     view = finder.findRequiredView(source, R.id.edittext_otp_miss, "method 'onMissCallTextChanged'");
@@ -43,8 +43,8 @@ public class VerifyPhoneNumber_3$$ViewBinder<T extends VerifyPhoneNumber_3> impl
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
-        target.onMissCallTextChanged(p0);
+      public void afterTextChanged(Editable editable) {
+        target.onMissCallTextChanged(editable);
       }
     });
   }

@@ -312,8 +312,8 @@ public class VerifyPhoneNumber_3 extends Activity {
 				missCallOtp = missCallOtp.replaceAll("[\\-\\+\\.\\^:,]","");	
 				// This moves the cursor to the end of the text so the caret does not end up inside
 				// the code.
-				int m_stIndex = missCallEditText.getText().length();
-			    missCallEditText.setSelection(m_stIndex);
+				int textEnd = missCallEditText.getText().length();
+			    missCallEditText.setSelection(textEnd);
 				// This drops the first of the six digits. PhoneVerifier.otpStart is then put in
 				// front of the rest in the request, so the missed-call code is sent as otpStart
 				// plus five digits.
@@ -390,10 +390,10 @@ public class VerifyPhoneNumber_3 extends Activity {
 			public void onClick(View view) {
 				// SMS reception is switched off and missed-call reception switched on, so only the
 				// chosen channel can fill in a code.
-				ComponentToggle componentToggle =new ComponentToggle(VerifyPhoneNumber_3.this, SmsBroadCastReceiver.class);
-				componentToggle.disable();
-				ComponentToggle componentToggle2 =new ComponentToggle(VerifyPhoneNumber_3.this, MissedCallBroadCastReceiver.class);
-				componentToggle2.enable();
+				ComponentToggle smsToggle =new ComponentToggle(VerifyPhoneNumber_3.this, SmsBroadCastReceiver.class);
+				smsToggle.disable();
+				ComponentToggle missedCallToggle =new ComponentToggle(VerifyPhoneNumber_3.this, MissedCallBroadCastReceiver.class);
+				missedCallToggle.enable();
 				messageText.setText(getResources().getString(R.string.missed_received));
 				smsInputLayout.setVisibility(View.GONE);
 				missCallInputLayout.setVisibility(View.VISIBLE);			

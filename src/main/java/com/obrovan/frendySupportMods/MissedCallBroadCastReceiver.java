@@ -43,11 +43,11 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                 if (status.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (isRinging && !isOffHook && missedCallNumber != null) {
                         String othCode = missedCallNumber;
-                        Intent intent2 = new Intent("com.obrovan.VerifyPhoneNumber_3");
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("misscallotp", othCode);
-                        intent2.putExtra("type", "miscall");
-                        localBroadcastManager.sendBroadcast(intent2);
+                        Intent codeIntent = new Intent("com.obrovan.VerifyPhoneNumber_3");
+                        codeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        codeIntent.putExtra("misscallotp", othCode);
+                        codeIntent.putExtra("type", "miscall");
+                        localBroadcastManager.sendBroadcast(codeIntent);
                     }
                     // Each call is tracked on its own.
                     isRinging = isOffHook = false;

@@ -43,11 +43,11 @@ public class SmsBroadCastReceiver extends BroadcastReceiver {
                             // Only runs of length 6 pass; "1234567" and "12345" are both skipped.
                             if (strings[m].length() == 6) {
                                 String smsotp = strings[m];
-                                Intent intent2 = new Intent("com.obrovan.VerifyPhoneNumber_3");
-                                intent2.putExtra("smsotp", smsotp);
-                                intent2.putExtra("type","sms");
+                                Intent codeIntent = new Intent("com.obrovan.VerifyPhoneNumber_3");
+                                codeIntent.putExtra("smsotp", smsotp);
+                                codeIntent.putExtra("type","sms");
 
-                                localBroadcastManager.sendBroadcast(intent2);
+                                localBroadcastManager.sendBroadcast(codeIntent);
                             }
                         }
 

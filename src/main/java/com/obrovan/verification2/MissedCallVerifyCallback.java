@@ -82,9 +82,9 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
                       pref.setCountryCode(""+AppConstants.defaultSelection);
 	                  pref.setUsername(verifier.phoneNumber);
 	                  
-	                  ComponentToggle pm4 = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
+	                  ComponentToggle receiverToggle = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
 	                  // Stops listening for further missed calls once the number is verified.
-	                  pm4.disable();
+	                  receiverToggle.disable();
 	                  
 	                  SipProvisioner sp = new SipProvisioner(verifier.context);
 	                  // Called only after the account number and username are stored.
@@ -96,8 +96,8 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
 		                  pref.setCountryCode(""+AppConstants.defaultSelection);
 		                  pref.setUsername(verifier.phoneNumber);
 		
-		                  ComponentToggle pm4 = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
-		                  pm4.disable();
+		                  ComponentToggle receiverToggle = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
+		                  receiverToggle.disable();
 		                  
 		                  SipProvisioner sp = new SipProvisioner(verifier.context);
 		                  sp.fetchSettings();

@@ -71,7 +71,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
             	  
                  // Read before anything is cleared, so a reply without "accountId" throws here and
                  // leaves the stored data as it was.
-                 String password = obj.getString("accountId");	                 
+                 String accountId = obj.getString("accountId");	                 
                   
  	                 // A non-null lastError means an earlier attempt left state behind, so
  	                 // preferences and stored card entries are wiped before the new account is
@@ -84,7 +84,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
  	                     CardDetailsStore.clearAllEntries();
  	                     cardDetails.clearCardDetails();
  	                 
- 	                     pref.setAccountNo(password);
+ 	                     pref.setAccountNo(accountId);
  	                     // Stored as a string; "" + turns the value of defaultSelection into its
  	                     // text form.
  	                     pref.setCountryCode(""+AppConstants.defaultSelection);
@@ -92,7 +92,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
  	                     
  	                 }else{
  	                
-	                  pref.setAccountNo(password);
+	                  pref.setAccountNo(accountId);
 	                  pref.setCountryCode(""+AppConstants.defaultSelection);
 	                  pref.setUsername(verifier.phoneNumber);
  	                 }
