@@ -42,10 +42,9 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                 // and is forwarded as the code.
                 if (status.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (isRinging && !isOffHook && missedCallNumber != null) {
-                        String othCode = missedCallNumber;
                         Intent codeIntent = new Intent("com.obrovan.VerifyPhoneNumber_3");
                         codeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        codeIntent.putExtra("misscallotp", othCode);
+                        codeIntent.putExtra("misscallotp", missedCallNumber);
                         codeIntent.putExtra("type", "miscall");
                         localBroadcastManager.sendBroadcast(codeIntent);
                     }
