@@ -70,19 +70,19 @@ public final class AuthHandler {
                     .build();
 
             // If encoding fails, the empty array is sent, and that encodes to an empty string.
-            byte[] mmsPayload = new byte[0];
+            byte[] payloadBytes = new byte[0];
             try {
-                mmsPayload = payload.getBytes("UTF-8");
+                payloadBytes = payload.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Base64.DEFAULT wraps lines and adds a trailing newline, so the parameter sent to the
             // server ends in a line break.
-            String mmsBase64String = Base64.encodeToString(mmsPayload, Base64.DEFAULT);
+            String encodedPayload = Base64.encodeToString(payloadBytes, Base64.DEFAULT);
 
             APIService apiService = retrofit.create(APIService.class);
-            Call<ResponseBody> AddStu = apiService.initRequestWithParam(mmsBase64String);
-            AddStu.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.initRequestWithParam(encodedPayload);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -242,7 +242,7 @@ public final class AuthHandler {
 
 
     /**
-     * Same flow as requestVerify's sibling above, with a different reply format: "status" is
+     * Same flow as requestInit above, with a different reply format: "status" is
      * "true" or "false", and the message is in "error". It calls the same initRequestWithParam
      * endpoint with the same payload.
      */
@@ -254,17 +254,17 @@ public final class AuthHandler {
                     .baseUrl(baseUrl)
                     .build();
 
-            byte[] mmsPayload = new byte[0];
+            byte[] payloadBytes = new byte[0];
             try {
-                mmsPayload = payload.getBytes("UTF-8");
+                payloadBytes = payload.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String mmsBase64String = Base64.encodeToString(mmsPayload, Base64.DEFAULT);
+            String encodedPayload = Base64.encodeToString(payloadBytes, Base64.DEFAULT);
 
             APIService apiService = retrofit.create(APIService.class);
-            Call<ResponseBody> AddStu = apiService.initRequestWithParam(mmsBase64String);
-            AddStu.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.initRequestWithParam(encodedPayload);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
