@@ -86,7 +86,7 @@ public class Launcher_1 extends Activity {
 
 
 	public static ArrayList<CallLogEntry> callLogs = new ArrayList<CallLogEntry>();
-	CallLogDatabase callLogDatabase;;
+	CallLogDatabase callLogDatabase;
 	ContactSync contactSync;
 	TalkPreferenceStore userSession;
 
@@ -781,10 +781,10 @@ public class Launcher_1 extends Activity {
 			// Drops the leading "+", so "+91" becomes "91" and parses to 91 for the default
 			// country selection.
 			dialCodeDigits = dialCode.substring(1, dialCode.length());
-			Intent contactSync = new Intent(Launcher_1.this, PhoneNumber_2.class);
+			Intent intent = new Intent(Launcher_1.this, PhoneNumber_2.class);
 			AppConstants.defaultSelection=Integer.parseInt(dialCodeDigits);
-			contactSync.putExtra("PhoneNumber", "");
-			startActivity(contactSync);
+			intent.putExtra("PhoneNumber", "");
+			startActivity(intent);
 			finish();
 		} else {
 
@@ -796,10 +796,10 @@ public class Launcher_1 extends Activity {
 			if (phoneNumber.contains(dialCode)) {
 				int length = dialCode.length();
 				localNumber = phoneNumber.substring(length, phoneNumber.length());
-				Intent contactSync = new Intent(Launcher_1.this, PhoneNumber_2.class);
+				Intent intent = new Intent(Launcher_1.this, PhoneNumber_2.class);
 				AppConstants.defaultSelection=Integer.parseInt(dialCodeDigits);
-				contactSync.putExtra("PhoneNumber", localNumber);
-				startActivity(contactSync);
+				intent.putExtra("PhoneNumber", localNumber);
+				startActivity(intent);
 				finish();
 			} else {
 				// A number that lacks the SIM's dial code is not trusted, so contact sync runs
@@ -825,7 +825,7 @@ public class Launcher_1 extends Activity {
 	public final class CallLogLoader extends AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 
 			callLogDatabase = new CallLogDatabase(Launcher_1.this);
 			String countryName, countryCode, countryTimezone, countryNameCode;

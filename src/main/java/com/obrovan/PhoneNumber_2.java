@@ -140,7 +140,7 @@ public class PhoneNumber_2 extends AppCompatActivity {
 
 		termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				hideKeyboard();
 			}
 		});
@@ -149,12 +149,12 @@ public class PhoneNumber_2 extends AppCompatActivity {
 			String previous = "";
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				previous = charSequence.toString();
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// Rejects the field becoming exactly "0" and puts back the previous text. The trim
 				// test adds nothing, because "0" is never blank.
 				if(charSequence.toString().trim().length()>0 && charSequence.toString().equals("0")){
@@ -216,9 +216,9 @@ public class PhoneNumber_2 extends AppCompatActivity {
 		});
 		phoneNumberInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View view, int i, KeyEvent keyEvent) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					switch (i) {
+					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 						case KeyEvent.KEYCODE_ENTER:
 							if (termsCheckBox.isChecked()) {
