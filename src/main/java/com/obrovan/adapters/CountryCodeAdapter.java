@@ -36,11 +36,11 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAd
     Dialog dialog;
     private List<Country> allCountries = null;
 
-    public CountryCodeAdapter(Context context, List<Country> items, CountryCodePicker picker, EditText searchEditText, TextView emptyView, Dialog cpd) {
+    public CountryCodeAdapter(Context context, List<Country> countries, CountryCodePicker picker, EditText searchEditText, TextView emptyView, Dialog dialog) {
         this.context = context;
-        this.allCountries = items;
+        this.allCountries = countries;
         this.picker = picker;
-        this.dialog = cpd;
+        this.dialog = dialog;
         //initialize views
         this.emptyView = emptyView;
         this.searchInput = searchEditText;
@@ -54,7 +54,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAd
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    getFilter(s.toString());
+                    applyFilter(s.toString());
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public final class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAd
         return items.size();
     }
 
-    private void getFilter(String s) {
+    private void applyFilter(String s) {
 
         emptyView.setVisibility(View.GONE);
         String request = s.toLowerCase();
