@@ -42,13 +42,13 @@ public final class VerificationRequester {
     AppHelper2 helper;
     Context context;
     String phoneNumber;
-    AppHelper2 deviceInfo;
+    AppHelper2 sharedHelper;
     String requestType;
-    String pendingId;
+    String porting;
 
     public VerificationRequester(Context context, String phoneNumber, String requestType) {
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
@@ -58,8 +58,8 @@ public final class VerificationRequester {
                           String phoneNumber,
                           String requestType,
                           AppHelper2 helper) {
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
@@ -70,16 +70,16 @@ public final class VerificationRequester {
                                  String phoneNumber,
                                  String requestType,
                                  AppHelper2 helper,
-                                 String pendingId) {
-        // pendingId chooses the reset path in the callbacks: a non-null value wipes all stored
+                                 String porting) {
+        // porting chooses the reset path in the callbacks: a non-null value wipes all stored
         // preferences and card data before saving the new account.
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
         this.helper = helper;
-        this.pendingId = pendingId;
+        this.porting = porting;
     }
 
     /**
@@ -155,14 +155,14 @@ public final class VerificationRequester {
                                                 equalsIgnoreCase("pass")) {
                                             String accountId = jsonObject.getString("accountId");
                                             preStore.setMobileVerifyType("auto");
-                                            if (pendingId != null) {
+                                            if (porting != null) {
                                                 // These steps must run in this order: the wipe comes
                                                 // first so that the verify type, new account,
                                                 // username and country code written after it survive.
                                                 preStore.clearAll();
                                                 preStore.setMobileVerifyType("auto");
                                                 CardDetailsStore store =
-                                                        new CardDetailsStore(context, deviceInfo);
+                                                        new CardDetailsStore(context, sharedHelper);
                                                 // The store instance and the static entries are both
                                                 // cleared, since each holds card data.
                                                 CardDetailsStore.clearAllEntries();
@@ -172,9 +172,9 @@ public final class VerificationRequester {
                                                 preStore.setCountryCode(AppConstants.
                                                         defaultSelection + "");
                                                 SipProvisioner ls =
-                                                        new SipProvisioner(context, deviceInfo);
+                                                        new SipProvisioner(context, sharedHelper);
                                                 // In this method provisioning is built with
-                                                // deviceInfo, the singleton, even when a helper was
+                                                // sharedHelper, the singleton, even when a helper was
                                                 // passed in.
                                                 ls.fetchSettings();
                                             } else {
@@ -183,7 +183,7 @@ public final class VerificationRequester {
                                                 preStore.setCountryCode(AppConstants.
                                                         defaultSelection + "");
                                                 SipProvisioner ls =
-                                                        new SipProvisioner(context, deviceInfo);
+                                                        new SipProvisioner(context, sharedHelper);
                                                 ls.fetchSettings();
                                             }
 
@@ -319,10 +319,10 @@ public final class VerificationRequester {
                                     // here: any true status stores the account at once.
                                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                                         String accountId = jsonObject.getString("accountId");
-                                        if (pendingId != null) {
+                                        if (porting != null) {
                                             preStore.clearAll();
                                             CardDetailsStore store = new CardDetailsStore(context,
-                                                    deviceInfo);
+                                                    sharedHelper);
                                             CardDetailsStore.clearAllEntries();
                                             store.clearCardDetails();
                                             preStore.setAccountNo(accountId);
