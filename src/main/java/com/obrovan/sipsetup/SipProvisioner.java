@@ -391,9 +391,9 @@ public final class SipProvisioner {
         }
     }
 
-    public final void animateAndOpenHome(AnimationDrawable AnimDrawable, ImageView load, final PreferenceStore settings) {
+    public final void animateAndOpenHome(AnimationDrawable loadAnimation, ImageView load, final PreferenceStore settings) {
         try {
-            AnimDrawable.stop();
+            loadAnimation.stop();
             load.setBackgroundResource(R.drawable.loading_animation1);
             load.setBackgroundResource(R.drawable.image_close);
             AnimationDrawable frameAnimation = (AnimationDrawable) load.getBackground();
