@@ -64,7 +64,6 @@ public final class SipProvisioner {
     String tunnelDualMode = null;
     String tunnelSecHost = null;
     String stunServer = null;
-    private String pendingError = null;
 
     public SipProvisioner(Context context) {
         this.context = context;
@@ -232,7 +231,6 @@ public final class SipProvisioner {
                                                     AppHelper2.setLowPowerMode(true);
                                                 }
                                                 AppHelper2.getCore().setUseRfc2833ForDtmfs(true);
-                                                boolean flag = AppHelper2.getCore().getUseRfc2833ForDtmfs();
 
                                                 AppHelper2.setStunServer(prefs.getStunServer());
                                                 AppHelper2.getCore().enableIpv6(true);
