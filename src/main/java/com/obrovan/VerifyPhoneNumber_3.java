@@ -468,7 +468,7 @@ public class VerifyPhoneNumber_3 extends Activity {
 	 * The array comes from extractDigits, where unused slots are zero and skipped. A hyphen
 	 * follows the third digit, so ['1','2','3','4'] becomes "123-4".
 	 */
-	private static java.lang.String formatOtp(char[] digits) {
+	private static String formatOtp(char[] digits) {
 		final StringBuilder formatted = new StringBuilder();
 		for (int i = 0; i < digits.length; i++) {
 			if (digits[i] == 0) {
