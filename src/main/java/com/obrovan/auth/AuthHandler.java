@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrovan.R;
 import com.obrovan.balance.BalanceLoader;
@@ -69,19 +70,19 @@ public final class AuthHandler {
                     .build();
 
             // If encoding fails, the empty array is sent, and that encodes to an empty string.
-            byte[] mmsPayload = new byte[0];
+            byte[] payloadBytes = new byte[0];
             try {
-                mmsPayload = payload.getBytes("UTF-8");
+                payloadBytes = payload.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Base64.DEFAULT wraps lines and adds a trailing newline, so the parameter sent to the
             // server ends in a line break.
-            String mmsBase64String = Base64.encodeToString(mmsPayload, Base64.DEFAULT);
+            String encodedPayload = Base64.encodeToString(payloadBytes, Base64.DEFAULT);
 
             APIService apiService = retrofit.create(APIService.class);
-            Call<ResponseBody> AddStu = apiService.initRequestWithParam(mmsBase64String);
-            AddStu.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.initRequestWithParam(encodedPayload);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -106,7 +107,7 @@ public final class AuthHandler {
                         {
 
                             progress.dialog.dismiss();
-                            new MessageDisplayer(context,"Please try again",1).showToast();
+                            new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
                             Activity activity = (Activity)context;
                             activity.finish();
 
@@ -225,11 +226,10 @@ public final class AuthHandler {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    String err = t.toString();
                     // On a transport failure the toast is shown but the activity stays open,
                     // unlike the empty-body case.
                     progress.dialog.dismiss();
-                    new MessageDisplayer(context,"Please try again",1).showToast();
+                    new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
 
 
                 }
@@ -242,7 +242,7 @@ public final class AuthHandler {
 
 
     /**
-     * Same flow as requestVerify's sibling above, with a different reply format: "status" is
+     * Same flow as requestInit above, with a different reply format: "status" is
      * "true" or "false", and the message is in "error". It calls the same initRequestWithParam
      * endpoint with the same payload.
      */
@@ -254,17 +254,17 @@ public final class AuthHandler {
                     .baseUrl(baseUrl)
                     .build();
 
-            byte[] mmsPayload = new byte[0];
+            byte[] payloadBytes = new byte[0];
             try {
-                mmsPayload = payload.getBytes("UTF-8");
+                payloadBytes = payload.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String mmsBase64String = Base64.encodeToString(mmsPayload, Base64.DEFAULT);
+            String encodedPayload = Base64.encodeToString(payloadBytes, Base64.DEFAULT);
 
             APIService apiService = retrofit.create(APIService.class);
-            Call<ResponseBody> AddStu = apiService.initRequestWithParam(mmsBase64String);
-            AddStu.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.initRequestWithParam(encodedPayload);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -275,7 +275,6 @@ public final class AuthHandler {
                         e.printStackTrace();
                     }
 
-                    new StringBuilder().append(body);
 
                     try {
 
@@ -284,7 +283,7 @@ public final class AuthHandler {
                         {
 
                             progress.dialog.dismiss();
-                            new MessageDisplayer(context,"Please try again",1).showToast();
+                            new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
                             Activity activity = (Activity)context;
                             activity.finish();
 
@@ -392,9 +391,8 @@ public final class AuthHandler {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    String err = t.toString();
                     progress.dialog.dismiss();
-                    new MessageDisplayer(context,"Please try again",1).showToast();
+                    new MessageDisplayer(context,"Please try again",Toast.LENGTH_LONG).showToast();
 
 
                 }

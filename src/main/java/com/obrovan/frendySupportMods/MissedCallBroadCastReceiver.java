@@ -42,12 +42,11 @@ public class MissedCallBroadCastReceiver extends BroadcastReceiver {
                 // and is forwarded as the code.
                 if (status.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (isRinging && !isOffHook && missedCallNumber != null) {
-                        String othCode = missedCallNumber;
-                        Intent intent2 = new Intent("com.obrovan.VerifyPhoneNumber_3");
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("misscallotp", othCode);
-                        intent2.putExtra("type", "miscall");
-                        localBroadcastManager.sendBroadcast(intent2);
+                        Intent codeIntent = new Intent("com.obrovan.VerifyPhoneNumber_3");
+                        codeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        codeIntent.putExtra("misscallotp", missedCallNumber);
+                        codeIntent.putExtra("type", "miscall");
+                        localBroadcastManager.sendBroadcast(codeIntent);
                     }
                     // Each call is tracked on its own.
                     isRinging = isOffHook = false;

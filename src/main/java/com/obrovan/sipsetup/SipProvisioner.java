@@ -64,7 +64,6 @@ public final class SipProvisioner {
     String tunnelDualMode = null;
     String tunnelSecHost = null;
     String stunServer = null;
-    private String pendingError = null;
 
     public SipProvisioner(Context context) {
         this.context = context;
@@ -118,7 +117,6 @@ public final class SipProvisioner {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                new StringBuilder().append(json);
                                 try {
                                     if (TextUtils.isEmpty(json)) {
                                         MessageDisplayer messageDisplayer = new MessageDisplayer(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs)
@@ -233,7 +231,6 @@ public final class SipProvisioner {
                                                     AppHelper2.setLowPowerMode(true);
                                                 }
                                                 AppHelper2.getCore().setUseRfc2833ForDtmfs(true);
-                                                boolean flag = AppHelper2.getCore().getUseRfc2833ForDtmfs();
 
                                                 AppHelper2.setStunServer(prefs.getStunServer());
                                                 AppHelper2.getCore().enableIpv6(true);
@@ -376,7 +373,6 @@ public final class SipProvisioner {
 
                             @Override
                             public final void onFailure(Call<ResponseBody> call, Throwable t) {
-                                t.toString();
                                 MessageDisplayer messageDisplayer = new MessageDisplayer(context, context.getResources().getString(R.string.network_connection_error), context.getResources().getString(R.string.network_connection_error_mgs));
                                 messageDisplayer.showNetworkErrorDialog();
 
@@ -393,9 +389,9 @@ public final class SipProvisioner {
         }
     }
 
-    public final void animateAndOpenHome(AnimationDrawable AnimDrawable, ImageView load, final PreferenceStore settings) {
+    public final void animateAndOpenHome(AnimationDrawable loadAnimation, ImageView load, final PreferenceStore settings) {
         try {
-            AnimDrawable.stop();
+            loadAnimation.stop();
             load.setBackgroundResource(R.drawable.loading_animation1);
             load.setBackgroundResource(R.drawable.image_close);
             AnimationDrawable frameAnimation = (AnimationDrawable) load.getBackground();

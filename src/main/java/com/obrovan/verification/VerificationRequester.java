@@ -42,13 +42,13 @@ public final class VerificationRequester {
     AppHelper2 helper;
     Context context;
     String phoneNumber;
-    AppHelper2 deviceInfo;
+    AppHelper2 sharedHelper;
     String requestType;
-    String pendingId;
+    String porting;
 
     public VerificationRequester(Context context, String phoneNumber, String requestType) {
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
@@ -58,8 +58,8 @@ public final class VerificationRequester {
                           String phoneNumber,
                           String requestType,
                           AppHelper2 helper) {
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
@@ -70,16 +70,16 @@ public final class VerificationRequester {
                                  String phoneNumber,
                                  String requestType,
                                  AppHelper2 helper,
-                                 String pendingId) {
-        // pendingId chooses the reset path in the callbacks: a non-null value wipes all stored
+                                 String porting) {
+        // porting chooses the reset path in the callbacks: a non-null value wipes all stored
         // preferences and card data before saving the new account.
-        this.pendingId = null;
-        this.deviceInfo = AppHelper2.getInstance();
+        this.porting = null;
+        this.sharedHelper = AppHelper2.getInstance();
         this.context = context;
         this.phoneNumber = phoneNumber;
         this.requestType = requestType;
         this.helper = helper;
-        this.pendingId = pendingId;
+        this.porting = porting;
     }
 
     /**
@@ -104,7 +104,6 @@ public final class VerificationRequester {
                         + "&requestType=" + requestType
                         + "&deviceID=" + Build.SERIAL;
 
-                new StringBuilder().append(param);
                 // the whole request URL is sent Base64-encoded as a single parameter
                 byte[] bytes = new byte[0];
                 try {
@@ -112,8 +111,8 @@ public final class VerificationRequester {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Flag 0 is Base64.DEFAULT, which adds line breaks to longer output.
-                String base64 = Base64.encodeToString(bytes, 0);
+                // Base64.DEFAULT adds line breaks to longer output.
+                String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
                 final APIService service = retrofit.create(APIService.class);
                 // The Retrofit base URL uses getGae while the encoded target uses getApi; the two
                 // values can differ.
@@ -133,7 +132,6 @@ public final class VerificationRequester {
                             data = "NULL";
                         }
 
-                        new StringBuilder().append(data);
                         try {
                             if (TextUtils.isEmpty(data)) {
                                 new MessageDisplayer(context,
@@ -157,14 +155,14 @@ public final class VerificationRequester {
                                                 equalsIgnoreCase("pass")) {
                                             String accountId = jsonObject.getString("accountId");
                                             preStore.setMobileVerifyType("auto");
-                                            if (pendingId != null) {
+                                            if (porting != null) {
                                                 // These steps must run in this order: the wipe comes
                                                 // first so that the verify type, new account,
                                                 // username and country code written after it survive.
                                                 preStore.clearAll();
                                                 preStore.setMobileVerifyType("auto");
                                                 CardDetailsStore store =
-                                                        new CardDetailsStore(context, deviceInfo);
+                                                        new CardDetailsStore(context, sharedHelper);
                                                 // The store instance and the static entries are both
                                                 // cleared, since each holds card data.
                                                 CardDetailsStore.clearAllEntries();
@@ -174,9 +172,9 @@ public final class VerificationRequester {
                                                 preStore.setCountryCode(AppConstants.
                                                         defaultSelection + "");
                                                 SipProvisioner ls =
-                                                        new SipProvisioner(context, deviceInfo);
+                                                        new SipProvisioner(context, sharedHelper);
                                                 // In this method provisioning is built with
-                                                // deviceInfo, the singleton, even when a helper was
+                                                // sharedHelper, the singleton, even when a helper was
                                                 // passed in.
                                                 ls.fetchSettings();
                                             } else {
@@ -185,7 +183,7 @@ public final class VerificationRequester {
                                                 preStore.setCountryCode(AppConstants.
                                                         defaultSelection + "");
                                                 SipProvisioner ls =
-                                                        new SipProvisioner(context, deviceInfo);
+                                                        new SipProvisioner(context, sharedHelper);
                                                 ls.fetchSettings();
                                             }
 
@@ -278,7 +276,6 @@ public final class VerificationRequester {
                             + "&requestType=" + requestType
                             + "&smsOTP=" + "AutoMobile";
                 }
-                new StringBuilder().append(param);
 
                 byte[] bytes = new byte[0];
                 try {
@@ -286,7 +283,7 @@ public final class VerificationRequester {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String base64 = Base64.encodeToString(bytes, 0);
+                String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
                 final APIService service = retrofit.create(APIService.class);
                 Call<ResponseBody> call = service.initRequestWithParam(base64);
 
@@ -304,7 +301,6 @@ public final class VerificationRequester {
                             data = "NULL";
                         }
 
-                        new StringBuilder().append(data);
 
                         try {
                             if (TextUtils.isEmpty(data)) {
@@ -323,10 +319,10 @@ public final class VerificationRequester {
                                     // here: any true status stores the account at once.
                                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                                         String accountId = jsonObject.getString("accountId");
-                                        if (pendingId != null) {
+                                        if (porting != null) {
                                             preStore.clearAll();
                                             CardDetailsStore store = new CardDetailsStore(context,
-                                                    deviceInfo);
+                                                    sharedHelper);
                                             CardDetailsStore.clearAllEntries();
                                             store.clearCardDetails();
                                             preStore.setAccountNo(accountId);
@@ -368,9 +364,6 @@ public final class VerificationRequester {
                     @Override
                     public void onFailure(Call<ResponseBody> call,
                                           Throwable t) {
-                        // t.toString() discards its result; only the dialog after it has any
-                        // effect.
-                        t.toString();
                         new MessageDisplayer(context,
                                 context.getResources().getString(R.string.network_connection_error),
                                 context.getResources().getString(

@@ -51,8 +51,6 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
           } catch (IOException e) {
             e.printStackTrace();
           }
-          String s = jsonStr;
-          s = s + "";
 
           try{
             if (TextUtils.isEmpty(jsonStr)) {
@@ -84,9 +82,9 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
                       pref.setCountryCode(""+AppConstants.defaultSelection);
 	                  pref.setUsername(verifier.phoneNumber);
 	                  
-	                  ComponentToggle pm4 = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
+	                  ComponentToggle receiverToggle = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
 	                  // Stops listening for further missed calls once the number is verified.
-	                  pm4.disable();
+	                  receiverToggle.disable();
 	                  
 	                  SipProvisioner sp = new SipProvisioner(verifier.context);
 	                  // Called only after the account number and username are stored.
@@ -98,8 +96,8 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
 		                  pref.setCountryCode(""+AppConstants.defaultSelection);
 		                  pref.setUsername(verifier.phoneNumber);
 		
-		                  ComponentToggle pm4 = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
-		                  pm4.disable();
+		                  ComponentToggle receiverToggle = new ComponentToggle(verifier.context, MissedCallBroadCastReceiver.class);
+		                  receiverToggle.disable();
 		                  
 		                  SipProvisioner sp = new SipProvisioner(verifier.context);
 		                  sp.fetchSettings();
@@ -150,8 +148,7 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-      	  // The result is unused; the Throwable is neither logged nor shown to the user.
-      	  t.toString();
+      	  // The Throwable is neither logged nor shown to the user.
       	MessageDisplayer md = new MessageDisplayer(verifier.context, 
 	                                           verifier.context.getResources().getString(R.string.network_connection_error),
 	                                           verifier.context.getResources().getString(R.string.network_connection_error_mgs));

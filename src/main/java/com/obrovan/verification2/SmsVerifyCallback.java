@@ -52,8 +52,6 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        String s = jsonStr;
-        s = s + "";
 
         try{
           if (TextUtils.isEmpty(jsonStr)) {
@@ -73,7 +71,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
             	  
                  // Read before anything is cleared, so a reply without "accountId" throws here and
                  // leaves the stored data as it was.
-                 String password = obj.getString("accountId");	                 
+                 String accountId = obj.getString("accountId");	                 
                   
  	                 // A non-null lastError means an earlier attempt left state behind, so
  	                 // preferences and stored card entries are wiped before the new account is
@@ -86,7 +84,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
  	                     CardDetailsStore.clearAllEntries();
  	                     cardDetails.clearCardDetails();
  	                 
- 	                     pref.setAccountNo(password);
+ 	                     pref.setAccountNo(accountId);
  	                     // Stored as a string; "" + turns the value of defaultSelection into its
  	                     // text form.
  	                     pref.setCountryCode(""+AppConstants.defaultSelection);
@@ -94,7 +92,7 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
  	                     
  	                 }else{
  	                
-	                  pref.setAccountNo(password);
+	                  pref.setAccountNo(accountId);
 	                  pref.setCountryCode(""+AppConstants.defaultSelection);
 	                  pref.setUsername(verifier.phoneNumber);
  	                 }
@@ -156,7 +154,6 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
 
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
-    	  t.toString();
     	  MessageDisplayer md = new MessageDisplayer(verifier.context, 
                   verifier.context.getResources().getString(R.string.network_connection_error),
                   verifier.context.getResources().getString(R.string.network_connection_error_mgs));
