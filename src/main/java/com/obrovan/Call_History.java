@@ -315,12 +315,12 @@ public class Call_History extends AppCompatActivity {
                         Date mDate = new Date(millis + (durationMin * 60000L));
                         //setting value to calendar
                         calStart.setTime(mDate);
-                        endTime = " - " + formatUtils.format2("00", calStart.get(Calendar.HOUR_OF_DAY)) + ":" + formatUtils.format2("00", calStart.get(Calendar.MINUTE));
+                        endTime = " - " + formatUtils.format("00", calStart.get(Calendar.HOUR_OF_DAY)) + ":" + formatUtils.format("00", calStart.get(Calendar.MINUTE));
                     }
                     // Calendar.HOUR is 0 at noon and midnight, so 0 is shown as 12. That value is
                     // passed as the double 12.0, unlike the int used for other hours.
-                    String localStartTime = FormatUtils.format2("00", calendarDate.get(Calendar.HOUR) == 0 ? 12.0 : calendarDate.get(Calendar.HOUR)) + ":" +
-                            FormatUtils.format2("00", calendarDate.get(Calendar.MINUTE)) + " " + (calendarDate.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
+                    String localStartTime = FormatUtils.format("00", calendarDate.get(Calendar.HOUR) == 0 ? 12.0 : calendarDate.get(Calendar.HOUR)) + ":" +
+                            FormatUtils.format("00", calendarDate.get(Calendar.MINUTE)) + " " + (calendarDate.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
                     String  totalTime = localStartTime ;
 
                     //adding value to List

@@ -669,8 +669,8 @@ public class CallingScreen extends FragmentActivity implements
 	    // days ago".
 	    int dayDifference=Math.abs(FormatUtils.dayDifference(callStartTime));
         if(dayDifference==0){
-            String hourString = FormatUtils.format2("00", callStartTime.get(Calendar.HOUR_OF_DAY));
-            String minString = FormatUtils.format2("00", callStartTime.get(Calendar.MINUTE));
+            String hourString = FormatUtils.format("00", callStartTime.get(Calendar.HOUR_OF_DAY));
+            String minString = FormatUtils.format("00", callStartTime.get(Calendar.MINUTE));
             time=hourString+":"+minString;
         }
         else if(dayDifference==1){

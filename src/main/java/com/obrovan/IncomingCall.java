@@ -246,7 +246,7 @@ public class IncomingCall extends Activity
 						String timeAgo;
 
 						// A same-day call shows its clock time, e.g. 9:05 becomes "09:05".
-						if  (diff == 0) timeAgo = FormatUtils.format2("00", cal.get(Calendar.HOUR_OF_DAY)) + ":" + FormatUtils.format2("00", cal.get(Calendar.MINUTE));
+						if  (diff == 0) timeAgo = FormatUtils.format("00", cal.get(Calendar.HOUR_OF_DAY)) + ":" + FormatUtils.format("00", cal.get(Calendar.MINUTE));
 
 						else if (diff == 1)  timeAgo = "Yesterday";
 

@@ -881,12 +881,12 @@ public class Launcher_1 extends Activity {
 						String day = "";
 						int i = Math.abs(FormatUtils.dayDifference(calendar));
 						if (i == 0) {
-							// Pads hour and minute to two digits with FormatUtils.format2, so 9:05
+							// Pads hour and minute to two digits with FormatUtils.format, so 9:05
 							// shows as "09:05".
-							day = FormatUtils.format2("00",
+							day = FormatUtils.format("00",
 									calendar.get(Calendar.HOUR_OF_DAY))
 									+ ":"
-									+ FormatUtils.format2("00",
+									+ FormatUtils.format("00",
 									calendar.get(Calendar.MINUTE));
 						} else if (i == 1) {
 							day = "Yesterday";

@@ -18,7 +18,7 @@ public final class FormatUtils {
      * Output - converted value
      *-------------------------------------------------------------
      */
-    public static String format2 (String formatType, double value){
+    public static String format (String formatType, double value){
         // formatType is a DecimalFormat pattern; for example pattern "00" turns 5.0 into "05".
         DecimalFormat formatter= new DecimalFormat(formatType);
         return formatter.format(value);

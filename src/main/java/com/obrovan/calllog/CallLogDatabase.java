@@ -311,8 +311,8 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
                     // way. 0 gives "HH:mm", e.g. "09:05"; 1 gives "Yesterday"; 3 gives "3 Days
                     // Ago".
                     if (Math.abs(days) == 0) {
-                        String hour = FormatUtils.format2("00", calDate.get(Calendar.HOUR_OF_DAY));
-                        String minute = FormatUtils.format2("00", calDate.get(Calendar.MINUTE));
+                        String hour = FormatUtils.format("00", calDate.get(Calendar.HOUR_OF_DAY));
+                        String minute = FormatUtils.format("00", calDate.get(Calendar.MINUTE));
                         time = hour + ":" + minute;
                     } else if (Math.abs(days) == 1) {
                         time = "Yesterday";

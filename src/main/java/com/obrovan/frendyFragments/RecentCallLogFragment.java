@@ -356,10 +356,10 @@ public final class RecentCallLogFragment extends Fragment {
         TimeZone tz = TimeZone.getTimeZone(timezone);
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(tz);
-        String minute = FormatUtils.format2("00", cal.get(Calendar.MINUTE));
+        String minute = FormatUtils.format("00", cal.get(Calendar.MINUTE));
         String pmah = (cal.get(Calendar.AM_PM) == Calendar.PM) ? "PM" : "AM";
         int HOUR_OF_DAY = cal.get(Calendar.HOUR_OF_DAY);
-        String hour = "" + FormatUtils.format2("00", cal.get(Calendar.HOUR));
+        String hour = "" + FormatUtils.format("00", cal.get(Calendar.HOUR));
         int minHour = cal.get(Calendar.HOUR);
         // Calendar.HOUR returns 0 for both noon and midnight, so it is shown as 12.
         if (minHour == 0) {
