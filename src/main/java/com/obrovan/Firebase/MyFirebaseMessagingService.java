@@ -26,7 +26,7 @@ import com.obrovan.IncomingCallScreen;
 import com.obrovan.MessageCenter;
 import com.obrovan.R;
 import com.obrovan.calllog.CallLogDatabase;
-import com.obrovan.frendyLibs.AccountManager;
+import com.obrovan.frendyLibs.BluetoothManager;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -578,16 +578,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            AccountManager accountManager;
+            BluetoothManager bluetoothManager;
 
-            // Any exception from the account calls is swallowed, and registration still goes ahead
+            // Any exception from Bluetooth is swallowed, and registration still goes ahead
             // below.
             try {
-                accountManager = AccountManager.getInstance();
+                bluetoothManager = BluetoothManager.getInstance();
 
-                if(accountManager.isLoggedIn()) {}
+                if(bluetoothManager.isInitialized()) {}
                 else {
-                    accountManager.login();
+                    bluetoothManager.initBluetooth();
                 }
             }catch (Exception e){
 

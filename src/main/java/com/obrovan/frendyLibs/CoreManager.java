@@ -100,7 +100,7 @@ public final class CoreManager {
 
 	/** The speaker takes the call's audio from a Bluetooth headset. */
 	public void routeAudioToSpeaker(boolean speaker) {
-		if (speaker) AccountManager.getInstance().stopBluetooth();
+		if (speaker) BluetoothManager.getInstance().stopBluetooth();
 		core.enableSpeaker(speaker);
 	}
 

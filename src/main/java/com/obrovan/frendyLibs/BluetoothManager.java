@@ -10,20 +10,20 @@ import android.media.AudioManager;
  * Bluetooth audio route for the call screen: a connected headset (headset profile) takes the
  * call's audio over SCO.
  */
-public final class AccountManager implements BluetoothProfile.ServiceListener {
-	private static AccountManager instance;
+public final class BluetoothManager implements BluetoothProfile.ServiceListener {
+	private static BluetoothManager instance;
 	private AudioManager audioManager;
 	private BluetoothHeadset headset;
 
-	public static synchronized AccountManager getInstance() {
-		if (instance == null) instance = new AccountManager();
+	public static synchronized BluetoothManager getInstance() {
+		if (instance == null) instance = new BluetoothManager();
 		return instance;
 	}
 
-	public boolean isLoggedIn() { return audioManager != null; }
+	public boolean isInitialized() { return audioManager != null; }
 
 	/** Takes the audio manager and asks the adapter for the headset profile proxy. */
-	public void login() {
+	public void initBluetooth() {
 		Context context = CoreManager.getInstance().getContext();
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
