@@ -197,18 +197,18 @@ public class CallingScreen extends FragmentActivity implements
 				// Every entry is compared after the same normalisation, for example "98 76 5"
 				// becomes "+98765". The loop does not stop on a match, so the last matching entry
 				// supplies the name, number and photo.
-				for(int i=0; i<Home_4.callLogs.size(); i++){
-					String nonSplNumber = Home_4.callLogs.get(i).number.replaceAll("\\s","");
+				for(int i=0; i<Home_4.contacts.size(); i++){
+					String nonSplNumber = Home_4.contacts.get(i).number.replaceAll("\\s","");
 					if(nonSplNumber.length()>0){
 						if(nonSplNumber.charAt(0)!='+')
 							nonSplNumber="+"+nonSplNumber;
 						if(nonSplNumber.equalsIgnoreCase(onlyNumbers)){
-							callerName = Home_4.callLogs.get(i).name; 
-							phoneNumber = Home_4.callLogs.get(i).number; 
+							callerName = Home_4.contacts.get(i).name; 
+							phoneNumber = Home_4.contacts.get(i).number; 
 							try { 
 							// A null photo throws here, and the image URL becomes an empty string,
 							// which later falls back to the default avatar.
-							imageUrl=Home_4.callLogs.get(i).photoUri.toString(); 
+							imageUrl=Home_4.contacts.get(i).photoUri.toString(); 
 							  } catch (Exception e) { 
 								imageUrl="";
 							  }

@@ -101,8 +101,8 @@ public class Home_4 extends FragmentActivity {
     public static boolean outgoingDialed = false;
     public static String dialedNumber = "";
     public static boolean listScrolled = false;
-    public static ArrayList<ContactInfo> callLogs = new ArrayList<>();
-    private DialerContactsAdapter callLogAdapter;
+    public static ArrayList<ContactInfo> contacts = new ArrayList<>();
+    private DialerContactsAdapter contactsAdapter;
     Context context;
     LinearLayout dialerNumberLayout;
     CoordinatorLayout coordinatorLayout;
@@ -327,7 +327,7 @@ public class Home_4 extends FragmentActivity {
 
                 // Long press clears everything. The list filter, the stored cursor and the text
                 // are reset together so none of them refers to characters that no longer exist.
-                callLogAdapter.filter("");
+                contactsAdapter.filter("");
                 // "pos" is stored as a string in the default shared preferences. Every reader
                 // parses it as an int.
                 putPref("pos", "0", context);
@@ -534,7 +534,7 @@ public class Home_4 extends FragmentActivity {
                     backspaceButton.setVisibility(View.GONE);
                 } else {
                     backspaceButton.setVisibility(View.VISIBLE);
-                    callLogAdapter.filter(AppConstants.messageInput.getText().toString());
+                    contactsAdapter.filter(AppConstants.messageInput.getText().toString());
 
 
                 }
@@ -866,11 +866,11 @@ public class Home_4 extends FragmentActivity {
             e.printStackTrace();
         }
 
-        // The dialer list is backed by the static callLogs list, which all Home_4 instances share.
-        callLogAdapter = new DialerContactsAdapter(callLogs, this);
+        // The dialer list is backed by the static contacts list, which all Home_4 instances share.
+        contactsAdapter = new DialerContactsAdapter(contacts, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(callLogAdapter);
+        recyclerView.setAdapter(contactsAdapter);
         recyclerView.setVisibility(View.GONE);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -906,11 +906,11 @@ public class Home_4 extends FragmentActivity {
                     coordinatorLayout.setVisibility(View.VISIBLE);
 
                     // A new adapter is created each time the overlay opens, so the list reflects
-                    // the current callLogs contents.
-                    callLogAdapter = new DialerContactsAdapter(callLogs, Home_4.this);
+                    // the current contacts.
+                    contactsAdapter = new DialerContactsAdapter(contacts, Home_4.this);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(Home_4.this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setAdapter(callLogAdapter);
+                    recyclerView.setAdapter(contactsAdapter);
                     recyclerView.setVisibility(View.GONE);
                     handler = new Handler();
                     // The list appears after 550 ms, once the overlay's show animation has had
@@ -1486,7 +1486,7 @@ public class Home_4 extends FragmentActivity {
             AppConstants.retryCount = 0;
             AppConstants.messageInput.setText("");
             putPref("pos", "0", context);
-            callLogAdapter.filter("");
+            contactsAdapter.filter("");
             backspaceButton.setVisibility(View.GONE);
 
 

@@ -392,30 +392,30 @@ public class IncomingCall extends Activity
 			remoteNumber = incomingCall.getRemoteAddress().asStringUriOnly().split("@")[0].substring(4);
 			contactNumberView.setText(remoteNumber);
 
-			if (Home_4.callLogs.size() > 0)
+			if (Home_4.contacts.size() > 0)
 			{
-				for (int i=0; i<Home_4.callLogs.size(); i++)
+				for (int i=0; i<Home_4.contacts.size(); i++)
 				{
 					remoteNumber = remoteNumber.replaceAll("[^0-9+]", "");
-					String dPhNumber = Home_4.callLogs.get(i).number;
+					String dPhNumber = Home_4.contacts.get(i).number;
 					dPhNumber = dPhNumber.replaceAll("[^0-9+]", "");
 
 					// Matches when the stored number contains the caller's digits, so a short
 					// remote number can match several contacts; the last match wins.
 					if (dPhNumber.contains(remoteNumber))
 					{
-						Log.e("Name=" + Home_4.callLogs.get(i).name);
-						contactName = Home_4.callLogs.get(i).name;
-						contactNameView.setText(Home_4.callLogs.get(i).name);
+						Log.e("Name=" + Home_4.contacts.get(i).name);
+						contactName = Home_4.contacts.get(i).name;
+						contactNameView.setText(Home_4.contacts.get(i).name);
 
-						if (Home_4.callLogs.get(i).photoUri != null)
+						if (Home_4.contacts.get(i).photoUri != null)
 						{
 							try
 							{
-								contactImageUrl = Home_4.callLogs.get(i).photoUri.toString();
+								contactImageUrl = Home_4.contacts.get(i).photoUri.toString();
 
-								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(contactPictureView, null);
-								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(callingBgView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.contacts.get(i).photoUri).into(contactPictureView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.contacts.get(i).photoUri).into(callingBgView, null);
 							}
 							catch (Exception ex)
 							{}

@@ -59,7 +59,7 @@ public class TranferCreditsContact extends Activity
         searchLayout = (RelativeLayout) findViewById(R.id.realtiveLayoutSearch);
         // Copies the shared call-log entries into this screen's own list at creation. Later
         // changes to the shared list do not show up here.
-        contacts.addAll(Home_4.callLogs);
+        contacts.addAll(Home_4.contacts);
         searchIcon = (ImageView) findViewById(R.id.country_search_icon);
         adapter = new ContactAdapter(contacts, TranferCreditsContact.this);
         RecyclerView.LayoutManager commonLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -198,20 +198,20 @@ public class TransferCredits extends Activity
         if (session.getTcName() == null && session.getTcNumber() == null)
         {
 
-            if (Home_4.callLogs.size() > 1)
+            if (Home_4.contacts.size() > 1)
             {
                 // A name equal to its number means the contact has no saved name, so "Unnamed" and
                 // the initial "U" are shown instead.
-                if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).number))
+                if (Home_4.contacts.get(1).name.equals(Home_4.contacts.get(1).number))
                     nameText.setText("Unnamed");
                 else
-                    nameText.setText(Home_4.callLogs.get(1).name);
+                    nameText.setText(Home_4.contacts.get(1).name);
 
-                phoneText.setText(Home_4.callLogs.get(1).number);
+                phoneText.setText(Home_4.contacts.get(1).number);
 
-                if (Home_4.callLogs.get(1).photoUri != null)
+                if (Home_4.contacts.get(1).photoUri != null)
                 {
-                    Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(1).photoUri).into(contactImage, null);
+                    Picasso.with(getApplicationContext()).load(Home_4.contacts.get(1).photoUri).into(contactImage, null);
                     contactImage.setVisibility(View.VISIBLE);
                     initialText.setVisibility(View.GONE);
                     contactLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
@@ -221,11 +221,11 @@ public class TransferCredits extends Activity
                     String firstLetter;
                     contactImage.setVisibility(View.GONE);
                     initialText.setVisibility(View.VISIBLE);
-                    if (Home_4.callLogs.get(1).name.equals(Home_4.callLogs.get(1).number))
+                    if (Home_4.contacts.get(1).name.equals(Home_4.contacts.get(1).number))
                         initialText.setText("U");
-                    else if (Home_4.callLogs.get(1).name.length() > 0)
+                    else if (Home_4.contacts.get(1).name.length() > 0)
                     {
-                        firstLetter = "" + Home_4.callLogs.get(1).name.charAt(0);
+                        firstLetter = "" + Home_4.contacts.get(1).name.charAt(0);
                         initialText.setText(firstLetter.toUpperCase());
                     }
                     Random rnd = new Random();

@@ -52,7 +52,7 @@ public class CreditsTest {
     public void start() {
         server = Host.server();
         AppConstants.cachedItems.clear();
-        Home_4.callLogs.clear();
+        Home_4.contacts.clear();
         Host.registered("44", "7700900123");
     }
 
@@ -144,9 +144,9 @@ public class CreditsTest {
     public void transferToASearchedUnnamedContactMovesCreditsAndAFailureShowsItsDialog() {
         server.setBalance(ME, "5.00");
         String demo = server.balance(DEMO);
-        Home_4.callLogs.add(contact("Example Helpdesk", "111"));
-        Home_4.callLogs.add(contact("Ann", "+44 7700 900001"));
-        Home_4.callLogs.add(contact("+1 555 555 0100", "+1 555 555 0100"));
+        Home_4.contacts.add(contact("Example Helpdesk", "111"));
+        Home_4.contacts.add(contact("Ann", "+44 7700 900001"));
+        Home_4.contacts.add(contact("+1 555 555 0100", "+1 555 555 0100"));
         TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
         assertEquals("Ann", text(screen, R.id.txtTCName));
         screen.findViewById(R.id.LinLayforContactsSelection).performClick();
@@ -313,9 +313,9 @@ public class CreditsTest {
 
     @Test
     public void contactWithAnEmptyNameIsListedAndPicked() {
-        Home_4.callLogs.add(contact("Example Helpdesk", "111"));
-        Home_4.callLogs.add(contact("Ann", "+44 7700 900001"));
-        Home_4.callLogs.add(contact("", "+44 7700 900002"));
+        Home_4.contacts.add(contact("Example Helpdesk", "111"));
+        Home_4.contacts.add(contact("Ann", "+44 7700 900001"));
+        Home_4.contacts.add(contact("", "+44 7700 900002"));
         TransferCredits screen = Robolectric.buildActivity(TransferCredits.class).setup().get();
         screen.findViewById(R.id.LinLayforContactsSelection).performClick();
         RecyclerView list = Host.next().findViewById(R.id.tcContactListRV);

@@ -85,7 +85,7 @@ public class HomeTest {
     public void start() throws Exception {
         server = Host.server();
         Launcher_1.callLogs.clear();
-        Home_4.callLogs.clear();
+        Home_4.contacts.clear();
         ContactsFragment.adapter = null;
         Call_History.adapter = null;
         AppConstants.isPending = false;
@@ -202,12 +202,12 @@ public class HomeTest {
     public void contactsListSearchCallAndEditANumber() {
         Contacts book = contacts();
         Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
-        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
-        assertEquals("111", Home_4.callLogs.get(0).number);
-        assertEquals("+91 98765 43210", Home_4.callLogs.get(1).number);
+        Host.until("contacts", () -> Home_4.contacts.size() == 4);
+        assertEquals("111", Home_4.contacts.get(0).number);
+        assertEquals("+91 98765 43210", Home_4.contacts.get(1).number);
         AppConstants.phoneInput.setText("bo");
         assertEquals(1, ContactsFragment.adapter.getItemCount());
-        assertEquals("Bob Stone", Home_4.callLogs.get(0).name);
+        assertEquals("Bob Stone", Home_4.contacts.get(0).name);
         AppConstants.phoneInput.setText("");
         View alice = row(home.findViewById(R.id.recycler_view), 1);
         alice.findViewById(R.id.layoutCallView).performClick();
@@ -217,8 +217,8 @@ public class HomeTest {
         ((EditText) alice.findViewById(R.id.edit_number)).setText("91 98765 40000");
         alice.findViewById(R.id.edit_contact_done).performClick();
         assertEquals("+91 98765 40000", book.rows.get(0)[2]);
-        Host.until("reload", () -> "+91 98765 40000".equals(Home_4.callLogs.get(1).number));
-        assertEquals(4, Home_4.callLogs.size());
+        Host.until("reload", () -> "+91 98765 40000".equals(Home_4.contacts.get(1).number));
+        assertEquals(4, Home_4.contacts.size());
     }
 
     @Test
@@ -236,7 +236,7 @@ public class HomeTest {
         Contacts book = contacts();
         book.rows.add(new String[]{"7", "Bob Stone", "+33 6 12 34 56 78"});
         Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
-        Host.until("contacts", () -> Home_4.callLogs.size() == 5);
+        Host.until("contacts", () -> Home_4.contacts.size() == 5);
         RecyclerView list = home.findViewById(R.id.recycler_view);
         View bob = row(list, 2);
         bob.findViewById(R.id.layoutExpandView).performLongClick();
@@ -244,7 +244,7 @@ public class HomeTest {
         bob.findViewById(R.id.edit_contact_done).performClick();
         assertEquals("+33 1 23 45 67 00", book.rows.get(1)[2]);
         assertEquals("+33 6 12 34 56 78", book.rows.get(3)[2]);
-        Host.until("reload", () -> "+33 1 23 45 67 00".equals(Home_4.callLogs.get(2).number));
+        Host.until("reload", () -> "+33 1 23 45 67 00".equals(Home_4.contacts.get(2).number));
         View other = row(list, 4);
         other.findViewById(R.id.layoutExpandView).performLongClick();
         ((EditText) other.findViewById(R.id.edit_number)).setText("+33 6 00 00 00 00");
@@ -260,14 +260,14 @@ public class HomeTest {
         contacts();
         tab.requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 200);
         Host.grantRequested(home);
-        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        Host.until("contacts", () -> Home_4.contacts.size() == 4);
     }
 
     @Test
     public void contactsShowAgainOnARecreatedHomeScreen() {
         contacts();
         ActivityController<Home_4> c = Robolectric.buildActivity(Home_4.class).setup();
-        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        Host.until("contacts", () -> Home_4.contacts.size() == 4);
         c.recreate();
         RecyclerView list = c.get().findViewById(R.id.recycler_view);
         Host.until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
@@ -281,7 +281,7 @@ public class HomeTest {
         log.logCall("Bob Stone", "+33 1 23 45 67 89", "01:10", "", String.valueOf(System.currentTimeMillis()), 0);
         log.reloadCallLogs();
         Home_4 home = Robolectric.buildActivity(Home_4.class).setup().get();
-        Host.until("contacts", () -> Home_4.callLogs.size() == 4);
+        Host.until("contacts", () -> Home_4.contacts.size() == 4);
         AppConstants.fab.performClick();
         Host.pump(700);
         RecyclerView list = home.findViewById(R.id.recycler_view_dialer);

@@ -80,8 +80,8 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Cursor cursor = (Cursor) data;
 		new StringBuilder();
-		// callLogs is shared and static; it is cleared here so a reload does not duplicate rows.
-		Home_4.callLogs.clear();
+		// Home_4.contacts is shared and static; it is cleared here so a reload does not duplicate rows.
+		Home_4.contacts.clear();
 		// Fixed support entry shown at the top of the list
 		ContactInfo supportContact = new ContactInfo();
 		supportContact.name = "Example Helpdesk";
@@ -91,7 +91,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		supportContact.number = "111";
 		supportContact.selected = false;
 		supportContact.photoUri = null;
-		Home_4.callLogs.add(supportContact);
+		Home_4.contacts.add(supportContact);
 		this.lastDisplayName = "";
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -117,15 +117,15 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 				contact.id = contactId;
 				contact.selected = false;
 				contact.photoUri = photoSource;
-				Home_4.callLogs.add(contact);
+				Home_4.contacts.add(contact);
 			}
 			// Updated for every row, added or not, so the comparison is always with the row read
 			// just before.
 			this.lastDisplayName = number;
 		}
 		// Always true here, since the support entry was just added.
-		if(Home_4.callLogs.size() != 0) {
-			adapter = new ContactsAdapter(Home_4.callLogs);
+		if(Home_4.contacts.size() != 0) {
+			adapter = new ContactsAdapter(Home_4.contacts);
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(mLayoutManager);
 			// Fixed size means the RecyclerView does not re-measure itself when items change.
@@ -587,7 +587,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		public final void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
 			// contacts is the list passed to the constructor, so clearing it also clears
-			// Home_4.callLogs.
+			// Home_4.contacts.
 			this.contacts.clear();
 			if (charText.length() == 0) {
 				this.contacts.addAll(this.allContacts);
