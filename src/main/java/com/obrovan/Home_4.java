@@ -1369,15 +1369,11 @@ public class Home_4 extends FragmentActivity {
                             e.printStackTrace();
                         }
 
-                        new StringBuilder().append(fcmToken);
-
                         String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() +
                                 AppConstants.subscriberInfoPath + "accountId=" +
                                 userPrefs.getAccountNo() + "&mobileNumber=" +
                                 userPrefs.getUsername() + "&firebaseToken=" +
                                 fcmToken + "&deviceID=" + Build.SERIAL + "&deviceType=android";
-
-                        new StringBuilder().append(pathpoint);
 
                         byte[] data = new byte[0];
                         try {

@@ -22,15 +22,8 @@ final class DialFallbackListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (entry.image != null) {
-            new StringBuilder().append(entry.number);
-            new StringBuilder().append(entry.name);
-            new StringBuilder().append(entry.image);
-
             Home_4.getInstance().startCall(entry.number, entry.name, entry.image);
         } else {
-            new StringBuilder().append(entry.number);
-            new StringBuilder().append(entry.name);
-            new StringBuilder().append(entry.image);
             Home_4.getInstance().startCall(entry.number, entry.name, entry.image);
         }
     }

@@ -65,7 +65,6 @@ final class ExpandCallLogListener implements View.OnClickListener {
                     PreferenceStore prefs = new PreferenceStore(context);
                     TalkPreferenceStore talkPrefs = new TalkPreferenceStore(context);
                     String cleanNumber = number;
-                    new StringBuilder().append(cleanNumber);
                     try {
                         // Removes one leading '+'. The empty catch covers an empty number, where
                         // charAt(0) would throw.
@@ -74,7 +73,6 @@ final class ExpandCallLogListener implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                     }
-                    new StringBuilder().append(cleanNumber);
                     String baseURL = AppConstants.httpsPrefix + prefs.getGae();
                     // The full rate URL, including the account number and mobile number, is
                     // Base64-encoded and sent as a single parameter to the endpoint at the Gae
@@ -84,7 +82,6 @@ final class ExpandCallLogListener implements View.OnClickListener {
                     // when the request fails.
                     progressDialog.setVisibility(View.VISIBLE);
                     layoutMinutes.setVisibility(View.GONE);
-                    new StringBuilder().append(urlStr);
                     try {
                         Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl(baseURL)
