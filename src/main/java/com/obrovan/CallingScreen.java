@@ -82,7 +82,7 @@ public class CallingScreen extends FragmentActivity implements
 	public Runnable pendingTask;
 	public boolean speakerEnabled=false;
 	private boolean micMuted=false;
-	private int proximityWakeLockFlag=32;
+	private int proximityWakeLockFlag=PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     private static CallingScreen instance;
     private boolean onlyIncoming=false;
     
@@ -609,7 +609,7 @@ public class CallingScreen extends FragmentActivity implements
 		// Stops proximity updates while the screen is in the background, lets the screen on again
 		// and drops any pending task.
 		sensorManager.unregisterListener(this);
-		stopRingtoneIfPlaying();
+		releaseProximityWakeLock();
 		if (handler != null && pendingTask != null) {
 			handler.removeCallbacks(pendingTask);
 		}
@@ -679,40 +679,40 @@ public class CallingScreen extends FragmentActivity implements
         else{
             time=dayDifference+" days ago";
         }
-		CallLogEntry entry2 = new CallLogEntry();
-		entry2.name=shortName;
-		entry2.number=cleanNumber;
-		entry2.time=time;
-		entry2.duration=callDuration;
-		entry2.image=imageUrl;
-		entry2.timeStamp=startTimeMillis;
+		CallLogEntry entry = new CallLogEntry();
+		entry.name=shortName;
+		entry.number=cleanNumber;
+		entry.time=time;
+		entry.duration=callDuration;
+		entry.image=imageUrl;
+		entry.timeStamp=startTimeMillis;
         // An existing entry is matched using CallLogEntry's equality. It keeps its id and location
         // fields, and its count is raised.
-        if(Launcher_1.callLogs.contains(entry2)){
-            position = Launcher_1.callLogs.indexOf(entry2);
+        if(Launcher_1.callLogs.contains(entry)){
+            position = Launcher_1.callLogs.indexOf(entry);
             int callCount = Launcher_1.callLogs.get(position).count;
             int logId= Launcher_1.callLogs.get(position).id;
-            entry2.countryName=Launcher_1.callLogs.get(position).countryName;
-            entry2.countryNameCode=Launcher_1.callLogs.get(position).countryNameCode;
-            entry2.timeZone=Launcher_1.callLogs.get(position).timeZone;
-            entry2.countryCode=Launcher_1.callLogs.get(position).countryCode;
+            entry.countryName=Launcher_1.callLogs.get(position).countryName;
+            entry.countryNameCode=Launcher_1.callLogs.get(position).countryNameCode;
+            entry.timeZone=Launcher_1.callLogs.get(position).timeZone;
+            entry.countryCode=Launcher_1.callLogs.get(position).countryCode;
             // The call count is capped at 20.
             if (callCount >= 20)
 				callCount = 20;
 			else
 				++callCount;
-            entry2.id=logId;
-            entry2.count=callCount;
+            entry.id=logId;
+            entry.count=callCount;
 
-			Launcher_1.callLogs.set(position, entry2);
+			Launcher_1.callLogs.set(position, entry);
             // Sorts newest first by comparing the millisecond strings. This orders correctly while
             // all timestamps have the same number of digits.
             Collections.sort(Launcher_1.callLogs,new Comparator<CallLogEntry>()
             {
                 @Override
-                public int compare(CallLogEntry city1, CallLogEntry city2)
+                public int compare(CallLogEntry first, CallLogEntry second)
                 {
-                    return city2.timeStamp.compareTo(city1.timeStamp);
+                    return second.timeStamp.compareTo(first.timeStamp);
                 }
             });
 	    }
@@ -720,35 +720,35 @@ public class CallingScreen extends FragmentActivity implements
                 CallLogDatabase db=new CallLogDatabase(CallingScreen.this);
                 int callLogId = db.getLastCallId();
                 db.close();
-                entry2.id=callLogId;
-                entry2.count=1;
+                entry.id=callLogId;
+                entry.count=1;
                 // For a new number, the location comes from the country lookup. Without a match,
                 // only the device time zone is filled in.
                 List<ContactInfo> list = CallLogDatabase.lookupCountries(cleanNumber);
                 if(list.size()>0) {
-                    entry2.countryName = list.get(0).countryName;
-                    entry2.countryNameCode = list.get(0).countryNameCode;
-                    entry2.timeZone = list.get(0).countryTimezone;
-                    entry2.countryCode = list.get(0).countryCode;
+                    entry.countryName = list.get(0).countryName;
+                    entry.countryNameCode = list.get(0).countryNameCode;
+                    entry.timeZone = list.get(0).countryTimezone;
+                    entry.countryCode = list.get(0).countryCode;
                 }
                 else{
                     TimeZone tz = TimeZone.getDefault();
                            
-                            entry2.countryName="";
-                            entry2.countryNameCode="";
-                            entry2.countryCode="";
-                            entry2.timeZone=tz.getID()+"";
+                            entry.countryName="";
+                            entry.countryNameCode="";
+                            entry.countryCode="";
+                            entry.timeZone=tz.getID()+"";
                         
                 }
 				// New entries go to the front, matching the newest-first order.
-				Launcher_1.callLogs.add(0, entry2);
+				Launcher_1.callLogs.add(0, entry);
             }
               // With more than 50 entries, the database row of the entry at index 50 is deleted.
               // The in-memory list itself is not shortened here.
               if (Launcher_1.callLogs.size() > 50) {
-				  CallLogEntry entry1 = Launcher_1.callLogs.get(50);
+				  CallLogEntry lastEntry = Launcher_1.callLogs.get(50);
                 history=new CallLogDatabase(getApplicationContext());
-                history.deleteCallLog(entry1.id);
+                history.deleteCallLog(lastEntry.id);
                 history.close();
             }
 	    }
@@ -846,17 +846,15 @@ public class CallingScreen extends FragmentActivity implements
         if (maxValue > 4.001f) maxValue = 4.001f;
         Boolean farFromProximity = distanceFromProximitySensor >= maxValue;
         if(!farFromProximity){
-        	// Despite the names, these helpers only acquire the wake lock when something is near
-        	// and release it when far.
-        	playRingtoneIfRequired();
+        	acquireProximityWakeLock();
         	
         }else{
-        	stopRingtoneIfPlaying();
+        	releaseProximityWakeLock();
         }
    
 	}
 
-	private void stopRingtoneIfPlaying() {
+	private void releaseProximityWakeLock() {
 		// The isHeld checks keep acquire and release balanced when repeated sensor events report
 		// the same distance.
 		if (wakeLock.isHeld()) {
@@ -864,7 +862,7 @@ public class CallingScreen extends FragmentActivity implements
         }
 	}
 
-	private void playRingtoneIfRequired() {
+	private void acquireProximityWakeLock() {
 		if (!wakeLock.isHeld()) {
             wakeLock.acquire();
         }
