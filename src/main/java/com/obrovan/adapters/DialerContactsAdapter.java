@@ -26,7 +26,7 @@ import java.util.Locale;
  * in place from the copy in allContacts.
  */
 public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerContactsAdapter.ContactViewHolder> {
-    private static List<Integer> contactBackgrounds = Arrays.asList(new Integer[]{Integer.valueOf(R.drawable.round_contact), Integer.valueOf(R.drawable.round_contact_1), Integer.valueOf(R.drawable.round_contact_2), Integer.valueOf(R.drawable.round_contact_3), Integer.valueOf(R.drawable.round_contact_4), Integer.valueOf(R.drawable.round_contact_5)});
+    private static List<Integer> contactBackgrounds = Arrays.asList(R.drawable.round_contact, R.drawable.round_contact_1, R.drawable.round_contact_2, R.drawable.round_contact_3, R.drawable.round_contact_4, R.drawable.round_contact_5);
     public ArrayList<ContactInfo> allContacts;
     private List<ContactInfo> contacts;
     private Context context;
@@ -60,7 +60,7 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
     @Override
     public final void onBindViewHolder(ContactViewHolder holder, int position) {
         ContactViewHolder contactViewHolder = holder;
-        final ContactInfo contact = (ContactInfo) this.contacts.get(position);
+        final ContactInfo contact = this.contacts.get(position);
         contactViewHolder.numberText.setText(contact.number);
         // A contact whose name equals its number is treated as having no name. Such a contact is
         // shown with a placeholder label and the initial "U".
@@ -74,13 +74,12 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
             if (contact.photoUri != null) {
                 Picasso.with(this.context).load(contact.photoUri).into(contactViewHolder.picImage, null);
                 contactViewHolder.leftLayout.setBackgroundColor(Color.parseColor("#fafafa"));
-                // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the initial
-                // letter is shown at a time.
-                contactViewHolder.initialText.setVisibility(8);
-                contactViewHolder.picImage.setVisibility(0);
+                // Only one of the photo and the initial letter is shown at a time.
+                contactViewHolder.initialText.setVisibility(View.GONE);
+                contactViewHolder.picImage.setVisibility(View.VISIBLE);
             } else {
-                contactViewHolder.picImage.setVisibility(8);
-                contactViewHolder.initialText.setVisibility(0);
+                contactViewHolder.picImage.setVisibility(View.GONE);
+                contactViewHolder.initialText.setVisibility(View.VISIBLE);
                 if (contact.name.equals(contact.number)) {
                     contactViewHolder.initialText.setText("U");
                 } else {
@@ -90,7 +89,7 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
                 // The circle background is chosen by position, not by contact. For example, row 7
                 // with 6 backgrounds uses index 1, so the colour changes when filtering moves a
                 // contact.
-                contactViewHolder.leftLayout.setBackgroundResource(((Integer) contactBackgrounds.get(position % contactBackgrounds.size())).intValue());
+                contactViewHolder.leftLayout.setBackgroundResource(contactBackgrounds.get(position % contactBackgrounds.size()));
             }
         } catch (OutOfMemoryError e) {
             contactViewHolder.picImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.contact_img));
@@ -127,7 +126,7 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
 
     public DialerContactsAdapter(List<ContactInfo> contacts, Context context) {
         this.contacts = contacts;
-        this.allContacts = new ArrayList();
+        this.allContacts = new ArrayList<>();
         this.allContacts.addAll(contacts);
         this.context = context;
     }
@@ -142,9 +141,9 @@ public final class DialerContactsAdapter extends RecyclerView.Adapter<DialerCont
         if (charText.length() == 0) {
             this.contacts.addAll(this.allContacts);
         } else {
-            Iterator it = this.allContacts.iterator();
+            Iterator<ContactInfo> it = this.allContacts.iterator();
             while (it.hasNext()) {
-                ContactInfo wp = (ContactInfo) it.next();
+                ContactInfo wp = it.next();
                 // Only the digits of the number and of the query are compared.
                 if (wp.number.toLowerCase(Locale.getDefault()).replaceAll("[^0-9]", "").contains(charText.replaceAll("[^0-9]", ""))) {
                     this.contacts.add(wp);
