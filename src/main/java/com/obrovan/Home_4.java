@@ -1785,7 +1785,7 @@ public class Home_4 extends FragmentActivity {
                         sipMgr.setTunnelPort(Integer.parseInt(home.userPrefs.getTunnelPort()));
                         sipMgr.setTunnelSecHost(home.userPrefs.getTunnelSecHost());
                         sipMgr.setTunnelSecPort(Integer.parseInt(home.userPrefs.getTunnelPort()));
-                        AppHelper2.enableTunnel();
+                        AppHelper2.enableTunnelDualMode();
                         sipMgr.setTunnelMode(home.userPrefs.getTunnelMode());
                     } else {
                         sipMgr.resetTunnel();

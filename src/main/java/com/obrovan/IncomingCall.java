@@ -133,9 +133,9 @@ public class IncomingCall extends Activity
 
 								else Log.e("Could not create call params for call");
 
-								if (params != null && CoreManager.getCallManager().acceptCall(incomingCall, params))
+								if (params != null && CoreManager.getInstance().acceptCall(incomingCall, params))
 								{
-									CoreManager.getCallManager().setAutoAnswer(false);
+									CoreManager.getInstance().setAutoAnswer(false);
 									Intent intent = new Intent(IncomingCall.this, CallingScreen.class);
 									// The listener is removed before CallingScreen opens, so this
 									// screen no longer reacts to the call ending.

@@ -36,8 +36,6 @@ public final class AppHelper2 {
 		tunnelDualMode = false;
 	}
 
-	public void clearAccount() { resetTunnel(); }
-
 	public void setTunnelHost(String host) { tunnelHost = host; }
 
 	public void setTunnelPort(int port) { tunnelPort = port; }
@@ -46,13 +44,9 @@ public final class AppHelper2 {
 
 	public void setTunnelSecPort(int port) { tunnelSecPort = port; }
 
-	public void setSipPort(int port) { setTunnelSecPort(port); }
-
 	public void setTunnelMode(String mode) { tunnelMode = mode; }
 
-	public static void enableTunnel() { getInstance().tunnelDualMode = true; }
-
-	public static void applyTunnelConfig() { enableTunnel(); }
+	public static void enableTunnelDualMode() { getInstance().tunnelDualMode = true; }
 
 	public static void setLowPowerMode(boolean low) { getInstance().lowPowerMode = low; }
 
@@ -127,8 +121,6 @@ public final class AppHelper2 {
 	public static void applyUsername(String username) { updateDefaultNumber(username); }
 
 	public static int getEntryCount() { return getCore().getProxyConfigList().length; }
-
-	public static int getCoreState() { return getEntryCount(); }
 
 	/** Deletes account n and its password; throws when there is no account n. */
 	public static void removeEntry(int n) {

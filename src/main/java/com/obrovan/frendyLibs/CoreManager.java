@@ -62,10 +62,6 @@ public final class CoreManager {
 
 	public static LinphoneCore getCore() { return getInstance().core; }
 
-	public static CoreManager getCallManager() { return getInstance(); }
-
-	public static CoreManager getAppInfo() { return getInstance(); }
-
 	public Context getContext() { return context; }
 
 	public String getUserAgent() { return "FrendyAndroid (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")"; }

@@ -161,21 +161,21 @@ public final class SipProvisioner {
 
                                                 if (tunnelMode.equalsIgnoreCase("enable")) {
                                                     if (tunnelDualMode.equalsIgnoreCase("true")) {
-                                                        linphone.clearAccount();
+                                                        linphone.resetTunnel();
                                                         linphone.setTunnelHost(settings.getTunnelHost());
                                                         linphone.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
                                                         linphone.setTunnelSecHost(settings.getTunnelSecHost());
-                                                        linphone.setSipPort(Integer.parseInt(settings.getTunnelPort()));
-                                                        AppHelper2.applyTunnelConfig();
+                                                        linphone.setTunnelSecPort(Integer.parseInt(settings.getTunnelPort()));
+                                                        AppHelper2.enableTunnelDualMode();
                                                         linphone.setTunnelMode(settings.getTunnelMode());
                                                     } else {
-                                                        linphone.clearAccount();
+                                                        linphone.resetTunnel();
                                                         linphone.setTunnelHost(settings.getTunnelHost());
                                                         linphone.setTunnelPort(Integer.parseInt(settings.getTunnelPort()));
                                                         linphone.setTunnelMode(settings.getTunnelMode());
                                                     }
                                                 } else if (tunnelMode.equalsIgnoreCase("disable")) {
-                                                    linphone.clearAccount();
+                                                    linphone.resetTunnel();
                                                     linphone.setTunnelMode(settings.getTunnelMode());
                                                 }
                                             } else {
@@ -188,7 +188,7 @@ public final class SipProvisioner {
                                         }
                                     }
                                     if (domain != null) {
-                                        if (AppHelper2.getCoreState() == 0) {
+                                        if (AppHelper2.getEntryCount() == 0) {
                                             try {
                                                 // Update Core
                                                 linphone.getPreferences().setBool("app", "auto_start", false);
@@ -220,7 +220,7 @@ public final class SipProvisioner {
                                                         linphoneInstance.enablePayloadType(silk_16, true);
 
                                                         if (g729 != null) g729.setRecvFmtp("annexb=no");
-                                                        linphoneInstance.setUserAgent(CoreManager.getAppInfo().getUserAgent(), "");
+                                                        linphoneInstance.setUserAgent(CoreManager.getInstance().getUserAgent(), "");
                                                     } catch (LinphoneCoreException ex) {
                                                         ex.printStackTrace();
                                                     }
@@ -291,7 +291,7 @@ public final class SipProvisioner {
                                                 protocol = LinphoneAddress.TransportType.LinphoneTransportTls;
                                             }
 
-                                            AppHelper2.SipAccountBuilder mBuilder = new AppHelper2.SipAccountBuilder(CoreManager.getAppInfo().getContext());
+                                            AppHelper2.SipAccountBuilder mBuilder = new AppHelper2.SipAccountBuilder(CoreManager.getInstance().getContext());
                                             mBuilder.username = mUsername;
                                             mBuilder.password = password;
                                             mBuilder.domain = mDomain;
