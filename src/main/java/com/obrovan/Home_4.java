@@ -230,10 +230,10 @@ public class Home_4 extends FragmentActivity {
 
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     try {
-                        ClipData abc = clipboard.getPrimaryClip();
+                        ClipData clip = clipboard.getPrimaryClip();
                         // An empty clipboard gives a null clip or no item. The outer catch
                         // swallows that, and the paste then does nothing.
-                        ClipData.Item item = abc.getItemAt(0);
+                        ClipData.Item item = clip.getItemAt(0);
                         if (!(item.getText() == null)) {
 
 
@@ -257,8 +257,6 @@ public class Home_4 extends FragmentActivity {
 
             }
         };
-
-        ActionPopup finalActionPopup = actionPopup;
 
         AppConstants.messageInput.setCursorVisible(false);
         View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -313,7 +311,7 @@ public class Home_4 extends FragmentActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                finalActionPopup.show(v);
+                actionPopup.show(v);
                 return true;
             }
         });
@@ -710,16 +708,15 @@ public class Home_4 extends FragmentActivity {
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 hideKeyboard();
-                // The pager width is used as the travel distance for the floating button, even
-                // though the variable is named fabSize.
-                int fabSize = viewPager.getWidth();
+                // The pager width is used as the travel distance for the floating button.
+                int pagerWidth = viewPager.getWidth();
 
                 if (position == 0) {
 
                     // On page 0 the button slides left in proportion to the swipe, up to half of
                     // (width − offset). For example, a width of 1080 and an offset of 100 gives up
                     // to −490px at the full swipe.
-                    int valueWidth = (int) (-(fabSize - fabOffsetPx) / 2 * positionOffset);
+                    int valueWidth = (int) (-(pagerWidth - fabOffsetPx) / 2 * positionOffset);
                     // Small shifts are clamped to −50 so the button never sits closer than 50px to
                     // its resting place while on the first page.
                     if (Math.abs(valueWidth) > 50) {
@@ -737,7 +734,7 @@ public class Home_4 extends FragmentActivity {
                     int valueTopAndBottom = (int) (AppConstants.fab.getHeight() * positionOffset);
                     AppConstants.fab.setTranslationY((float) (valueTopAndBottom));
 
-                    int valueWidth = (int) (-(fabSize - fabOffsetPx) / 2);
+                    int valueWidth = (int) (-(pagerWidth - fabOffsetPx) / 2);
 
                     AppConstants.fab.setTranslationX((float) valueWidth);
 
@@ -1126,12 +1123,12 @@ public class Home_4 extends FragmentActivity {
                             .build();
 
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
                     // With no active network, an error dialog is shown. The request is still built
                     // with the previous connection type in pendingUrl.
-                    if (mWifi != null) {
-                        boolean isOnWIFI = mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+                    if (activeNetwork != null) {
+                        boolean isOnWIFI = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
 
                         if (isOnWIFI) {
                             AppConstants.pendingUrl = "Wi_Fi";
@@ -1708,19 +1705,19 @@ public class Home_4 extends FragmentActivity {
      * Page 0 shows contacts with the button, page 1 shows home with the button and clears any
      * contacts search, and page 2 shows settings without the button.
      */
-    static void updatePageHeader(Home_4 obj, int position) {
+    static void updatePageHeader(Home_4 home, int position) {
 
 
         switch (position) {
             case 0:
 
                 AppConstants.fab.show();
-                AppConstants.headerText.setText(obj.getString(R.string.contacts));
+                AppConstants.headerText.setText(home.getString(R.string.contacts));
                 break;
 
             case 1:
 
-                AppConstants.headerText.setText(obj.getString(R.string.home));
+                AppConstants.headerText.setText(home.getString(R.string.home));
                 AppConstants.fab.show();
                 if (AppConstants.phoneInput.length() != 0) {
                     AppConstants.phoneInput.setText("");
@@ -1737,7 +1734,7 @@ public class Home_4 extends FragmentActivity {
                 }
                 AppConstants.fab.hide();
 
-                AppConstants.headerText.setText(obj.getString(R.string.settings));
+                AppConstants.headerText.setText(home.getString(R.string.settings));
                 break;
 
         }
