@@ -238,11 +238,9 @@ public class Call_History extends AppCompatActivity {
             dbHelper = new CallLogDatabase(Call_History.this);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
 
-            int callLogIdNew = callLogId;
-
             // callLogId is an int, so joining it into the SQL cannot inject text. The quotes make
             // SQLite compare it as a string.
-            String query = "SELECT * FROM calllog_history Where calllog_id = '" + callLogIdNew + "' ORDER BY datetime DESC limit 20";
+            String query = "SELECT * FROM calllog_history Where calllog_id = '" + callLogId + "' ORDER BY datetime DESC limit 20";
             Cursor cursor = database.rawQuery(query, null);
             int callType = 0;
             if (cursor != null && cursor.moveToFirst()) {
@@ -301,27 +299,24 @@ public class Call_History extends AppCompatActivity {
                     }
 
                     //  time setting
-                    Calendar cal = Calendar.getInstance();
                     String endTime = "";
                     // The end time is only shown for at least one whole minute. It uses a 24-hour
                     // clock while the start uses 12-hour with AM/PM.
                     if(durationMin > 0) {
                         //endtime setting
                         Calendar calStart = Calendar.getInstance();
-                        FormatUtils formatUtils = new FormatUtils();
                         //converting start time to calendar
                         long millis = calendarDate.getTimeInMillis();
                         //setting here minutes to longdate
                         Date mDate = new Date(millis + (durationMin * 60000L));
                         //setting value to calendar
                         calStart.setTime(mDate);
-                        endTime = " - " + formatUtils.format("00", calStart.get(Calendar.HOUR_OF_DAY)) + ":" + formatUtils.format("00", calStart.get(Calendar.MINUTE));
+                        endTime = " - " + FormatUtils.format("00", calStart.get(Calendar.HOUR_OF_DAY)) + ":" + FormatUtils.format("00", calStart.get(Calendar.MINUTE));
                     }
                     // Calendar.HOUR is 0 at noon and midnight, so 0 is shown as 12. That value is
                     // passed as the double 12.0, unlike the int used for other hours.
                     String localStartTime = FormatUtils.format("00", calendarDate.get(Calendar.HOUR) == 0 ? 12.0 : calendarDate.get(Calendar.HOUR)) + ":" +
-                            FormatUtils.format("00", calendarDate.get(Calendar.MINUTE)) + " " + (calendarDate.get(Calendar.AM_PM) == 1 ? "PM" : "AM");
-                    String  totalTime = localStartTime ;
+                            FormatUtils.format("00", calendarDate.get(Calendar.MINUTE)) + " " + (calendarDate.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM");
 
                     //adding value to List
                     CallLogItem item = new CallLogItem();
@@ -329,7 +324,7 @@ public class Call_History extends AppCompatActivity {
                     // Blank padding keeps the end-time column about the same width when there is
                     // no end time.
                     item.endTime = endTime.trim().length() > 0 ? endTime : "       ";
-                    item.date = dateFormat + " at "+ totalTime;
+                    item.date = dateFormat + " at "+ localStartTime;
                     item.duration = callDuration;
                     item.callType = callType;
                     item.callLogId = callHistoryId;
