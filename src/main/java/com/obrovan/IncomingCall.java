@@ -215,7 +215,7 @@ public class IncomingCall extends Activity
 					{
 						CallLogDatabase db = new CallLogDatabase(IncomingCall.this);
 						Calendar cal = Calendar.getInstance();    // creates calendar
-						String dName = "", rNumber = "", imgUrl = "", k = "";
+						String dName = "", rNumber = "", imgUrl = "", timeStamp = "";
 
 						// contactName is checked after trim(), so the null check never guards
 						// anything.
@@ -235,9 +235,9 @@ public class IncomingCall extends Activity
 
 						rNumber = remoteNumber.trim().replaceAll("[^0-9+]", "");
 						// The millisecond timestamp doubles as the entry key and sort field.
-						k = "" + cal.getTimeInMillis();
+						timeStamp = "" + cal.getTimeInMillis();
 
-						db.logCall(dName, rNumber, "00:00", imgUrl, k, 1);
+						db.logCall(dName, rNumber, "00:00", imgUrl, timeStamp, 1);
 						db.saveCountryCode(rNumber.trim());
 						db.close();
 
@@ -259,7 +259,7 @@ public class IncomingCall extends Activity
 						callLogEntry.time = timeAgo;
 						callLogEntry.duration = "00:00";
 						callLogEntry.image = imgUrl;
-						callLogEntry.timeStamp = k;
+						callLogEntry.timeStamp = timeStamp;
 
 						// contains/indexOf depend on CallLogEntry.equals, which decides whether an
 						// existing row is updated.
@@ -435,8 +435,6 @@ public class IncomingCall extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		String keys = keyCode + "";
-
 		if (keyCode == KeyEvent.KEYCODE_POWER)
 		{
 			if (ringtonePlayer.isPlaying()) ringtonePlayer.stop();

@@ -295,11 +295,10 @@ public class IncomingCallScreen extends Activity {
                             callLogDatabase.saveCountryCode(calledNumber.trim());
                             callLogDatabase.close();
 
-                            int notId = notificationId;
                             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                             // Clears the incoming-call notification posted from onKeyDown (its
                             // random id) and id 12345.
-                            notificationManager.cancel(notId);
+                            notificationManager.cancel(notificationId);
                             notificationManager.cancel(12345);
                             PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
                             // Missed calls accumulate in preferences across calls; example: a
@@ -450,8 +449,8 @@ public class IncomingCallScreen extends Activity {
                 textBuilder.setContentIntent(pendingIntent);
                 textBuilder.setOngoing(true);
                 NotificationCompat.Builder finalBuilder = textBuilder.setAutoCancel(true);
-                NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager2.notify(notificationId, finalBuilder.build());
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.notify(notificationId, finalBuilder.build());
             }
         }
         return super.onKeyDown(keyCode, event);
