@@ -250,15 +250,15 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
         c.close();
 
-        int countPlus = 0;
+        int countValue = 0;
 
         try {
-            countPlus = Integer.valueOf(count);
+            countValue = Integer.valueOf(count);
         } catch (NumberFormatException e) {
             // an unreadable count is treated as zero
         }
 
-        return countPlus;
+        return countValue;
     }
 
 
@@ -362,26 +362,26 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
         c.close();
 
-        int countPlus = 0;
+        int countValue = 0;
 
         try {
-            countPlus = Integer.valueOf(count);
+            countValue = Integer.valueOf(count);
         } catch (NumberFormatException e) {
             // an unreadable count is treated as zero
         }
 
-        return countPlus;
+        return countValue;
     }
 
     /**
      * Returns at most one country: the first in list order whose code prefixes the number. A
      * shorter code that comes earlier in the list wins over a longer one.
      */
-    public static List<ContactInfo> lookupCountries(String p) {
+    public static List<ContactInfo> lookupCountries(String number) {
         List<ContactInfo> countries = ContactInfo.getCountryList(); // Fetch the country list
 
         List<ContactInfo> list = new ArrayList<>();
-        String param = p.replaceAll("\\s", "");
+        String param = number.replaceAll("\\s", "");
 
         if (param.length() > 0) {
             // numbers starting with '+' or '0' carry the country code after the first character

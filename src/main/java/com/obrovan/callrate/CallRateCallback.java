@@ -37,18 +37,18 @@ public final class CallRateCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-        String mytoken = "NULL";
+        String responseText = "NULL";
         try {
-            mytoken = response.isSuccessful() ? new String(response.body().bytes()) : "";
+            responseText = response.isSuccessful() ? new String(response.body().bytes()) : "";
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         try {
-            if (!TextUtils.isEmpty(mytoken)) {
+            if (!TextUtils.isEmpty(responseText)) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(mytoken);
+                    JSONObject jsonObject = new JSONObject(responseText);
                     String status = jsonObject.getString("status");
                     if (status.equals("success") == true) {
 
@@ -73,8 +73,8 @@ public final class CallRateCallback implements Callback<ResponseBody> {
                             double callrateTenvalue = callrateValue * 10.0;
                             // Locale.ENGLISH keeps a dot as the decimal separator whatever the
                             // device locale.
-                            String aDouble = String.format(Locale.ENGLISH, "%.2f", callrateTenvalue);
-                            CountryDetails.minutesInTenCreditsText.setText(aDouble + " " + info.context.getResources().getString(R.string.min) + " / 10 " + info.context.getResources().getString(R.string.credits_min));
+                            String minutesInTen = String.format(Locale.ENGLISH, "%.2f", callrateTenvalue);
+                            CountryDetails.minutesInTenCreditsText.setText(minutesInTen + " " + info.context.getResources().getString(R.string.min) + " / 10 " + info.context.getResources().getString(R.string.credits_min));
                             CountryDetails.ratePerMinuteText.setText(rate + " " + info.context.getResources().getString(R.string.credits_min) + "/" + info.context.getResources().getString(R.string.min));
                             CountryDetails.numberSearchText.setText(info.context.getResources().getString(R.string.number) + " : " + CountryDetails.phoneNumber);
 

@@ -243,8 +243,8 @@ public final class RecentCallLogFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            CallLogViewHolder holder = (CallLogViewHolder) holder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            CallLogViewHolder holder = (CallLogViewHolder) viewHolder;
             CallLogEntry item = items.get(position);
             // A name that is empty or equal to the number is treated as having no name.
             if (!item.name.equals("") && !item.name.equals(item.number)) {
