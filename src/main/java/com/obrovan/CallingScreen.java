@@ -511,31 +511,31 @@ public class CallingScreen extends FragmentActivity implements
 						// The error reason is only checked when a message is present. Reasons not
 						// listed here show no toast.
 						if(message!=null && call.getErrorInfo().getReason()==Reason.Declined){
-							new MessageDisplayer(CallingScreen.this, "Destination is blocked. Please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Destination is blocked. Please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.NotFound){
-							new MessageDisplayer(CallingScreen.this, "Oops, unable to connect the call as dialed. Please check the number and dial again.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Oops, unable to connect the call as dialed. Please check the number and dial again.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.Media){
-							new MessageDisplayer(CallingScreen.this, "Media transport error. If this issue persist, please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Media transport error. If this issue persist, please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.Busy){
-							new MessageDisplayer(CallingScreen.this, "The number you are trying call is currently busy. Please try again after sometime.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "The number you are trying call is currently busy. Please try again after sometime.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.AddressIncomplete){
-							new MessageDisplayer(CallingScreen.this, "Dialed number is incomplete. Please try again.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Dialed number is incomplete. Please try again.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.IOError){
-							new MessageDisplayer(CallingScreen.this, "Unable to connect to network. Please check your internet connection.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Unable to connect to network. Please check your internet connection.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.TemporarilyUnavailable){
-							new MessageDisplayer(CallingScreen.this, "The number you have dialed is temporarily unavailable. Please try again after sometime.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "The number you have dialed is temporarily unavailable. Please try again after sometime.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.BadCredentials){
-							new MessageDisplayer(CallingScreen.this, "Unable to authenticate your account. Please contact us on techsupport@chatline.example.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Unable to authenticate your account. Please contact us on techsupport@chatline.example.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.ServerTimeout){
-							new MessageDisplayer(CallingScreen.this, "Oops, something went wrong. If this issue persist, please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Oops, something went wrong. If this issue persist, please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 					
 				}
