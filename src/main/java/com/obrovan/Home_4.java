@@ -1600,7 +1600,7 @@ public class Home_4 extends FragmentActivity {
     }
 
     // Inserts the digit at the remembered cursor position
-    static void appendDigit(Home_4 obj, String digit) {
+    static void appendDigit(Home_4 home, String digit) {
 
         try {
             Boolean leftEnd = false;
@@ -1612,8 +1612,8 @@ public class Home_4 extends FragmentActivity {
             // A stored "pos" of "0" is treated as unknown, so it is refreshed from the live
             // selection first. This keeps the first digit after a clear from being placed at
             // offset 0 when the cursor is elsewhere.
-            if (obj.getPref("pos").equalsIgnoreCase("0")) {
-                putPref("pos", String.valueOf(AppConstants.messageInput.getSelectionStart()), obj);
+            if (home.getPref("pos").equalsIgnoreCase("0")) {
+                putPref("pos", String.valueOf(AppConstants.messageInput.getSelectionStart()), home);
             }
 
             String AllNumber = AppConstants.messageInput.getText().toString();
@@ -1627,32 +1627,32 @@ public class Home_4 extends FragmentActivity {
                 // is "".
                 if ((AppConstants.messageInput.getText() + "").toString().length() == (AppConstants.retryCount)) {
                     leftString = AllNumber.substring(0, (AppConstants.retryCount));
-                    rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(obj.getPref("pos")));
+                    rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(home.getPref("pos")));
                     // Every pending edit is routed through appendDigit, which rebuilds the whole
                     // text from a left part, the digit and a right part. The cursor is tracked in
                     // two places: the "pos" preference and AppConstants.retryCount. Both must be
                     // kept in step with the text, or the substring bounds fall outside the string
                     // and the catch at the end silently drops the key press.
-                    putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                    putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
                 } else {
 
                     // The tap was inside the text and "pos" still equals the text length. The
                     // split is at retryCount. "pos" is rewritten before the substring reads it, so
                     // the right part runs to the end.
-                    if ((AppConstants.messageInput.getText() + "").toString().length() == Integer.parseInt(obj.getPref("pos"))) {
+                    if ((AppConstants.messageInput.getText() + "").toString().length() == Integer.parseInt(home.getPref("pos"))) {
 
-                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
 
                         leftString = AllNumber.substring(0, (AppConstants.retryCount));
-                        rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(obj.getPref("pos")));
+                        rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(home.getPref("pos")));
                     } else {
                         // Otherwise the split is one character before retryCount, matching the
                         // touch handler's choice to place the caret before the tapped character.
                         // With "12345" and retryCount 3, left is "12" and right is "345".
-                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
 
                         leftString = AllNumber.substring(0, AppConstants.retryCount - 1);
-                        rightString = AllNumber.substring(AppConstants.retryCount - 1, Integer.parseInt(obj.getPref("pos")));
+                        rightString = AllNumber.substring(AppConstants.retryCount - 1, Integer.parseInt(home.getPref("pos")));
                     }
                 }
             } else {
@@ -1661,18 +1661,18 @@ public class Home_4 extends FragmentActivity {
                 // end position.
                 if (AppConstants.messageInput.getSelectionStart() == 0) {
                     leftString = "";
-                    rightString = AllNumber.substring(0, Integer.parseInt(obj.getPref("pos")));
+                    rightString = AllNumber.substring(0, Integer.parseInt(home.getPref("pos")));
                     AppConstants.retryCount = 1;
                     leftEnd = true;
                 } else {
-                    leftString = AllNumber.substring(0, Integer.parseInt(obj.getPref("pos")));
-                    rightString = AllNumber.substring(Integer.parseInt(obj.getPref("pos")));
+                    leftString = AllNumber.substring(0, Integer.parseInt(home.getPref("pos")));
+                    rightString = AllNumber.substring(Integer.parseInt(home.getPref("pos")));
                 }
             }
             // "pos" advances by one for the inserted digit. For example, "pos" 4 becomes 5 after
             // one key. This value is the caret used below when no tap offset is active.
-            cursorPosition = Integer.parseInt(obj.getPref("pos")) + 1;
-            putPref("pos", String.valueOf(cursorPosition), obj);
+            cursorPosition = Integer.parseInt(home.getPref("pos")) + 1;
+            putPref("pos", String.valueOf(cursorPosition), home);
             // setText fires the TextWatcher, which re-filters the call log list and shows the
             // backspace button as a side effect of every key press.
             AppConstants.messageInput.setText(leftString + digit + rightString);
