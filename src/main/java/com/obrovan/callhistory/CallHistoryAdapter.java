@@ -127,11 +127,11 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAd
                         if (calllogCursor.moveToFirst()) {
                             String date = calllogCursor.getString(calllogCursor.getColumnIndexOrThrow("datetime"));
                             String duration = calllogCursor.getString(calllogCursor.getColumnIndexOrThrow("duration"));
-                            int count1 = calllogCursor.getInt(calllogCursor.getColumnIndexOrThrow("totalCount"));
+                            int totalCount = calllogCursor.getInt(calllogCursor.getColumnIndexOrThrow("totalCount"));
                             ContentValues values = new ContentValues();
                             values.put("datetime", date);
                             values.put("duration", duration);
-                            values.put("count", count1);
+                            values.put("count", totalCount);
                             // Writes the newest remaining entry back so the call log summary
                             // matches what is left after the deletion.
                             calllogDatabase.getWritableDatabase().update("call_log", values, "calllog_id = '" + callkey + "'", null);

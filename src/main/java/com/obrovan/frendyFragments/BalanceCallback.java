@@ -62,15 +62,15 @@ final class BalanceCallback implements Callback<ResponseBody> {
                     layout.setVisibility(View.VISIBLE);
                     JSONObject jObject = new JSONObject(result);
                     if (jObject.getString("status").equals("success")) {
-                        String perMinimumVals = jObject.getString("rate");
+                        String rate = jObject.getString("rate");
                         // A negative balance (a debt) counts as 0, and the result of dividing
                         // by the rate is truncated. For example, balance "10.5" at rate "2" gives
                         // "5 min.".
                         if (prefs.getBalance().length() != 0) {
 
-                            int minimumMIN = (int) (Math.max(0, Double.parseDouble(
-                                    prefs.getBalance())) / Double.parseDouble(perMinimumVals));
-                            textView.setText(String.valueOf(minimumMIN)
+                            int minutes = (int) (Math.max(0, Double.parseDouble(
+                                    prefs.getBalance())) / Double.parseDouble(rate));
+                            textView.setText(String.valueOf(minutes)
                                     + " "
                                     + context.getString(R.string.min)
                                     + ".");
