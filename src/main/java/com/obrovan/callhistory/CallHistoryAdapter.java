@@ -88,12 +88,12 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAd
          * If not contains other call history will delete call log
          *------------------------------------------------------
          */
-        holder.recentCallButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {
                 Animation shakeView = AnimationUtils.loadAnimation(context, R.anim.delete_shake_view);
-                holder.recentCallButton.startAnimation(shakeView);
+                holder.deleteButton.startAnimation(shakeView);
                 shakeView.startNow();
                 // position is the one captured at bind time; removing it only stays correct
                 // because notifyDataSetChanged rebinds every row afterwards.
@@ -179,7 +179,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAd
      * --------------------------------
      */
     final class CallHistoryViewHolder extends RecyclerView.ViewHolder {
-        ImageView recentCallButton;
+        ImageView deleteButton;
         TextView dateText;
         TextView durationText;
         TextView startTimeText;
@@ -188,7 +188,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAd
 
         CallHistoryViewHolder(View view) {
             super(view);
-            recentCallButton = view.findViewById(R.id.recent_call);
+            deleteButton = view.findViewById(R.id.recent_call);
             dateText = view.findViewById(R.id.txtId_callDate);
             durationText = view.findViewById(R.id.history_duration);
             startTimeText = view.findViewById(R.id.history_start_time);
