@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.obrovan.frendyLibs.AccountManager;
+import com.obrovan.frendyLibs.BluetoothManager;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.AppConstants;
@@ -82,7 +82,7 @@ public class CallingScreen extends FragmentActivity implements
 	public Runnable pendingTask;
 	public boolean speakerEnabled=false;
 	private boolean micMuted=false;
-	private int proximityWakeLockFlag=32;
+	private int proximityWakeLockFlag=PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     private static CallingScreen instance;
     private boolean onlyIncoming=false;
     
@@ -197,18 +197,18 @@ public class CallingScreen extends FragmentActivity implements
 				// Every entry is compared after the same normalisation, for example "98 76 5"
 				// becomes "+98765". The loop does not stop on a match, so the last matching entry
 				// supplies the name, number and photo.
-				for(int i=0; i<Home_4.callLogs.size(); i++){
-					String nonSplNumber = Home_4.callLogs.get(i).number.replaceAll("\\s","");
+				for(int i=0; i<Home_4.contacts.size(); i++){
+					String nonSplNumber = Home_4.contacts.get(i).number.replaceAll("\\s","");
 					if(nonSplNumber.length()>0){
 						if(nonSplNumber.charAt(0)!='+')
 							nonSplNumber="+"+nonSplNumber;
 						if(nonSplNumber.equalsIgnoreCase(onlyNumbers)){
-							callerName = Home_4.callLogs.get(i).name; 
-							phoneNumber = Home_4.callLogs.get(i).number; 
+							callerName = Home_4.contacts.get(i).name; 
+							phoneNumber = Home_4.contacts.get(i).number; 
 							try { 
 							// A null photo throws here, and the image URL becomes an empty string,
 							// which later falls back to the default avatar.
-							imageUrl=Home_4.callLogs.get(i).photoUri.toString(); 
+							imageUrl=Home_4.contacts.get(i).photoUri.toString(); 
 							  } catch (Exception e) { 
 								imageUrl="";
 							  }
@@ -227,8 +227,8 @@ public class CallingScreen extends FragmentActivity implements
 				speakerEnabled = CoreManager.getCoreOrNull().isSpeakerEnabled();
 					// A Bluetooth headset takes priority over the speaker. When one is available,
 					// audio is routed to it and the speaker is marked off.
-					if(AccountManager.getInstance().isBluetoothHeadsetAvailable()){
-		        		AccountManager.getInstance().routeAudioToBluetooth();
+					if(BluetoothManager.getInstance().isBluetoothHeadsetAvailable()){
+		        		BluetoothManager.getInstance().routeAudioToBluetooth();
 		        		bluetoothConnected=true;
 		        		speakerEnabled=false;
 		        		bluetoothLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class CallingScreen extends FragmentActivity implements
 					hangUpButton.setClickable(false);
 					if(bluetoothConnected){
 						bluetoothConnected=false;
-	    				AccountManager.getInstance().stopBluetooth();
+	    				BluetoothManager.getInstance().stopBluetooth();
 	    			}
 					// Ends the current call if there is one. Otherwise it ends a running
 					// conference, and otherwise every call.
@@ -400,11 +400,11 @@ public class CallingScreen extends FragmentActivity implements
 
 						@Override
 						public void onClick(View v) {
-							if(AccountManager.getInstance().isBluetoothHeadsetAvailable()){
+							if(BluetoothManager.getInstance().isBluetoothHeadsetAvailable()){
 	                    		// When Bluetooth is already the route, tapping switches audio to
 	                    		// the speaker rather than to the earpiece.
-	                    		if(!AccountManager.getInstance().isUsingBluetoothAudioRoute()){
-	                    			AccountManager.getInstance().routeAudioToBluetooth();
+	                    		if(!BluetoothManager.getInstance().isUsingBluetoothAudioRoute()){
+	                    			BluetoothManager.getInstance().routeAudioToBluetooth();
 	                            	bluetoothConnected=true;
 	                            	speakerEnabled=false;
 	                            	bluetoothLayout.setVisibility(View.VISIBLE);
@@ -511,31 +511,31 @@ public class CallingScreen extends FragmentActivity implements
 						// The error reason is only checked when a message is present. Reasons not
 						// listed here show no toast.
 						if(message!=null && call.getErrorInfo().getReason()==Reason.Declined){
-							new MessageDisplayer(CallingScreen.this, "Destination is blocked. Please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Destination is blocked. Please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.NotFound){
-							new MessageDisplayer(CallingScreen.this, "Oops, unable to connect the call as dialed. Please check the number and dial again.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Oops, unable to connect the call as dialed. Please check the number and dial again.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.Media){
-							new MessageDisplayer(CallingScreen.this, "Media transport error. If this issue persist, please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Media transport error. If this issue persist, please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.Busy){
-							new MessageDisplayer(CallingScreen.this, "The number you are trying call is currently busy. Please try again after sometime.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "The number you are trying call is currently busy. Please try again after sometime.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.AddressIncomplete){
-							new MessageDisplayer(CallingScreen.this, "Dialed number is incomplete. Please try again.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Dialed number is incomplete. Please try again.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.IOError){
-							new MessageDisplayer(CallingScreen.this, "Unable to connect to network. Please check your internet connection.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Unable to connect to network. Please check your internet connection.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.TemporarilyUnavailable){
-							new MessageDisplayer(CallingScreen.this, "The number you have dialed is temporarily unavailable. Please try again after sometime.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "The number you have dialed is temporarily unavailable. Please try again after sometime.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.BadCredentials){
-							new MessageDisplayer(CallingScreen.this, "Unable to authenticate your account. Please contact us on techsupport@chatline.example.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Unable to authenticate your account. Please contact us on techsupport@chatline.example.", Toast.LENGTH_SHORT).showToast();
 						}
 						else if(message!=null && call.getErrorInfo().getReason()==Reason.ServerTimeout){
-							new MessageDisplayer(CallingScreen.this, "Oops, something went wrong. If this issue persist, please contact support service.", 0).showToast();
+							new MessageDisplayer(CallingScreen.this, "Oops, something went wrong. If this issue persist, please contact support service.", Toast.LENGTH_SHORT).showToast();
 						}
 					
 				}
@@ -609,7 +609,7 @@ public class CallingScreen extends FragmentActivity implements
 		// Stops proximity updates while the screen is in the background, lets the screen on again
 		// and drops any pending task.
 		sensorManager.unregisterListener(this);
-		stopRingtoneIfPlaying();
+		releaseProximityWakeLock();
 		if (handler != null && pendingTask != null) {
 			handler.removeCallbacks(pendingTask);
 		}
@@ -669,8 +669,8 @@ public class CallingScreen extends FragmentActivity implements
 	    // days ago".
 	    int dayDifference=Math.abs(FormatUtils.dayDifference(callStartTime));
         if(dayDifference==0){
-            String hourString = FormatUtils.format2("00", callStartTime.get(Calendar.HOUR_OF_DAY));
-            String minString = FormatUtils.format2("00", callStartTime.get(Calendar.MINUTE));
+            String hourString = FormatUtils.format("00", callStartTime.get(Calendar.HOUR_OF_DAY));
+            String minString = FormatUtils.format("00", callStartTime.get(Calendar.MINUTE));
             time=hourString+":"+minString;
         }
         else if(dayDifference==1){
@@ -679,40 +679,40 @@ public class CallingScreen extends FragmentActivity implements
         else{
             time=dayDifference+" days ago";
         }
-		CallLogEntry entry2 = new CallLogEntry();
-		entry2.name=shortName;
-		entry2.number=cleanNumber;
-		entry2.time=time;
-		entry2.duration=callDuration;
-		entry2.image=imageUrl;
-		entry2.timeStamp=startTimeMillis;
+		CallLogEntry entry = new CallLogEntry();
+		entry.name=shortName;
+		entry.number=cleanNumber;
+		entry.time=time;
+		entry.duration=callDuration;
+		entry.image=imageUrl;
+		entry.timeStamp=startTimeMillis;
         // An existing entry is matched using CallLogEntry's equality. It keeps its id and location
         // fields, and its count is raised.
-        if(Launcher_1.callLogs.contains(entry2)){
-            position = Launcher_1.callLogs.indexOf(entry2);
+        if(Launcher_1.callLogs.contains(entry)){
+            position = Launcher_1.callLogs.indexOf(entry);
             int callCount = Launcher_1.callLogs.get(position).count;
             int logId= Launcher_1.callLogs.get(position).id;
-            entry2.countryName=Launcher_1.callLogs.get(position).countryName;
-            entry2.countryNameCode=Launcher_1.callLogs.get(position).countryNameCode;
-            entry2.timeZone=Launcher_1.callLogs.get(position).timeZone;
-            entry2.countryCode=Launcher_1.callLogs.get(position).countryCode;
+            entry.countryName=Launcher_1.callLogs.get(position).countryName;
+            entry.countryNameCode=Launcher_1.callLogs.get(position).countryNameCode;
+            entry.timeZone=Launcher_1.callLogs.get(position).timeZone;
+            entry.countryCode=Launcher_1.callLogs.get(position).countryCode;
             // The call count is capped at 20.
             if (callCount >= 20)
 				callCount = 20;
 			else
 				++callCount;
-            entry2.id=logId;
-            entry2.count=callCount;
+            entry.id=logId;
+            entry.count=callCount;
 
-			Launcher_1.callLogs.set(position, entry2);
+			Launcher_1.callLogs.set(position, entry);
             // Sorts newest first by comparing the millisecond strings. This orders correctly while
             // all timestamps have the same number of digits.
             Collections.sort(Launcher_1.callLogs,new Comparator<CallLogEntry>()
             {
                 @Override
-                public int compare(CallLogEntry city1, CallLogEntry city2)
+                public int compare(CallLogEntry first, CallLogEntry second)
                 {
-                    return city2.timeStamp.compareTo(city1.timeStamp);
+                    return second.timeStamp.compareTo(first.timeStamp);
                 }
             });
 	    }
@@ -720,35 +720,35 @@ public class CallingScreen extends FragmentActivity implements
                 CallLogDatabase db=new CallLogDatabase(CallingScreen.this);
                 int callLogId = db.getLastCallId();
                 db.close();
-                entry2.id=callLogId;
-                entry2.count=1;
+                entry.id=callLogId;
+                entry.count=1;
                 // For a new number, the location comes from the country lookup. Without a match,
                 // only the device time zone is filled in.
                 List<ContactInfo> list = CallLogDatabase.lookupCountries(cleanNumber);
                 if(list.size()>0) {
-                    entry2.countryName = list.get(0).countryName;
-                    entry2.countryNameCode = list.get(0).countryNameCode;
-                    entry2.timeZone = list.get(0).countryTimezone;
-                    entry2.countryCode = list.get(0).countryCode;
+                    entry.countryName = list.get(0).countryName;
+                    entry.countryNameCode = list.get(0).countryNameCode;
+                    entry.timeZone = list.get(0).countryTimezone;
+                    entry.countryCode = list.get(0).countryCode;
                 }
                 else{
                     TimeZone tz = TimeZone.getDefault();
                            
-                            entry2.countryName="";
-                            entry2.countryNameCode="";
-                            entry2.countryCode="";
-                            entry2.timeZone=tz.getID()+"";
+                            entry.countryName="";
+                            entry.countryNameCode="";
+                            entry.countryCode="";
+                            entry.timeZone=tz.getID()+"";
                         
                 }
 				// New entries go to the front, matching the newest-first order.
-				Launcher_1.callLogs.add(0, entry2);
+				Launcher_1.callLogs.add(0, entry);
             }
               // With more than 50 entries, the database row of the entry at index 50 is deleted.
               // The in-memory list itself is not shortened here.
               if (Launcher_1.callLogs.size() > 50) {
-				  CallLogEntry entry1 = Launcher_1.callLogs.get(50);
+				  CallLogEntry lastEntry = Launcher_1.callLogs.get(50);
                 history=new CallLogDatabase(getApplicationContext());
-                history.deleteCallLog(entry1.id);
+                history.deleteCallLog(lastEntry.id);
                 history.close();
             }
 	    }
@@ -846,17 +846,15 @@ public class CallingScreen extends FragmentActivity implements
         if (maxValue > 4.001f) maxValue = 4.001f;
         Boolean farFromProximity = distanceFromProximitySensor >= maxValue;
         if(!farFromProximity){
-        	// Despite the names, these helpers only acquire the wake lock when something is near
-        	// and release it when far.
-        	playRingtoneIfRequired();
+        	acquireProximityWakeLock();
         	
         }else{
-        	stopRingtoneIfPlaying();
+        	releaseProximityWakeLock();
         }
    
 	}
 
-	private void stopRingtoneIfPlaying() {
+	private void releaseProximityWakeLock() {
 		// The isHeld checks keep acquire and release balanced when repeated sensor events report
 		// the same distance.
 		if (wakeLock.isHeld()) {
@@ -864,7 +862,7 @@ public class CallingScreen extends FragmentActivity implements
         }
 	}
 
-	private void playRingtoneIfRequired() {
+	private void acquireProximityWakeLock() {
 		if (!wakeLock.isHeld()) {
             wakeLock.acquire();
         }

@@ -60,7 +60,7 @@ import com.obrovan.balance.BalanceLoader;
 import com.obrovan.contacts.ContactInfo;
 import com.obrovan.frendyFragments.ContactsFragment;
 import com.obrovan.frendyInterface.APIService;
-import com.obrovan.frendyLibs.AccountManager;
+import com.obrovan.frendyLibs.BluetoothManager;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
@@ -101,8 +101,8 @@ public class Home_4 extends FragmentActivity {
     public static boolean outgoingDialed = false;
     public static String dialedNumber = "";
     public static boolean listScrolled = false;
-    public static ArrayList<ContactInfo> callLogs = new ArrayList<>();
-    private DialerContactsAdapter callLogAdapter;
+    public static ArrayList<ContactInfo> contacts = new ArrayList<>();
+    private DialerContactsAdapter contactsAdapter;
     Context context;
     LinearLayout dialerNumberLayout;
     CoordinatorLayout coordinatorLayout;
@@ -166,8 +166,8 @@ public class Home_4 extends FragmentActivity {
             return;
         }
 
-        if (!AccountManager.getInstance().isLoggedIn()) {
-            AccountManager.getInstance().login();
+        if (!BluetoothManager.getInstance().isInitialized()) {
+            BluetoothManager.getInstance().initBluetooth();
         }
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
@@ -230,10 +230,10 @@ public class Home_4 extends FragmentActivity {
 
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     try {
-                        ClipData abc = clipboard.getPrimaryClip();
+                        ClipData clip = clipboard.getPrimaryClip();
                         // An empty clipboard gives a null clip or no item. The outer catch
                         // swallows that, and the paste then does nothing.
-                        ClipData.Item item = abc.getItemAt(0);
+                        ClipData.Item item = clip.getItemAt(0);
                         if (!(item.getText() == null)) {
 
 
@@ -257,8 +257,6 @@ public class Home_4 extends FragmentActivity {
 
             }
         };
-
-        ActionPopup finalActionPopup = actionPopup;
 
         AppConstants.messageInput.setCursorVisible(false);
         View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -313,7 +311,7 @@ public class Home_4 extends FragmentActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                finalActionPopup.show(v);
+                actionPopup.show(v);
                 return true;
             }
         });
@@ -327,7 +325,7 @@ public class Home_4 extends FragmentActivity {
 
                 // Long press clears everything. The list filter, the stored cursor and the text
                 // are reset together so none of them refers to characters that no longer exist.
-                callLogAdapter.filter("");
+                contactsAdapter.filter("");
                 // "pos" is stored as a string in the default shared preferences. Every reader
                 // parses it as an int.
                 putPref("pos", "0", context);
@@ -534,7 +532,7 @@ public class Home_4 extends FragmentActivity {
                     backspaceButton.setVisibility(View.GONE);
                 } else {
                     backspaceButton.setVisibility(View.VISIBLE);
-                    callLogAdapter.filter(AppConstants.messageInput.getText().toString());
+                    contactsAdapter.filter(AppConstants.messageInput.getText().toString());
 
 
                 }
@@ -710,16 +708,15 @@ public class Home_4 extends FragmentActivity {
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 hideKeyboard();
-                // The pager width is used as the travel distance for the floating button, even
-                // though the variable is named fabSize.
-                int fabSize = viewPager.getWidth();
+                // The pager width is used as the travel distance for the floating button.
+                int pagerWidth = viewPager.getWidth();
 
                 if (position == 0) {
 
                     // On page 0 the button slides left in proportion to the swipe, up to half of
                     // (width − offset). For example, a width of 1080 and an offset of 100 gives up
                     // to −490px at the full swipe.
-                    int valueWidth = (int) (-(fabSize - fabOffsetPx) / 2 * positionOffset);
+                    int valueWidth = (int) (-(pagerWidth - fabOffsetPx) / 2 * positionOffset);
                     // Small shifts are clamped to −50 so the button never sits closer than 50px to
                     // its resting place while on the first page.
                     if (Math.abs(valueWidth) > 50) {
@@ -737,7 +734,7 @@ public class Home_4 extends FragmentActivity {
                     int valueTopAndBottom = (int) (AppConstants.fab.getHeight() * positionOffset);
                     AppConstants.fab.setTranslationY((float) (valueTopAndBottom));
 
-                    int valueWidth = (int) (-(fabSize - fabOffsetPx) / 2);
+                    int valueWidth = (int) (-(pagerWidth - fabOffsetPx) / 2);
 
                     AppConstants.fab.setTranslationX((float) valueWidth);
 
@@ -866,11 +863,11 @@ public class Home_4 extends FragmentActivity {
             e.printStackTrace();
         }
 
-        // The dialer list is backed by the static callLogs list, which all Home_4 instances share.
-        callLogAdapter = new DialerContactsAdapter(callLogs, this);
+        // The dialer list is backed by the static contacts list, which all Home_4 instances share.
+        contactsAdapter = new DialerContactsAdapter(contacts, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(callLogAdapter);
+        recyclerView.setAdapter(contactsAdapter);
         recyclerView.setVisibility(View.GONE);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -906,11 +903,11 @@ public class Home_4 extends FragmentActivity {
                     coordinatorLayout.setVisibility(View.VISIBLE);
 
                     // A new adapter is created each time the overlay opens, so the list reflects
-                    // the current callLogs contents.
-                    callLogAdapter = new DialerContactsAdapter(callLogs, Home_4.this);
+                    // the current contacts.
+                    contactsAdapter = new DialerContactsAdapter(contacts, Home_4.this);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(Home_4.this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setAdapter(callLogAdapter);
+                    recyclerView.setAdapter(contactsAdapter);
                     recyclerView.setVisibility(View.GONE);
                     handler = new Handler();
                     // The list appears after 550 ms, once the overlay's show animation has had
@@ -1126,12 +1123,12 @@ public class Home_4 extends FragmentActivity {
                             .build();
 
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
                     // With no active network, an error dialog is shown. The request is still built
                     // with the previous connection type in pendingUrl.
-                    if (mWifi != null) {
-                        boolean isOnWIFI = mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+                    if (activeNetwork != null) {
+                        boolean isOnWIFI = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
 
                         if (isOnWIFI) {
                             AppConstants.pendingUrl = "Wi_Fi";
@@ -1369,15 +1366,11 @@ public class Home_4 extends FragmentActivity {
                             e.printStackTrace();
                         }
 
-                        new StringBuilder().append(fcmToken);
-
                         String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() +
                                 AppConstants.subscriberInfoPath + "accountId=" +
                                 userPrefs.getAccountNo() + "&mobileNumber=" +
                                 userPrefs.getUsername() + "&firebaseToken=" +
                                 fcmToken + "&deviceID=" + Build.SERIAL + "&deviceType=android";
-
-                        new StringBuilder().append(pathpoint);
 
                         byte[] data = new byte[0];
                         try {
@@ -1486,7 +1479,7 @@ public class Home_4 extends FragmentActivity {
             AppConstants.retryCount = 0;
             AppConstants.messageInput.setText("");
             putPref("pos", "0", context);
-            callLogAdapter.filter("");
+            contactsAdapter.filter("");
             backspaceButton.setVisibility(View.GONE);
 
 
@@ -1607,7 +1600,7 @@ public class Home_4 extends FragmentActivity {
     }
 
     // Inserts the digit at the remembered cursor position
-    static void appendDigit(Home_4 obj, String digit) {
+    static void appendDigit(Home_4 home, String digit) {
 
         try {
             Boolean leftEnd = false;
@@ -1619,8 +1612,8 @@ public class Home_4 extends FragmentActivity {
             // A stored "pos" of "0" is treated as unknown, so it is refreshed from the live
             // selection first. This keeps the first digit after a clear from being placed at
             // offset 0 when the cursor is elsewhere.
-            if (obj.getPref("pos").equalsIgnoreCase("0")) {
-                putPref("pos", String.valueOf(AppConstants.messageInput.getSelectionStart()), obj);
+            if (home.getPref("pos").equalsIgnoreCase("0")) {
+                putPref("pos", String.valueOf(AppConstants.messageInput.getSelectionStart()), home);
             }
 
             String AllNumber = AppConstants.messageInput.getText().toString();
@@ -1634,32 +1627,32 @@ public class Home_4 extends FragmentActivity {
                 // is "".
                 if ((AppConstants.messageInput.getText() + "").toString().length() == (AppConstants.retryCount)) {
                     leftString = AllNumber.substring(0, (AppConstants.retryCount));
-                    rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(obj.getPref("pos")));
+                    rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(home.getPref("pos")));
                     // Every pending edit is routed through appendDigit, which rebuilds the whole
                     // text from a left part, the digit and a right part. The cursor is tracked in
                     // two places: the "pos" preference and AppConstants.retryCount. Both must be
                     // kept in step with the text, or the substring bounds fall outside the string
                     // and the catch at the end silently drops the key press.
-                    putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                    putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
                 } else {
 
                     // The tap was inside the text and "pos" still equals the text length. The
                     // split is at retryCount. "pos" is rewritten before the substring reads it, so
                     // the right part runs to the end.
-                    if ((AppConstants.messageInput.getText() + "").toString().length() == Integer.parseInt(obj.getPref("pos"))) {
+                    if ((AppConstants.messageInput.getText() + "").toString().length() == Integer.parseInt(home.getPref("pos"))) {
 
-                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
 
                         leftString = AllNumber.substring(0, (AppConstants.retryCount));
-                        rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(obj.getPref("pos")));
+                        rightString = AllNumber.substring((AppConstants.retryCount), Integer.parseInt(home.getPref("pos")));
                     } else {
                         // Otherwise the split is one character before retryCount, matching the
                         // touch handler's choice to place the caret before the tapped character.
                         // With "12345" and retryCount 3, left is "12" and right is "345".
-                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", obj);
+                        putPref("pos", (AppConstants.messageInput.getText() + "").toString().length() + "", home);
 
                         leftString = AllNumber.substring(0, AppConstants.retryCount - 1);
-                        rightString = AllNumber.substring(AppConstants.retryCount - 1, Integer.parseInt(obj.getPref("pos")));
+                        rightString = AllNumber.substring(AppConstants.retryCount - 1, Integer.parseInt(home.getPref("pos")));
                     }
                 }
             } else {
@@ -1668,18 +1661,18 @@ public class Home_4 extends FragmentActivity {
                 // end position.
                 if (AppConstants.messageInput.getSelectionStart() == 0) {
                     leftString = "";
-                    rightString = AllNumber.substring(0, Integer.parseInt(obj.getPref("pos")));
+                    rightString = AllNumber.substring(0, Integer.parseInt(home.getPref("pos")));
                     AppConstants.retryCount = 1;
                     leftEnd = true;
                 } else {
-                    leftString = AllNumber.substring(0, Integer.parseInt(obj.getPref("pos")));
-                    rightString = AllNumber.substring(Integer.parseInt(obj.getPref("pos")));
+                    leftString = AllNumber.substring(0, Integer.parseInt(home.getPref("pos")));
+                    rightString = AllNumber.substring(Integer.parseInt(home.getPref("pos")));
                 }
             }
             // "pos" advances by one for the inserted digit. For example, "pos" 4 becomes 5 after
             // one key. This value is the caret used below when no tap offset is active.
-            cursorPosition = Integer.parseInt(obj.getPref("pos")) + 1;
-            putPref("pos", String.valueOf(cursorPosition), obj);
+            cursorPosition = Integer.parseInt(home.getPref("pos")) + 1;
+            putPref("pos", String.valueOf(cursorPosition), home);
             // setText fires the TextWatcher, which re-filters the call log list and shows the
             // backspace button as a side effect of every key press.
             AppConstants.messageInput.setText(leftString + digit + rightString);
@@ -1712,19 +1705,19 @@ public class Home_4 extends FragmentActivity {
      * Page 0 shows contacts with the button, page 1 shows home with the button and clears any
      * contacts search, and page 2 shows settings without the button.
      */
-    static void updatePageHeader(Home_4 obj, int position) {
+    static void updatePageHeader(Home_4 home, int position) {
 
 
         switch (position) {
             case 0:
 
                 AppConstants.fab.show();
-                AppConstants.headerText.setText(obj.getString(R.string.contacts));
+                AppConstants.headerText.setText(home.getString(R.string.contacts));
                 break;
 
             case 1:
 
-                AppConstants.headerText.setText(obj.getString(R.string.home));
+                AppConstants.headerText.setText(home.getString(R.string.home));
                 AppConstants.fab.show();
                 if (AppConstants.phoneInput.length() != 0) {
                     AppConstants.phoneInput.setText("");
@@ -1741,7 +1734,7 @@ public class Home_4 extends FragmentActivity {
                 }
                 AppConstants.fab.hide();
 
-                AppConstants.headerText.setText(obj.getString(R.string.settings));
+                AppConstants.headerText.setText(home.getString(R.string.settings));
                 break;
 
         }
@@ -1789,7 +1782,7 @@ public class Home_4 extends FragmentActivity {
                         sipMgr.setTunnelPort(Integer.parseInt(home.userPrefs.getTunnelPort()));
                         sipMgr.setTunnelSecHost(home.userPrefs.getTunnelSecHost());
                         sipMgr.setTunnelSecPort(Integer.parseInt(home.userPrefs.getTunnelPort()));
-                        AppHelper2.enableTunnel();
+                        AppHelper2.enableTunnelDualMode();
                         sipMgr.setTunnelMode(home.userPrefs.getTunnelMode());
                     } else {
                         sipMgr.resetTunnel();

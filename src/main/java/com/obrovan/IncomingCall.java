@@ -133,9 +133,9 @@ public class IncomingCall extends Activity
 
 								else Log.e("Could not create call params for call");
 
-								if (params != null && CoreManager.getCallManager().acceptCall(incomingCall, params))
+								if (params != null && CoreManager.getInstance().acceptCall(incomingCall, params))
 								{
-									CoreManager.getCallManager().setAutoAnswer(false);
+									CoreManager.getInstance().setAutoAnswer(false);
 									Intent intent = new Intent(IncomingCall.this, CallingScreen.class);
 									// The listener is removed before CallingScreen opens, so this
 									// screen no longer reacts to the call ending.
@@ -215,7 +215,7 @@ public class IncomingCall extends Activity
 					{
 						CallLogDatabase db = new CallLogDatabase(IncomingCall.this);
 						Calendar cal = Calendar.getInstance();    // creates calendar
-						String dName = "", rNumber = "", imgUrl = "", k = "";
+						String dName = "", rNumber = "", imgUrl = "", timeStamp = "";
 
 						// contactName is checked after trim(), so the null check never guards
 						// anything.
@@ -235,9 +235,9 @@ public class IncomingCall extends Activity
 
 						rNumber = remoteNumber.trim().replaceAll("[^0-9+]", "");
 						// The millisecond timestamp doubles as the entry key and sort field.
-						k = "" + cal.getTimeInMillis();
+						timeStamp = "" + cal.getTimeInMillis();
 
-						db.logCall(dName, rNumber, "00:00", imgUrl, k, 1);
+						db.logCall(dName, rNumber, "00:00", imgUrl, timeStamp, 1);
 						db.saveCountryCode(rNumber.trim());
 						db.close();
 
@@ -246,7 +246,7 @@ public class IncomingCall extends Activity
 						String timeAgo;
 
 						// A same-day call shows its clock time, e.g. 9:05 becomes "09:05".
-						if  (diff == 0) timeAgo = FormatUtils.format2("00", cal.get(Calendar.HOUR_OF_DAY)) + ":" + FormatUtils.format2("00", cal.get(Calendar.MINUTE));
+						if  (diff == 0) timeAgo = FormatUtils.format("00", cal.get(Calendar.HOUR_OF_DAY)) + ":" + FormatUtils.format("00", cal.get(Calendar.MINUTE));
 
 						else if (diff == 1)  timeAgo = "Yesterday";
 
@@ -259,7 +259,7 @@ public class IncomingCall extends Activity
 						callLogEntry.time = timeAgo;
 						callLogEntry.duration = "00:00";
 						callLogEntry.image = imgUrl;
-						callLogEntry.timeStamp = k;
+						callLogEntry.timeStamp = timeStamp;
 
 						// contains/indexOf depend on CallLogEntry.equals, which decides whether an
 						// existing row is updated.
@@ -392,30 +392,30 @@ public class IncomingCall extends Activity
 			remoteNumber = incomingCall.getRemoteAddress().asStringUriOnly().split("@")[0].substring(4);
 			contactNumberView.setText(remoteNumber);
 
-			if (Home_4.callLogs.size() > 0)
+			if (Home_4.contacts.size() > 0)
 			{
-				for (int i=0; i<Home_4.callLogs.size(); i++)
+				for (int i=0; i<Home_4.contacts.size(); i++)
 				{
 					remoteNumber = remoteNumber.replaceAll("[^0-9+]", "");
-					String dPhNumber = Home_4.callLogs.get(i).number;
+					String dPhNumber = Home_4.contacts.get(i).number;
 					dPhNumber = dPhNumber.replaceAll("[^0-9+]", "");
 
 					// Matches when the stored number contains the caller's digits, so a short
 					// remote number can match several contacts; the last match wins.
 					if (dPhNumber.contains(remoteNumber))
 					{
-						Log.e("Name=" + Home_4.callLogs.get(i).name);
-						contactName = Home_4.callLogs.get(i).name;
-						contactNameView.setText(Home_4.callLogs.get(i).name);
+						Log.e("Name=" + Home_4.contacts.get(i).name);
+						contactName = Home_4.contacts.get(i).name;
+						contactNameView.setText(Home_4.contacts.get(i).name);
 
-						if (Home_4.callLogs.get(i).photoUri != null)
+						if (Home_4.contacts.get(i).photoUri != null)
 						{
 							try
 							{
-								contactImageUrl = Home_4.callLogs.get(i).photoUri.toString();
+								contactImageUrl = Home_4.contacts.get(i).photoUri.toString();
 
-								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(contactPictureView, null);
-								Picasso.with(getApplicationContext()).load(Home_4.callLogs.get(i).photoUri).into(callingBgView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.contacts.get(i).photoUri).into(contactPictureView, null);
+								Picasso.with(getApplicationContext()).load(Home_4.contacts.get(i).photoUri).into(callingBgView, null);
 							}
 							catch (Exception ex)
 							{}
@@ -435,8 +435,6 @@ public class IncomingCall extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		String keys = keyCode + "";
-
 		if (keyCode == KeyEvent.KEYCODE_POWER)
 		{
 			if (ringtonePlayer.isPlaying()) ringtonePlayer.stop();
