@@ -105,15 +105,15 @@ public final class VirtualNumberLoader {
                                 StringBuilder b3 = new StringBuilder();
                                 b3.append(n_country);
 
-                                VirtualNumberFragment2 fragment2 = new VirtualNumberFragment2();
+                                VirtualNumberDetailFragment detailFragment = new VirtualNumberDetailFragment();
                                 Bundle bundle = new Bundle();
                                 // The fragment reads the number under the key "VirtualNumber";
                                 // DidNumberInfo is Serializable for this reason.
                                 bundle.putSerializable("VirtualNumber", number_info);
                                 b3.append(n_country);
-                                fragment2.setArguments(bundle);
+                                detailFragment.setArguments(bundle);
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                                fragmentTransaction.add(R.id.fragment_value, fragment2);
+                                fragmentTransaction.add(R.id.fragment_value, detailFragment);
                                 fragmentTransaction.commitAllowingStateLoss();
                             } else {
                                 // Any non-success status, parse error or failure shows

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Detail screen for a single virtual number; the number arrives as a serialized DidNumberInfo
  * under the "VirtualNumber" argument, and every handler works on element 0 of virtualNumbers.
  */
-public final class VirtualNumberFragment2 extends Fragment {
+public final class VirtualNumberDetailFragment extends Fragment {
     TextView phoneNumberView,countryNameView,expiryDateView,displayNumberView;
     ImageView deleteImage,addImage;
     SwitchButton subscribeSwitch,defaultSwitch;
