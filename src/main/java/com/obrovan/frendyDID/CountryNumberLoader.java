@@ -36,9 +36,9 @@ public final class CountryNumberLoader {
     Context context;
     WheelPicker picker;
 
-    public CountryNumberLoader(Context context2, WheelPicker picker2) {
-        context = context2;
-        picker = picker2;
+    public CountryNumberLoader(Context context, WheelPicker picker) {
+        this.context = context;
+        this.picker = picker;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class CountryNumberLoader {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String encoded = Base64.encodeToString(bytes, 0);
+                String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                 retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ResponseBody>() {
                     public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();

@@ -41,8 +41,8 @@ public final class SubscriptionNumberLoader {
     /** Shown off once the number is unsubscribed. */
     public SwitchButton toggle;
 
-    public SubscriptionNumberLoader(Context context2) {
-        context = context2;
+    public SubscriptionNumberLoader(Context context) {
+        this.context = context;
     }
 
     // Sends the unsubscribe request; on success shows the server message and updates the stored number state

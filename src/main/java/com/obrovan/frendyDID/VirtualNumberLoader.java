@@ -37,8 +37,8 @@ public final class VirtualNumberLoader {
     String lastMessage = "";
     ArrayList<DidNumberInfo> numbers = new ArrayList<>();
 
-    public VirtualNumberLoader(Context context2) {
-        context = context2;
+    public VirtualNumberLoader(Context context) {
+        this.context = context;
     }
 
     // Loads the account's virtual number and shows the matching fragment
@@ -59,17 +59,15 @@ public final class VirtualNumberLoader {
                 final StringBuilder b = new StringBuilder();
                 b.append(AppConstants.httpsPrefix + preferences.getApi() + AppConstants.didSubscriptionListPath + "account_id=" + preferences.getAccountNo());
                 final String s = b.toString();
-                final StringBuilder b2 = new StringBuilder();
-                b2.append(s);
-                String response = null;
+                String encoded = null;
                 byte[] bytes = new byte[0];
                 try {
                     bytes = s.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                response = Base64.encodeToString(bytes, 0);
-                retrofit.create(APIService.class).initRequestWithParam(response).enqueue(new Callback<ResponseBody>() {
+                encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
+                retrofit.create(APIService.class).initRequestWithParam(encoded).enqueue(new Callback<ResponseBody>() {
                     public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loadingDialog.dialog.dismiss();
                         String prettyJson = "";
@@ -102,15 +100,12 @@ public final class VirtualNumberLoader {
                                 number_info.renewalDate = n_renewal_date;
                                 number_info.status = n_status;
                                 numbers.add(number_info);
-                                StringBuilder b3 = new StringBuilder();
-                                b3.append(n_country);
 
                                 VirtualNumberDetailFragment detailFragment = new VirtualNumberDetailFragment();
                                 Bundle bundle = new Bundle();
                                 // The fragment reads the number under the key "VirtualNumber";
                                 // DidNumberInfo is Serializable for this reason.
                                 bundle.putSerializable("VirtualNumber", number_info);
-                                b3.append(n_country);
                                 detailFragment.setArguments(bundle);
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.add(R.id.fragment_value, detailFragment);
