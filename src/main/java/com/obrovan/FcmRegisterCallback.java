@@ -25,28 +25,28 @@ final class FcmRegisterCallback
 {
     final Home_4 home;
 
-    FcmRegisterCallback(Home_4 paramHome)
+    FcmRegisterCallback(Home_4 home)
     {
-        home = paramHome;
+        this.home = home;
     }
 
     @Override
-    public final void onFailure(Call<ResponseBody> paramCall, Throwable paramThrowable)
+    public final void onFailure(Call<ResponseBody> call, Throwable throwable)
     {
-        paramThrowable.toString();
+        throwable.toString();
         // The dialog uses the activity context, so it needs the activity still to be showing when
         // the failure arrives.
         new MessageDisplayer(home.context, home.context.getResources().getString(R.string.network_connection_error), home.context.getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
     }
 
     @Override
-    public final void onResponse(Call<ResponseBody> paramCall, Response<ResponseBody> paramResponse)
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
     {
         String responseStr;
         try
         {
             // A failed reply (non-2xx, no body) is read as empty and logs nothing.
-            responseStr = paramResponse.isSuccessful() ? new String(paramResponse.body().bytes()) : "";
+            responseStr = response.isSuccessful() ? new String(response.body().bytes()) : "";
         }
         catch (IOException e)
         {
