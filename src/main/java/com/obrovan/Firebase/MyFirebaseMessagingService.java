@@ -81,9 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(myType==7){
                 // Incoming call push: start the lib service unless the app is already in front
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                String topActivity = topPackage(am);
+                String topPackage = topPackage(am);
                 // When this package is on top, nothing is started for an incoming call.
-                if(topActivity.equalsIgnoreCase(getPackageName())) {
+                if(topPackage.equalsIgnoreCase(getPackageName())) {
 
                 }else {
                     try {
@@ -111,7 +111,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String domain = remoteMessage.getData().get("domain");
                 PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
                 preferenceStore.setGae(domain);
-                new StringBuilder("Frendy == ").append(preferenceStore.getGae());
             }
             else if(myType==9) {
 
@@ -124,10 +123,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String flashMessage = remoteMessage.getData().get("flash_message");
 
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                String topActivity = topPackage(am);
+                String topPackage = topPackage(am);
                 // Call info is shown only while this package is in front. When it is not, a type 9
                 // push has no visible effect.
-                if(topActivity.equalsIgnoreCase(getPackageName())) {
+                if(topPackage.equalsIgnoreCase(getPackageName())) {
 
                     // The Notification.Builder path runs on API levels above JELLY_BEAN. Older
                     // levels use the deprecated constructor.
@@ -248,11 +247,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                String topActivity = topPackage(am);
+                String topPackage = topPackage(am);
                 // Whether a bitmap was decoded, not whether the key was present, decides between
                 // the image path and the text path.
                 if(bitmap!=null){
-                    if(topActivity.equalsIgnoreCase(getPackageName())) {
+                    if(topPackage.equalsIgnoreCase(getPackageName())) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             try {
                                 long when = System.currentTimeMillis();
@@ -376,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
                     }
                 }else {
-                    if(topActivity.equalsIgnoreCase(getPackageName())) {
+                    if(topPackage.equalsIgnoreCase(getPackageName())) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             try {
                                 long when = System.currentTimeMillis();
@@ -498,8 +497,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public void callState(LinphoneCore lc, final LinphoneCall call,final  LinphoneCall.State state, String message) {
-            new StringBuilder().append(state);
-
             // All other call states are ignored.
             if (state ==LinphoneCall.State.IncomingReceived) {
                 lc.removeListener(this);
@@ -511,7 +508,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intCall.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(intCall);
-                new StringBuilder().append(state);
 
             }
 
