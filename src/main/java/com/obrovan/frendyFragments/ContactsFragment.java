@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,12 +75,10 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 	String phoneColumn = ContactsContract.CommonDataKinds.Phone.NUMBER;
 	String photoUriColumn = ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI;
 	String contactIdColumn = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-	String lastDisplayName = "";
+	String lastNumber = "";
 
 	@Override
-	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor) data;
-		new StringBuilder();
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// callLogs is shared and static; it is cleared here so a reload does not duplicate rows.
 		Home_4.callLogs.clear();
 		// Fixed support entry shown at the top of the list
@@ -92,7 +91,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		supportContact.selected = false;
 		supportContact.photoUri = null;
 		Home_4.callLogs.add(supportContact);
-		this.lastDisplayName = "";
+		this.lastNumber = "";
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			Uri photoSource = null;
@@ -108,7 +107,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 				e.printStackTrace();
 			}
 			// Rows repeating the previous row's number are skipped
-			if (!number.equals(this.lastDisplayName))  {
+			if (!number.equals(this.lastNumber))  {
 				ContactInfo contact = new ContactInfo();
 				contact.name = displayName;
 				contact.label = number;
@@ -121,7 +120,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 			}
 			// Updated for every row, added or not, so the comparison is always with the row read
 			// just before.
-			this.lastDisplayName = number;
+			this.lastNumber = number;
 		}
 		// Always true here, since the support entry was just added.
 		if(Home_4.callLogs.size() != 0) {
@@ -148,7 +147,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		boolean permissionGranted = getContext().checkCallingOrSelfPermission(android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 		if (permissionGranted) {
 			try {
-				// Starts or reuses the loader that gives a() its cursor; any failure leaves the
+				// Starts or reuses the loader that gives onLoadFinished its cursor; any failure leaves the
 				// list empty and the empty view hidden.
 				getActivity().getSupportLoaderManager().initLoader(0, null, this);
 				noContactsView.setVisibility(View.GONE);
@@ -302,14 +301,12 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 					Button button;
 					// Runtime permission dialogs exist only from API 23, so older versions get no
 					// prompt here.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// True when the user denied without choosing "don't ask again", so the app
 						// may explain and ask once more.
 						if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
 							dialog = new Dialog(getContext());
-							// Feature 1 is Window.FEATURE_NO_TITLE, so the dialog shows no title
-							// bar.
-							dialog.requestWindowFeature(1);
+							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.setContentView(R.layout.permission_infoalert);
 							title = (TextView) dialog.findViewById(R.id.body);
 							button = (Button) dialog.findViewById(R.id.submit_butn);
@@ -319,7 +316,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 								@Override
 								public final void onClick(View buttonView) {
 									dialog.cancel();
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 200);
 									}
 								}
@@ -329,7 +326,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						}
 						// Permission permanently denied: point the user to the app settings
 						dialog = new Dialog(getContext());
-						dialog.requestWindowFeature(1);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.permission_infoalert);
 						title = (TextView) dialog.findViewById(R.id.body);
 						button = (Button) dialog.findViewById(R.id.submit_butn);
@@ -337,7 +334,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						button.setText(getResources().getString(R.string.settings_capital));
 						button.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public final void onClick(View arg0) {
+							public final void onClick(View buttonView) {
 								dialog.dismiss();
 								Intent intent = new Intent();
 								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -382,7 +379,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_adapter, parent, false);
 			return new ContactViewHolder(view);
 		}
@@ -427,13 +424,13 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 					if (event.getAction() != KeyEvent.ACTION_DOWN) {
 						return false;
 					}
-					String update;
+					String contactId;
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (contactHolder.editNumber.getText().toString().trim().length() > 0) {
-								update = contact.id;
-								String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
+								contactId = contact.id;
+								String[] args = new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
 								try {
 									ArrayList ops = new ArrayList();
 									// Matches the phone data row of the contact whose id is in
@@ -473,7 +470,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 				public final void onClick(View buttonView) {
 					String Input = contactHolder.editNumber.getText().toString();
 					if (Input.trim().length() > 0) {
-						String update = contact.id;
+						String contactId = contact.id;
 						String value = "";
 						// Saved number always carries a leading '+'
 						if (Input.charAt(0) == '+') {
@@ -482,7 +479,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 						} else {
 							value = '+' + contactHolder.editNumber.getText().toString();
 						}
-						String[] args = new String[]{update, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
+						String[] args = new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, contact.number};
 						try {
 							ArrayList ops = new ArrayList();
 							// A failure in the batch is only logged, so the row below still shows
