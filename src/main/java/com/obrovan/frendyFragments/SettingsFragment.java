@@ -1,8 +1,10 @@
 package com.obrovan.frendyFragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -94,7 +97,7 @@ public final class SettingsFragment extends Fragment {
         // The keyboard is hidden only when some view holds focus, because getCurrentFocus returns
         // null otherwise and its window token could not be read.
         if (getActivity().getCurrentFocus() != null) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
         // items is a field that survives view recreation, so it is cleared first; otherwise the
         // fourteen rows would be appended again each time the view is rebuilt.
@@ -169,11 +172,11 @@ public final class SettingsFragment extends Fragment {
                     // only the close icon.
                     case 7:
                         final Dialog dialog = new Dialog(SettingsFragment.this.getActivity());
-                        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before
+                        // Window.FEATURE_NO_TITLE must be requested before
                         // setContentView; the transparent background lets the custom layout draw
                         // its own frame.
-                        dialog.requestWindowFeature(1);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.frendy_common_dialog_with_close);
                         // The dialog cannot be dismissed with the back key or an outside touch, so
                         // the close icon is the only way out besides the confirm button.
@@ -221,8 +224,8 @@ public final class SettingsFragment extends Fragment {
                     // screen.
                     case 8:
                         final Dialog voucherdilog = new Dialog(SettingsFragment.this.getActivity());
-                        voucherdilog.requestWindowFeature(1);
-                        voucherdilog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        voucherdilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        voucherdilog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         voucherdilog.setContentView(R.layout.frendy_common_dialog_with_close);
                         voucherdilog.setCancelable(false);
                         TextView heading2 = (TextView) voucherdilog.findViewById(R.id.txtHeading);
@@ -245,10 +248,10 @@ public final class SettingsFragment extends Fragment {
                                     return false;
                                 }
                                 switch (keyCode) {
-                                    case KeyEvent.KEYCODE_ENTER /*66*/:
-                                    // Key code 23 is KEYCODE_DPAD_CENTER, so a hardware center
-                                    // press submits the code the same way the Enter key does.
-                                    case 23:
+                                    case KeyEvent.KEYCODE_ENTER:
+                                    // A hardware center press submits the code the same way the
+                                    // Enter key does.
+                                    case KeyEvent.KEYCODE_DPAD_CENTER:
                                         // A code that is empty or only whitespace is ignored and
                                         // the dialog stays open; any other input closes the dialog
                                         // whether or not the request was sent.
@@ -308,8 +311,6 @@ public final class SettingsFragment extends Fragment {
                                         sb2.append("&promo_code=");
                                         sb2.append(editText.getText().toString());
                                         String URL = sb2.toString();
-                                        StringBuilder sb3 = new StringBuilder();
-                                        sb3.append(URL);
                                         new AuthHandler(SettingsFragment.this.getActivity(), baseURL, URL, SettingsFragment.this.session).requestInit();
                                     } else {
                                         new MessageDisplayer(SettingsFragment.this.getActivity(), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error), SettingsFragment.this.getActivity().getResources().getString(R.string.network_connection_error_mgs)).showNetworkErrorDialog();
@@ -350,8 +351,8 @@ public final class SettingsFragment extends Fragment {
                     // starts on a visible heading.
                     case 13:
                         final Dialog dialog2 = new Dialog(SettingsFragment.this.getContext());
-                        dialog2.requestWindowFeature(1);
-                        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog2.setContentView(R.layout.frendy_common_dialog_with_close);
                         dialog2.setCanceledOnTouchOutside(true);
                         dialog2.show();
@@ -436,9 +437,9 @@ public final class SettingsFragment extends Fragment {
         AppConstants.slidePanel.listener = new SlidePanelHandler.SlideListener() {
             @Override
             public final void onVisibilityChanged(int visibility) {
-                // Visibility 8 is View.GONE; when the panel finishes hiding, the dimmed content
+                // When the panel finishes hiding, the dimmed content
                 // layer is hidden with it so it no longer catches touches.
-                if (visibility == 8) {
+                if (visibility == View.GONE) {
                     AppConstants.contentLayout.setVisibility(View.GONE);
                 }
             }
@@ -481,8 +482,8 @@ public final class SettingsFragment extends Fragment {
                 // close icon or a submit, sends the username rather than the account number, uses
                 // the API host from the session, and calls requestVerify.
                 final Dialog voucherdilog = new Dialog(SettingsFragment.this.getContext());
-                voucherdilog.requestWindowFeature(1);
-                voucherdilog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                voucherdilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                voucherdilog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 voucherdilog.setContentView(R.layout.frendy_common_dialog_with_close);
                 voucherdilog.setCanceledOnTouchOutside(false);
                 TextView heading = (TextView) voucherdilog.findViewById(R.id.txtHeading);
@@ -502,13 +503,13 @@ public final class SettingsFragment extends Fragment {
                             return false;
                         }
                         switch (keyCode) {
-                            case KeyEvent.KEYCODE_ENTER /*66*/:
-                            case 23:
+                            case KeyEvent.KEYCODE_ENTER:
+                            case KeyEvent.KEYCODE_DPAD_CENTER:
                                 // The keyboard is hidden before the request so it does not remain
                                 // over any dialog the request opens.
                                 View view = SettingsFragment.this.getActivity().getCurrentFocus();
                                 if (view != null) {
-                                    ((InputMethodManager) SettingsFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                    ((InputMethodManager) SettingsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 }
                                 // As with the promo code, whitespace-only input leaves the dialog
                                 // open and any other input closes it after the attempt.
@@ -545,7 +546,7 @@ public final class SettingsFragment extends Fragment {
                     public final void onClick(View v) {
                         View view = SettingsFragment.this.getActivity().getCurrentFocus();
                         if (view != null) {
-                            ((InputMethodManager) SettingsFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            ((InputMethodManager) SettingsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                         if (editText.getText().toString().trim().length() > 0) {
                             if (new NetworkChecker(SettingsFragment.this.getActivity()).isConnected()) {
