@@ -41,7 +41,7 @@ public class MessageCenter extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING,
                 WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Color the status bar
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -76,7 +76,7 @@ public class MessageCenter extends Activity {
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 filterMenu.setVisibility(View.VISIBLE);
             }
         });
@@ -88,7 +88,7 @@ public class MessageCenter extends Activity {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -56,7 +56,7 @@ public class MyProfile extends Activity
         super.onCreate(savedInstanceState);
 
         //Code added for changing the color of status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#e06400"));
@@ -288,7 +288,7 @@ public class MyProfile extends Activity
             // row. Any exception here is swallowed, leaving the layout text.
             this.nameTopText.setText("+" + this.sessionManager.getUsername());
             this.contactText.setText("+" + this.sessionManager.getUsername());
-        } catch (Exception localException1) { }
+        } catch (Exception e) { }
 
         // The credits tab is selected at start, so "goto" opens AddCredits until another tab is
         // chosen.
@@ -299,7 +299,7 @@ public class MyProfile extends Activity
         this.backArrowLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 finish();
             }
@@ -308,7 +308,7 @@ public class MyProfile extends Activity
         this.powerPointLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 // This tab shows profileImage, and the "goto" row does nothing while that image is
                 // visible.
@@ -320,7 +320,7 @@ public class MyProfile extends Activity
         this.creditsLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 // Restores the start state: credits text and image.
                 planDetailsText.setText(getResources().getString(R.string.my_profile_add));
@@ -331,7 +331,7 @@ public class MyProfile extends Activity
         this.activePlanLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 // The active-plan tab shows powerPointImage, which is the image the "goto" row
                 // checks before opening MyPlans.
@@ -343,7 +343,7 @@ public class MyProfile extends Activity
         this.gotoLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 // Only the visible image is checked, so this relies on showOnlyImage keeping
                 // exactly one image visible. MyPlans opens only after a non-empty history was
