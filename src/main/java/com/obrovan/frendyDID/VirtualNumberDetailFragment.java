@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,12 +114,12 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 final SwitchButton button = subscribeSwitch;
                 // Always true, so OK always takes the loadSubscription branch and the
                 // default-number branches below never run from this dialog.
-                final boolean z = true;
+                final boolean unsubscribe = true;
                 final Dialog dialog = new Dialog(context);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // Window.FEATURE_NO_TITLE must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A transparent window background lets the layout's own shape show through.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Not cancelable, so back or an outside tap cannot dismiss the dialog. It closes
                 // only through OK or the close icon.
                 dialog.setCancelable(false);
@@ -131,7 +133,7 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        if (z) {
+                        if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -182,10 +184,10 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 final String message = getString(R.string.subscription_message);
                 final SwitchButton button = subscribeSwitch;
                 // Always true, so the default-number branches in this listener are never reached.
-                final boolean z = true;
+                final boolean unsubscribe = true;
                 final Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.frendy_common_dialog_with_close);
                 TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
@@ -197,7 +199,7 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        if (z) {
+                        if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                 StringBuilder stringBuilder = new StringBuilder();
@@ -255,10 +257,10 @@ public final class VirtualNumberDetailFragment extends Fragment {
                     final SwitchButton button = defaultSwitch;
                     // false sends OK into the default-number branches. These swap the stored
                     // display number between the username and this virtual number.
-                    final boolean z = false;
+                    final boolean unsubscribe = false;
                     final Dialog dialog = new Dialog(context);
-                    dialog.requestWindowFeature(1);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.frendy_common_dialog_with_close);
                     TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
@@ -270,7 +272,7 @@ public final class VirtualNumberDetailFragment extends Fragment {
                     btnOk.setText(context.getResources().getString(R.string.ok));
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View v) {
-                            if (z) {
+                            if (unsubscribe) {
                                 if (virtualNumbers.size() > 0) {
                                     SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
                                     StringBuilder stringBuilder = new StringBuilder();
@@ -366,7 +368,7 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 final Context context = getActivity();
                 final String message = getString(R.string.add_number_message);
                 final Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.frendy_common_dialog);
                 TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
                 textView.setVisibility(View.INVISIBLE);
@@ -385,11 +387,11 @@ public final class VirtualNumberDetailFragment extends Fragment {
         return view;
     }
     //Stores the given number as the default display number
-    static void saveDefaultNumber(String str, Context context) {
+    static void saveDefaultNumber(String number, Context context) {
         try {
             PreferenceStore preferenceHolder = new PreferenceStore(context);
-            AppHelper2.updateDefaultNumber(str);
-            preferenceHolder.setDisplayNumber(str);
+            AppHelper2.updateDefaultNumber(number);
+            preferenceHolder.setDisplayNumber(number);
         } catch (Exception e) {
         }
     }
