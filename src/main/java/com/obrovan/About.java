@@ -148,8 +148,8 @@ public class About extends Activity {
 					{
 						try
 						{	
-							Intent intent2 = new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/palvoxapp"));
-							startActivity(intent2);
+							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/palvoxapp"));
+							startActivity(intent);
 						}catch(Exception ex){}
 						
 					}

@@ -1,6 +1,7 @@
 package com.obrovan;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,7 @@ public class FCMNotificationImage  extends Activity
 		super.onCreate(savedInstanceState);
 		// Transparent window background so only the dialog-style layout shows over the previous
 		// screen.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.fcm_notification_image);
 
 		headingText = (TextView)findViewById(R.id.txtHeading);

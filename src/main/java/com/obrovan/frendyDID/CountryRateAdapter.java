@@ -26,17 +26,17 @@ public final class CountryRateAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View V = LayoutInflater.from(parent.getContext()).inflate(R.layout.virtual_country_item, parent, false);
-        return new CountryViewHolder(V);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.virtual_country_item, parent, false);
+        return new CountryViewHolder(view);
 
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CountryViewHolder mHandler = (CountryViewHolder) holder;
+        CountryViewHolder countryHolder = (CountryViewHolder) holder;
         // Concatenating with "" turns a null name or a numeric price into displayable text.
-        mHandler.typeText.setText("" + items.get(position).countryName);
-        mHandler.rateText.setText("" + items.get(position).price);
+        countryHolder.typeText.setText("" + items.get(position).countryName);
+        countryHolder.rateText.setText("" + items.get(position).price);
     }
 
     public CountryRateAdapter(Context context, List<CountryRate> items) {

@@ -12,8 +12,8 @@ final class FinishDialogListener implements View.OnClickListener {
     final Context context;
     final Dialog dialog;
 
-    FinishDialogListener(final SubscriptionNumberLoader subnloader, final Context context, final Dialog dialog) {
-        this.loader = subnloader;
+    FinishDialogListener(final SubscriptionNumberLoader loader, final Context context, final Dialog dialog) {
+        this.loader = loader;
         this.context = context;
         this.dialog = dialog;
     }

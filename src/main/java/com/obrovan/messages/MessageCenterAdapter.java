@@ -50,7 +50,6 @@ public final class MessageCenterAdapter extends RecyclerView.Adapter<MessageCent
         holder.topText.setText(item.title);
         holder.bottomText.setText(item.body);
         holder.dateText.setText((item.date));
-        holder.topText.setText((item.title));
         // Rows alternate between white and a light grey by position.
         if(position%2==0) {
             holder.card.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -65,7 +64,7 @@ public final class MessageCenterAdapter extends RecyclerView.Adapter<MessageCent
         {
 
             case 0:holder.colorBand.setBackgroundColor(Color.parseColor("#ff8200"));
-                holder.messageIcon.setImageResource(R.drawable.message_others);;
+                holder.messageIcon.setImageResource(R.drawable.message_others);
                 break;
             case 1:holder.colorBand.setBackgroundColor(Color.parseColor("#ffc84d"));
                 holder.messageIcon.setImageResource(R.drawable.recharge);
