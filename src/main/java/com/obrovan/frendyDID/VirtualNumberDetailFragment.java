@@ -124,12 +124,12 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 // only through OK or the close icon.
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                 ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
@@ -190,12 +190,12 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                 ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
@@ -263,12 +263,12 @@ public final class VirtualNumberDetailFragment extends Fragment {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                    TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                    TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                     ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                    textView.setVisibility(View.INVISIBLE);
-                    TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                    heading.setVisibility(View.INVISIBLE);
+                    TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                     Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                    textView2.setText(message);
+                    messageView.setText(message);
                     btnOk.setText(context.getResources().getString(R.string.ok));
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View v) {
@@ -370,11 +370,11 @@ public final class VirtualNumberDetailFragment extends Fragment {
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.frendy_common_dialog);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
