@@ -136,29 +136,21 @@ public final class VirtualNumberDetailFragment extends Fragment {
                         if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.toggle = button;
                                 button.setChecked(true);
-                                subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                StringBuilder stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder2.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             } else if (defaultNumber.equals(accountHelper.getUsername())) {
-                                StringBuilder stringBuilder3 = new StringBuilder();
-                                stringBuilder3.append(virtualNumbers.get(0).number);
-                                saveDefaultNumber(stringBuilder3.toString(), context);
+                                saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                 defaultNumber = virtualNumbers.get(0).number;
                                 button.setChecked(true);
                             } else {
-                                StringBuilder stringBuilder4 = new StringBuilder();
-                                stringBuilder4.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder4.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             }
@@ -202,29 +194,21 @@ public final class VirtualNumberDetailFragment extends Fragment {
                         if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.toggle = button;
                                 button.setChecked(true);
-                                subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                StringBuilder stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder2.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             } else if (defaultNumber.equals(accountHelper.getUsername())) {
-                                StringBuilder stringBuilder3 = new StringBuilder();
-                                stringBuilder3.append(virtualNumbers.get(0).number);
-                                saveDefaultNumber(stringBuilder3.toString(), context);
+                                saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                 defaultNumber = virtualNumbers.get(0).number;
                                 button.setChecked(true);
                             } else {
-                                StringBuilder stringBuilder4 = new StringBuilder();
-                                stringBuilder4.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder4.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             }
@@ -275,30 +259,22 @@ public final class VirtualNumberDetailFragment extends Fragment {
                             if (unsubscribe) {
                                 if (virtualNumbers.size() > 0) {
                                     SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                    StringBuilder stringBuilder = new StringBuilder();
-                                    stringBuilder.append(virtualNumbers.get(0).id);
-                                    subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                    subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                                     button.setChecked(false);
                                 }
                             } else if (virtualNumbers.size() > 0) {
                                 // With no stored default, it falls back to the username and the
                                 // switch is shown off.
                                 if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                    StringBuilder stringBuilder2 = new StringBuilder();
-                                    stringBuilder2.append(accountHelper.getUsername());
-                                    saveDefaultNumber(stringBuilder2.toString(), context);
+                                    saveDefaultNumber("" + accountHelper.getUsername(), context);
                                     defaultNumber = accountHelper.getUsername();
                                     button.setChecked(false);
                                 } else if (!defaultNumber.equals(virtualNumbers.get(0).number)) {
-                                    StringBuilder stringBuilder3 = new StringBuilder();
-                                    stringBuilder3.append(virtualNumbers.get(0).number);
-                                    saveDefaultNumber(stringBuilder3.toString(), context);
+                                    saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                     defaultNumber = virtualNumbers.get(0).number;
                                     button.setChecked(true);
                                 } else {
-                                    StringBuilder stringBuilder4 = new StringBuilder();
-                                    stringBuilder4.append(accountHelper.getUsername());
-                                    saveDefaultNumber(stringBuilder4.toString(), context);
+                                    saveDefaultNumber("" + accountHelper.getUsername(), context);
                                     defaultNumber = accountHelper.getUsername();
                                     button.setChecked(false);
                                 }
