@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
@@ -168,8 +169,8 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 			@Override
 			public final void onClick(View buttonView) {
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Opens this app's system settings page so the user can grant the permission by
 				// hand.
 				intent.setData(Uri.parse("package:" + getContext().getPackageName()));
@@ -337,7 +338,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 							public final void onClick(View buttonView) {
 								dialog.dismiss();
 								Intent intent = new Intent();
-								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+								intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
 								intent.setData(uri);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -353,8 +354,6 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 					return;
 				}
 				return;
-			// Saves the digits as typed, without the leading '+' that the Done button adds; the
-			// edit panel closes only when the trimmed text is non-empty.
 			default:
 		}
 	}
@@ -426,6 +425,8 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 					}
 					String contactId;
 					switch (keyCode) {
+						// Saves the digits as typed, without the leading '+' that the Done button adds; the
+						// edit panel closes only when the trimmed text is non-empty.
 						case KeyEvent.KEYCODE_ENTER:
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							if (contactHolder.editNumber.getText().toString().trim().length() > 0) {
@@ -522,7 +523,7 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 					if (contact.name.equals(contact.label)) {
 						contactHolder.initialView.setText("U");
 					} else {
-						contactHolder.initialView.setText((new StringBuilder()).append(contact.name.charAt(0)).toString().toUpperCase());
+						contactHolder.initialView.setText(String.valueOf(contact.name.charAt(0)).toUpperCase());
 					}
 					// The row position picks one of the six avatar backgrounds, cycling through
 					// them, e.g. position 8 gets round_contact_2.
@@ -591,9 +592,9 @@ public final class ContactsFragment extends Fragment implements LoaderManager.Lo
 			} else {
 				Iterator it = this.allContacts.iterator();
 				while (it.hasNext()) {
-					ContactInfo wp = (ContactInfo) it.next();
-					if (wp.name.toLowerCase(Locale.getDefault()).contains(charText)) {
-						this.contacts.add(wp);
+					ContactInfo contact = (ContactInfo) it.next();
+					if (contact.name.toLowerCase(Locale.getDefault()).contains(charText)) {
+						this.contacts.add(contact);
 					}
 				}
 			}
