@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
  * Detail screen for a single virtual number; the number arrives as a serialized DidNumberInfo
  * under the "VirtualNumber" argument, and every handler works on element 0 of virtualNumbers.
  */
-public final class VirtualNumberFragment2 extends Fragment {
+public final class VirtualNumberDetailFragment extends Fragment {
     TextView phoneNumberView,countryNameView,expiryDateView,displayNumberView;
     ImageView deleteImage,addImage;
     SwitchButton subscribeSwitch,defaultSwitch;
@@ -112,51 +114,43 @@ public final class VirtualNumberFragment2 extends Fragment {
                 final SwitchButton button = subscribeSwitch;
                 // Always true, so OK always takes the loadSubscription branch and the
                 // default-number branches below never run from this dialog.
-                final boolean z = true;
+                final boolean unsubscribe = true;
                 final Dialog dialog = new Dialog(context);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // Window.FEATURE_NO_TITLE must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // A transparent window background lets the layout's own shape show through.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Not cancelable, so back or an outside tap cannot dismiss the dialog. It closes
                 // only through OK or the close icon.
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                 ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        if (z) {
+                        if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.toggle = button;
                                 button.setChecked(true);
-                                subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                StringBuilder stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder2.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             } else if (defaultNumber.equals(accountHelper.getUsername())) {
-                                StringBuilder stringBuilder3 = new StringBuilder();
-                                stringBuilder3.append(virtualNumbers.get(0).number);
-                                saveDefaultNumber(stringBuilder3.toString(), context);
+                                saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                 defaultNumber = virtualNumbers.get(0).number;
                                 button.setChecked(true);
                             } else {
-                                StringBuilder stringBuilder4 = new StringBuilder();
-                                stringBuilder4.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder4.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             }
@@ -182,47 +176,39 @@ public final class VirtualNumberFragment2 extends Fragment {
                 final String message = getString(R.string.subscription_message);
                 final SwitchButton button = subscribeSwitch;
                 // Always true, so the default-number branches in this listener are never reached.
-                final boolean z = true;
+                final boolean unsubscribe = true;
                 final Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                 ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
-                        if (z) {
+                        if (unsubscribe) {
                             if (virtualNumbers.size() > 0) {
                                 SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                StringBuilder stringBuilder = new StringBuilder();
-                                stringBuilder.append(virtualNumbers.get(0).id);
                                 subscriptionNumberLoader.toggle = button;
                                 button.setChecked(true);
-                                subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                             }
                         } else if (virtualNumbers.size() > 0) {
                             if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                StringBuilder stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder2.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             } else if (defaultNumber.equals(accountHelper.getUsername())) {
-                                StringBuilder stringBuilder3 = new StringBuilder();
-                                stringBuilder3.append(virtualNumbers.get(0).number);
-                                saveDefaultNumber(stringBuilder3.toString(), context);
+                                saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                 defaultNumber = virtualNumbers.get(0).number;
                                 button.setChecked(true);
                             } else {
-                                StringBuilder stringBuilder4 = new StringBuilder();
-                                stringBuilder4.append(accountHelper.getUsername());
-                                saveDefaultNumber(stringBuilder4.toString(), context);
+                                saveDefaultNumber("" + accountHelper.getUsername(), context);
                                 defaultNumber = accountHelper.getUsername();
                                 button.setChecked(false);
                             }
@@ -255,48 +241,40 @@ public final class VirtualNumberFragment2 extends Fragment {
                     final SwitchButton button = defaultSwitch;
                     // false sends OK into the default-number branches. These swap the stored
                     // display number between the username and this virtual number.
-                    final boolean z = false;
+                    final boolean unsubscribe = false;
                     final Dialog dialog = new Dialog(context);
-                    dialog.requestWindowFeature(1);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.frendy_common_dialog_with_close);
-                    TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
+                    TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
                     ImageView closeTxt = (ImageView) dialog.findViewById(R.id.closeTxt);
-                    textView.setVisibility(View.INVISIBLE);
-                    TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                    heading.setVisibility(View.INVISIBLE);
+                    TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                     Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                    textView2.setText(message);
+                    messageView.setText(message);
                     btnOk.setText(context.getResources().getString(R.string.ok));
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View v) {
-                            if (z) {
+                            if (unsubscribe) {
                                 if (virtualNumbers.size() > 0) {
                                     SubscriptionNumberLoader subscriptionNumberLoader = new SubscriptionNumberLoader(getActivity());
-                                    StringBuilder stringBuilder = new StringBuilder();
-                                    stringBuilder.append(virtualNumbers.get(0).id);
-                                    subscriptionNumberLoader.loadSubscription(stringBuilder.toString(), virtualNumbers.get(0).number);
+                                    subscriptionNumberLoader.loadSubscription(String.valueOf(virtualNumbers.get(0).id), virtualNumbers.get(0).number);
                                     button.setChecked(false);
                                 }
                             } else if (virtualNumbers.size() > 0) {
                                 // With no stored default, it falls back to the username and the
                                 // switch is shown off.
                                 if (defaultNumber == null || defaultNumber.trim().length() <= 0) {
-                                    StringBuilder stringBuilder2 = new StringBuilder();
-                                    stringBuilder2.append(accountHelper.getUsername());
-                                    saveDefaultNumber(stringBuilder2.toString(), context);
+                                    saveDefaultNumber("" + accountHelper.getUsername(), context);
                                     defaultNumber = accountHelper.getUsername();
                                     button.setChecked(false);
                                 } else if (!defaultNumber.equals(virtualNumbers.get(0).number)) {
-                                    StringBuilder stringBuilder3 = new StringBuilder();
-                                    stringBuilder3.append(virtualNumbers.get(0).number);
-                                    saveDefaultNumber(stringBuilder3.toString(), context);
+                                    saveDefaultNumber("" + virtualNumbers.get(0).number, context);
                                     defaultNumber = virtualNumbers.get(0).number;
                                     button.setChecked(true);
                                 } else {
-                                    StringBuilder stringBuilder4 = new StringBuilder();
-                                    stringBuilder4.append(accountHelper.getUsername());
-                                    saveDefaultNumber(stringBuilder4.toString(), context);
+                                    saveDefaultNumber("" + accountHelper.getUsername(), context);
                                     defaultNumber = accountHelper.getUsername();
                                     button.setChecked(false);
                                 }
@@ -366,13 +344,13 @@ public final class VirtualNumberFragment2 extends Fragment {
                 final Context context = getActivity();
                 final String message = getString(R.string.add_number_message);
                 final Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.frendy_common_dialog);
-                TextView textView = (TextView) dialog.findViewById(R.id.txtHeading);
-                textView.setVisibility(View.INVISIBLE);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.txtMessage);
+                TextView heading = (TextView) dialog.findViewById(R.id.txtHeading);
+                heading.setVisibility(View.INVISIBLE);
+                TextView messageView = (TextView) dialog.findViewById(R.id.txtMessage);
                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-                textView2.setText(message);
+                messageView.setText(message);
                 btnOk.setText(context.getResources().getString(R.string.ok));
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
@@ -385,11 +363,11 @@ public final class VirtualNumberFragment2 extends Fragment {
         return view;
     }
     //Stores the given number as the default display number
-    static void saveDefaultNumber(String str, Context context) {
+    static void saveDefaultNumber(String number, Context context) {
         try {
             PreferenceStore preferenceHolder = new PreferenceStore(context);
-            AppHelper2.updateDefaultNumber(str);
-            preferenceHolder.setDisplayNumber(str);
+            AppHelper2.updateDefaultNumber(number);
+            preferenceHolder.setDisplayNumber(number);
         } catch (Exception e) {
         }
     }
