@@ -28,7 +28,6 @@ import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.ContextHolder;
 import com.obrovan.frendySupportMods.DialogInfo;
-import com.obrovan.frendySupportMods.DialogInfo$1;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -354,7 +353,7 @@ public final class SipProvisioner {
                                                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
                                                 txtMessage.setText(info.message);
                                                 btnOk.setText(info.context.getResources().getString(R.string.ok));
-                                                btnOk.setOnClickListener(new DialogInfo$1(info, dialog));
+                                                btnOk.setOnClickListener(new DialogInfo.OkClickListener(info, dialog));
                                                 dialog.show();
                                             } else {
                                                 Intent intent = new Intent(context, Home_4.class);
