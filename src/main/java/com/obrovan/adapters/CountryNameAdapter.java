@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrovan.R;
-import com.obrovan.frendySupportMods.ContactInfo;
+import com.obrovan.frendySupportMods.CountryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each item is a phone code. The code is looked up in ContactInfo.getCountryList() and the names of
+ * Each item is a phone code. The code is looked up in CountryInfo.getCountryList() and the names of
  * the countries that share it are displayed.
  */
 public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAdapter.CountryPackViewHolder> {
@@ -40,12 +40,12 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
     public final void onBindViewHolder(CountryPackViewHolder holder, int position) {
         String countryName = ((String) this.countryCodes.get(position)).toString();
         List arrayList = new ArrayList();
-        List<ContactInfo> countries = ContactInfo.getCountryList();
+        List<CountryInfo> countries = CountryInfo.getCountryList();
         String countryNameText = "";
         // This is a linear search on every bind; every country sharing the code is named.
         for (int i = 0; i < countries.size(); i++) {
-            if (((ContactInfo) countries.get(i)).countryCode.equals(countryName)) {
-                countryNameText += (countryNameText.isEmpty() ? "" : ", ") + ((ContactInfo) countries.get(i)).countryName;
+            if (((CountryInfo) countries.get(i)).countryCode.equals(countryName)) {
+                countryNameText += (countryNameText.isEmpty() ? "" : ", ") + ((CountryInfo) countries.get(i)).countryName;
             }
         }
         countryNameText = countryNameText.trim();

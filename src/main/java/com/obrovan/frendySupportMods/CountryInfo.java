@@ -17,7 +17,7 @@ import java.util.Locale;
  * One country: name, dial code, ISO code, time zone, and the pack and deal counts the country
  * list shows. The table is Launcher_1.CountryCodes, named and zoned by the platform.
  */
-public final class ContactInfo {
+public final class CountryInfo {
     public String countryName;
     /**
      * Dial code digits, e.g. "91".
@@ -31,9 +31,9 @@ public final class ContactInfo {
     public int specialPackCount;
     public int dealCount;
 
-    private static List<ContactInfo> table;
+    private static List<CountryInfo> table;
 
-    public ContactInfo(String countryCode, String countryName, String countryNameCode, String countryTimezone) {
+    public CountryInfo(String countryCode, String countryName, String countryNameCode, String countryTimezone) {
         this.countryCode = countryCode;
         this.countryName = countryName;
         this.countryNameCode = countryNameCode;
@@ -43,27 +43,27 @@ public final class ContactInfo {
     /**
      * A fresh copy sorted by name on every call, so callers may change the counts.
      */
-    public static List<ContactInfo> getCountryList() {
+    public static List<CountryInfo> getCountryList() {
         if (table == null) {
-            List<ContactInfo> list = new ArrayList<>();
+            List<CountryInfo> list = new ArrayList<>();
             for (String iso : Locale.getISOCountries()) {
                 String dial = Launcher_1.CountryCodes.getDialCode(iso);
                 if (dial != null) {
-                    list.add(new ContactInfo(dial.substring(1), new Locale("", iso).getDisplayCountry(), iso, zoneOf(iso)));
+                    list.add(new CountryInfo(dial.substring(1), new Locale("", iso).getDisplayCountry(), iso, zoneOf(iso)));
                 }
             }
             final Collator collator = Collator.getInstance();
-            Collections.sort(list, new Comparator<ContactInfo>() {
+            Collections.sort(list, new Comparator<CountryInfo>() {
                 @Override
-                public int compare(ContactInfo a, ContactInfo b) {
+                public int compare(CountryInfo a, CountryInfo b) {
                     return collator.compare(a.countryName, b.countryName);
                 }
             });
             table = list;
         }
-        List<ContactInfo> copy = new ArrayList<>();
-        for (ContactInfo c : table) {
-            copy.add(new ContactInfo(c.countryCode, c.countryName, c.countryNameCode, c.countryTimezone));
+        List<CountryInfo> copy = new ArrayList<>();
+        for (CountryInfo c : table) {
+            copy.add(new CountryInfo(c.countryCode, c.countryName, c.countryNameCode, c.countryTimezone));
         }
         return copy;
     }
