@@ -28,7 +28,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.popup.ActionItem;
-import com.obrovan.popup.ActionPopup2;
+import com.obrovan.popup.ActionListPopup;
 
 /**
  * Screen listing the app's social links, legal pages, sales contact and installed version. Each
@@ -85,21 +85,21 @@ public class About extends Activity {
 		final ActionItem share = new ActionItem(1, "Share", ContextCompat.getDrawable(About.this, R.drawable.ic_share));
 		final ActionItem goto_page = new ActionItem(2, "Go to...", ContextCompat.getDrawable(About.this, R.drawable.ic_goto));
 
-		final ActionPopup2 fb = new ActionPopup2(About.this);
+		final ActionListPopup fb = new ActionListPopup(About.this);
 		fb.addItem(share);
 		fb.addItem(goto_page);
 
-		final ActionPopup2 tw = new ActionPopup2(About.this);
+		final ActionListPopup tw = new ActionListPopup(About.this);
 		tw.addItem(share);
 		tw.addItem(goto_page);
-		tw.setDismissListener(new ActionPopup2.ActionPopupDismissListener() {
+		tw.setDismissListener(new ActionListPopup.ActionPopupDismissListener() {
 			@Override
 			public void onDismiss() {
 				layout_popup.setVisibility(View.GONE);
 			}
 		});
 
-		fb.setDismissListener(new ActionPopup2.ActionPopupDismissListener() {
+		fb.setDismissListener(new ActionListPopup.ActionPopupDismissListener() {
 			@Override
 			public void onDismiss() {
 				layout_popup.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class About extends Activity {
 
 		// Position 1 shares a text post and position 2 opens the profile. In each case the Twitter
 		// app is used when it is installed and the web site otherwise.
-		tw.itemListener = new ActionPopup2.ActionPopupItemListener() {
+		tw.itemListener = new ActionListPopup.ActionPopupItemListener() {
 			@Override
 			public void onItemClick(int position) {
 				if (position == 1) {
@@ -158,7 +158,7 @@ public class About extends Activity {
 			}
 		};
 
-		fb.itemListener = new ActionPopup2.ActionPopupItemListener() {
+		fb.itemListener = new ActionListPopup.ActionPopupItemListener() {
 			@Override
 			public void onItemClick(int position) {
 				if (position == 1) {

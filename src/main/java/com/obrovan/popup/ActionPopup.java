@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The same popup menu, telling selectListener of the picked item.
  */
-public class ActionPopup extends ActionPopup2 {
+public class ActionPopup extends ActionListPopup {
     public interface ActionSelectListener {
         void onActionSelected(int pos);
     }

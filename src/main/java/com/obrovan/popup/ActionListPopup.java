@@ -13,7 +13,7 @@ import android.widget.TextView;
  * A popup menu under an anchor view: a vertical list of the items. A tap closes it and passes the
  * item's id, or its 1-based position, to itemListener; every close tells the dismiss listener.
  */
-public class ActionPopup2 {
+public class ActionListPopup {
     public interface ActionPopupItemListener {
         void onItemClick(int position);
     }
@@ -28,7 +28,7 @@ public class ActionPopup2 {
     LinearLayout list;
     PopupWindow window;
 
-    public ActionPopup2(Context context) {
+    public ActionListPopup(Context context) {
         this.context = context;
         list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
