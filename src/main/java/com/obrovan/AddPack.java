@@ -114,7 +114,6 @@ public class AddPack extends AppCompatActivity {
         final String region = getIntent().getExtras().getString("pack_region");
         final String note = getIntent().getExtras().getString("pack_note");
         boolean isActive = getIntent().getExtras().getBoolean("pack_active");
-        getIntent().getExtras().getString("pack_voucher_id");
         packId = getIntent().getExtras().getString("pack_id");
 
         // Kept in fields because the purchase callback reads them later, after onCreate has
@@ -130,8 +129,6 @@ public class AddPack extends AppCompatActivity {
         // commit() writes synchronously on the main thread; apply() would not block but would
         // return before the write is done.
         prefs.editor.commit();
-
-        new StringBuilder("Add Pack == ").append(prefs.getVoucherId());
 
         flagImage.setImageResource(RegionIconResolver.getRegionIcon(region));
 

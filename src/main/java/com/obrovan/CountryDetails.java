@@ -325,7 +325,6 @@ public class CountryDetails extends AppCompatActivity {
 					.append("countryCode=").append(countryPhoneCode).append("&iaccount=")
 					.append(preferenceStore.getAccountNo()).append("&userCountryCode=")
 					.append(preferenceStore.getCountryCode()).toString();
-			StringBuilder loginPramas = new StringBuilder().append(newEncode);
 
 			byte[] data = new byte[0];
 			try {
@@ -343,11 +342,9 @@ public class CountryDetails extends AppCompatActivity {
 				@Override
 				public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
-
-						String js = new StringBuilder().append("").toString();
 						// A null body, for example on an HTTP error status, throws here and is
 						// caught by the outer handler, which only dismisses the dialog.
-						js = new String(response.body().bytes());
+						String js = new String(response.body().bytes());
 
 						try {
 							JSONObject jo = new JSONObject(js);
@@ -492,14 +489,12 @@ public class CountryDetails extends AppCompatActivity {
 					.append(phoneNumber)
 					.toString();
 			CallRateInfo callRateInfo = new CallRateInfo(context, GaeToken, callRateInfoPath, preferenceStore);
-			StringBuilder url = new StringBuilder().append(callRateInfoPath);
 			// Any failure while building or sending is caught and only printed, so the spinner
 			// keeps running.
 			try {
 				// Retrofit requires the base URL to end with a slash and throws otherwise; that
 				// exception lands in the catch below.
 				Retrofit retrofit = new Retrofit.Builder().baseUrl(callRateInfo.countryCode).build();
-				StringBuilder result = new StringBuilder().append(callRateInfo.currency);
 				byte[] data = new byte[0];
 				try {
 					data = callRateInfo.currency.getBytes("UTF-8");
@@ -508,7 +503,6 @@ public class CountryDetails extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				String base64CallRate = Base64.encodeToString(data, Base64.DEFAULT);
-				StringBuilder result1 = new StringBuilder().append(base64CallRate);
 				retrofit.create(APIService.class).initRequestWithParam(base64CallRate).enqueue(new CallRateCallback(callRateInfo));
 			}
 			catch (Exception e) {
@@ -535,7 +529,6 @@ public class CountryDetails extends AppCompatActivity {
 	}
 
 	final void startRotateAnimation() {
-		new AnimationUtils();
 		// A fresh animation is loaded on every call and kept in rotateAnimation, so cancel() stops
 		// only the latest one.
 		rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotateciecle);
@@ -557,7 +550,6 @@ public class CountryDetails extends AppCompatActivity {
 			listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			totalHeight += listItem.getMeasuredHeight();
-			String.valueOf(totalHeight);
 			i++;
 		}
 		ViewGroup.LayoutParams params = PacksAndDeals.getLayoutParams();

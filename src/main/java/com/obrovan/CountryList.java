@@ -137,7 +137,6 @@ public class CountryList extends AppCompatActivity {
 					.append("userCountryCode=")
 					.append(preferenceStore.getCountryCode())
 					.toString();
-			StringBuilder loginPramas = new StringBuilder().append(iCountryList);
 
 			byte[] data = new byte[0];
 			try {
@@ -169,17 +168,13 @@ public class CountryList extends AppCompatActivity {
 									JSONObject safeOffset = countryList.getJSONObject(i);
 									PackDeal mDealPacks = new PackDeal();
 									mDealPacks.countryCode = safeOffset.getString("country_code");
-									String iso_country_code = safeOffset.getString("country_code");
 									// special_pack and deal must be integers or integer strings,
 									// otherwise the whole list is dropped and countries show
 									// without counts.
 									mDealPacks.specialPackCount = safeOffset.getInt("special_pack");
-									String special_pack = safeOffset.getString("special_pack");
 									mDealPacks.dealCount = safeOffset.getInt("deal");
-									String deals = safeOffset.getString("deal");
 									packDealCounts.add(mDealPacks);
 								}
-								new StringBuilder().append(packDealCounts.size());
 								// Countries are shown before the dialog closes, so the list is
 								// already built when it becomes visible.
 								showCountries();

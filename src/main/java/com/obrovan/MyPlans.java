@@ -69,8 +69,6 @@ public class MyPlans extends Activity {
                 // The request URL is sent Base64 encoded as a single parameter
                 String encodedRequest = Base64.encodeToString(requestBytes, Base64.DEFAULT);
                 APIService service = retrofit.create(APIService.class);
-                // The string is built and discarded; it has no effect.
-                new StringBuilder("Account == ").append(preferenceStore.getAccountNo());
                 // The request runs asynchronously; the PlanHistory callback owns dismissing the
                 // dialog and showing the results.
                 service.initRequestWithParam(encodedRequest).enqueue(new PlanLoadCallback(ph));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.obrovan.R;
 import com.obrovan.frendySupportMods.CountryInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,14 +37,13 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
 
     @Override
     public final void onBindViewHolder(CountryPackViewHolder holder, int position) {
-        String countryName = ((String) this.countryCodes.get(position)).toString();
-        List arrayList = new ArrayList();
+        String countryCode = this.countryCodes.get(position);
         List<CountryInfo> countries = CountryInfo.getCountryList();
         String countryNameText = "";
         // This is a linear search on every bind; every country sharing the code is named.
         for (int i = 0; i < countries.size(); i++) {
-            if (((CountryInfo) countries.get(i)).countryCode.equals(countryName)) {
-                countryNameText += (countryNameText.isEmpty() ? "" : ", ") + ((CountryInfo) countries.get(i)).countryName;
+            if (countries.get(i).countryCode.equals(countryCode)) {
+                countryNameText += (countryNameText.isEmpty() ? "" : ", ") + countries.get(i).countryName;
             }
         }
         countryNameText = countryNameText.trim();

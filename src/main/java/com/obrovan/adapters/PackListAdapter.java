@@ -88,12 +88,11 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
         } else {
             viewHolder.rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-        viewHolder.nameText.setText(((PackDeal) this.packs.get(i)).name);
-        viewHolder.descriptionText.setText(((PackDeal) this.packs.get(i)).description);
+        viewHolder.nameText.setText(this.packs.get(i).name);
+        viewHolder.descriptionText.setText(this.packs.get(i).description);
         // For example, 50 credits is shown as "50 credits".
-        viewHolder.priceText.setText(((PackDeal) this.packs.get(i)).credits + " credits");
-        boolean isActive = ((PackDeal) this.packs.get(i)).active;
-        String.valueOf(isActive);
+        viewHolder.priceText.setText(this.packs.get(i).credits + " credits");
+        boolean isActive = this.packs.get(i).active;
         if (isActive) {
             viewHolder.infoText.setText("ADDED");
             viewHolder.infoText.setTextColor(Color.parseColor("#222222"));
@@ -101,7 +100,7 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
             viewHolder.infoText.setText("+ " + this.context.getString(R.string.info));
             viewHolder.infoText.setTextColor(Color.parseColor("#ff7200"));
         }
-        viewHolder.flagImage.setImageResource(RegionIconResolver.getRegionIcon(((PackDeal) this.packs.get(i)).region));
+        viewHolder.flagImage.setImageResource(RegionIconResolver.getRegionIcon(this.packs.get(i).region));
     }
 
     public PackListAdapter(Context context, List<PackDeal> packs) {
