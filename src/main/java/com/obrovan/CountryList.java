@@ -80,7 +80,7 @@ public class CountryList extends AppCompatActivity {
 		this.searchIcon = (ImageView) this.findViewById(R.id.country_search_icon);
 		this.searchLayout = (LinearLayout) this.findViewById(R.id.search_view);
 		//------hide here
-		this.searchLayout.setVisibility(8);
+		this.searchLayout.setVisibility(View.GONE);
 		this.searchEdit = (EditText) this.findViewById(R.id.edt_searchContact);
 		this.searchEdit.addTextChangedListener(new TextWatcher() {
 

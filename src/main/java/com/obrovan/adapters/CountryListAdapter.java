@@ -113,10 +113,9 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
             viewHolder.packLabel.setTextColor(Color.parseColor("#ff7200"));
             viewHolder.packLabel.setText(this.activity.getString(R.string.pack) + " & " + this.activity.getString(R.string.deal));
         } else {
-            // 4 is View.INVISIBLE, which keeps the space the row reserves, whereas GONE would
-            // collapse it.
-            viewHolder.packLabel.setVisibility(4);
-            viewHolder.packIcon.setVisibility(4);
+            // INVISIBLE keeps the space the row reserves, whereas GONE would collapse it.
+            viewHolder.packLabel.setVisibility(View.INVISIBLE);
+            viewHolder.packIcon.setVisibility(View.INVISIBLE);
         }
         Picasso.with(this.activity).load(CountryInfo.getFlagId(this.countries.get(i).countryCode)).into(viewHolder.flagImage, null);
         if (Build.VERSION.SDK_INT >= 21) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the private "FrendyStore" preferences; mode 0 is Context.MODE_PRIVATE.
+ * Wraps the private "FrendyStore" preferences.
  */
 public final class PreferenceStore {
     Context context;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public PreferenceStore(Context context) {
         this.context = context;

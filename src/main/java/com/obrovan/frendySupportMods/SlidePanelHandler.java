@@ -89,7 +89,7 @@ public final class SlidePanelHandler implements Animator.AnimatorListener,
         if (!(animator != null && animator.isRunning())) {
             switch (event.getActionMasked()) {
                 // ACTION_DOWN records the start point and current offset.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     hiddenY = view.getHeight();
                     this.downRawY = event.getRawY();
                     this.startTranslationY = view.getTranslationY();
@@ -99,7 +99,7 @@ public final class SlidePanelHandler implements Animator.AnimatorListener,
                     break;
                 // ACTION_UP: a panel pulled more than a fifth of its height and not flicked upward
                 // closes, otherwise it springs back.
-                case 1:
+                case MotionEvent.ACTION_UP:
                     float translation = view.getTranslationY();
                     // lastRawY holds the lowest point reached, so a release above it counts as an
                     // upward drag.
@@ -118,7 +118,7 @@ public final class SlidePanelHandler implements Animator.AnimatorListener,
                     break;
                 // ACTION_MOVE follows the finger downward only; upward offsets below 0 are not
                 // applied.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float deltaY = event.getRawY() - this.downRawY + this.startTranslationY;
                     // Percent of the height pulled: 250px of 1000 gives 25.
                     float percent = 100.0F * deltaY / (float) view.getHeight();

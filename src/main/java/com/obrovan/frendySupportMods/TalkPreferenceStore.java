@@ -10,7 +10,7 @@ public final class TalkPreferenceStore {
     Context context;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public TalkPreferenceStore(Context context) {
         this.context = context;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public final class CardSaveCallback implements Callback<ResponseBody> {
                     PreferenceManager.getDefaultSharedPreferences(this.handler.activity).edit().putString("CardDetailsSaveInStripe", "true").apply();
                     PreferenceManager.getDefaultSharedPreferences(this.handler.activity).edit().putString("CardDetailsSaveInApp", "true").apply();
                     final Dialog dialog = new Dialog(this.handler.activity);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.frendy_common_dialog);
                     ((TextView) dialog.findViewById(R.id.txtHeading)).setText(R.string.success);
                     TextView txt_message = (TextView) dialog.findViewById(R.id.txtMessage);
@@ -79,7 +80,7 @@ public final class CardSaveCallback implements Callback<ResponseBody> {
                     return;
                 }
                 final Dialog dialog = new Dialog(this.handler.activity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.frendy_common_dialog);
                 ((TextView) dialog.findViewById(R.id.txtHeading)).setText(this.handler.activity.getResources().getString(R.string.failure));
                 TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
