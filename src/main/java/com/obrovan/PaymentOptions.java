@@ -179,7 +179,7 @@ public class PaymentOptions extends FragmentActivity{
                         public void onClick(View v) {
                             // requestUrl is the gateway base URL, and phone is the real endpoint
                             // that asks for the card to be deleted. SavedCardManager exposes them
-                            // as cardId and cardStatus, which are used just below.
+                            // as baseUrl and deleteUrl, which are used just below.
                             String requestUrl = AppConstants.httpsPrefix + userSession.getGae();
                             String phone = AppConstants.httpsPrefix + userSession.getApi() + AppConstants.stripePath +
                                     "mobileNumber=" + userSession.getUsername() + "&deleteCard=true";
@@ -192,12 +192,12 @@ public class PaymentOptions extends FragmentActivity{
                                     // The endpoint URL is Base64-encoded and passed as a parameter
                                     // to the gateway base URL. The LoadingDialog is shown before
                                     // the call, so the callback is expected to dismiss it.
-                                    Retrofit retrofitbuilder = new Retrofit.Builder().baseUrl(scm.cardId).build();
+                                    Retrofit retrofitbuilder = new Retrofit.Builder().baseUrl(scm.baseUrl).build();
                                     byte[] i = new byte[0];
                                     try {
                                         // UTF-8 is always supported. If it were not, the empty
                                         // array would send an empty Base64 string.
-                                        i = scm.cardStatus.getBytes("UTF-8");
+                                        i = scm.deleteUrl.getBytes("UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }

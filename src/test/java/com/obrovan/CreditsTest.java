@@ -116,7 +116,7 @@ public class CreditsTest {
         PreferenceStore prefs = new PreferenceStore(Host.app());
         server.answerNext("deleteCard", 500, "Internal Server Error");
         new SavedCardManager(screen, AppConstants.httpsPrefix + prefs.getGae(),
-                AppConstants.httpsPrefix + prefs.getApi() + AppConstants.stripePath + "mobileNumber=" + ME + "&deleteCard=true").getCardDetails();
+                AppConstants.httpsPrefix + prefs.getApi() + AppConstants.stripePath + "mobileNumber=" + ME + "&deleteCard=true").deleteCard();
         Host.until("second delete", () -> server.requests().stream().filter(r -> r.contains("deleteCard")).count() == asked + 2);
         Host.pump(300);
         assertEquals("4242424242424242", pref("CardNumber"));

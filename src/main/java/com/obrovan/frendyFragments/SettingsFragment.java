@@ -390,7 +390,7 @@ public final class SettingsFragment extends Fragment {
                                 // The card request is started before this screen and the home
                                 // activity are finished, so it runs after this fragment's activity
                                 // is gone.
-                                new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).getCardDetails();
+                                new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).deleteCard();
                                 SettingsFragment.this.session.clearAll();
                                 SettingsFragment.this.apiPaths.clearPref();
                                 SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), Launcher_1.class));

@@ -14,29 +14,29 @@ import retrofit2.Retrofit;
  */
 public final class SavedCardManager {
 	public FragmentActivity activity;
-	public String cardId;
-	public String cardStatus;
+	public String baseUrl;
+	public String deleteUrl;
 	RelativeLayout cardLayout;
 	public LoadingDialog progress;
 	
 	/**
 	 * Leaves cardLayout null, so callbacks that hide it need the four-argument constructor.
 	 */
-	public SavedCardManager(FragmentActivity activity, String cardId, String cardStatus) {
+	public SavedCardManager(FragmentActivity activity, String baseUrl, String deleteUrl) {
 		this.activity = activity;
-		this.cardId = cardId;
-		this.cardStatus = cardStatus;
+		this.baseUrl = baseUrl;
+		this.deleteUrl = deleteUrl;
 	}
 
-	public SavedCardManager(FragmentActivity activity, String cardId, String cardStatus, RelativeLayout l) {
+	public SavedCardManager(FragmentActivity activity, String baseUrl, String deleteUrl, RelativeLayout cardLayout) {
 		this.activity = activity;
-		this.cardId = cardId;
-		this.cardStatus = cardStatus;
-		this.cardLayout = l;
+		this.baseUrl = baseUrl;
+		this.deleteUrl = deleteUrl;
+		this.cardLayout = cardLayout;
 	}
 
-	public void getCardDetails() {
-		new Retrofit.Builder().baseUrl(cardId).build().create(APIService.class)
-				.initRequestWithParam(ApiConfig.encodeBase64(cardStatus)).enqueue(new CardDeleteCallback(this));
+	public void deleteCard() {
+		new Retrofit.Builder().baseUrl(baseUrl).build().create(APIService.class)
+				.initRequestWithParam(ApiConfig.encodeBase64(deleteUrl)).enqueue(new CardDeleteCallback(this));
 	}
 }
