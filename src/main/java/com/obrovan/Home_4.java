@@ -1129,14 +1129,14 @@ public class Home_4 extends FragmentActivity {
                     NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 
                     // With no active network, an error dialog is shown. The request is still built
-                    // with the previous connection type in pendingUrl.
+                    // with the previous connection type in connectionType.
                     if (mWifi != null) {
                         boolean isOnWIFI = mWifi.getType() == ConnectivityManager.TYPE_WIFI;
 
                         if (isOnWIFI) {
-                            AppConstants.pendingUrl = "Wi_Fi";
+                            AppConstants.connectionType = "Wi_Fi";
                         } else {
-                            AppConstants.pendingUrl = "3G";
+                            AppConstants.connectionType = "3G";
                         }
                     } else {
                         MessageDisplayer messageDisplayer = new MessageDisplayer(this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs));
@@ -1145,7 +1145,7 @@ public class Home_4 extends FragmentActivity {
 
                     // The full endpoint URL is Base64 encoded and sent as one parameter. The query
                     // values are joined without URL encoding.
-                    String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.pendingUrl + "&countryCode=" + userPrefs.getCountryCode() + "&mobileNumber=" + userPrefs.getUsername() + "";
+                    String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.connectionType + "&countryCode=" + userPrefs.getCountryCode() + "&mobileNumber=" + userPrefs.getUsername() + "";
 
 
                     byte[] data = new byte[0];

@@ -234,11 +234,11 @@ public class PhoneNumber_2 extends AppCompatActivity {
 									countryCode = countryCodePicker.getSelectedCountryCode();
 
 									showLoader();
-									// When lastError is set, the auto request carries it with the
+									// When portingMode is set, the auto request carries it with the
 									// "portingVerify" action instead of "verify".
-									if (AppConstants.lastError != null) {
+									if (AppConstants.portingMode != null) {
 										VerificationRequester vn = new VerificationRequester(PhoneNumber_2.this,
-												countryCode + num,"portingVerify", appState, AppConstants.lastError);
+												countryCode + num,"portingVerify", appState, AppConstants.portingMode);
 										userSession.setMobileVerifyType("auto");
 										vn.sendAutoSmsRequest();
 									} else {
@@ -298,9 +298,9 @@ public class PhoneNumber_2 extends AppCompatActivity {
 							countryCode = countryCodePicker.getSelectedCountryCode();
 
 							showLoader();
-							if (AppConstants.lastError != null) {
+							if (AppConstants.portingMode != null) {
 								VerificationRequester vn = new VerificationRequester(PhoneNumber_2.this,
-										countryCode + num,"portingVerify", appState, AppConstants.lastError);
+										countryCode + num,"portingVerify", appState, AppConstants.portingMode);
 								userSession.setMobileVerifyType("auto");
 								vn.sendAutoSmsRequest();
 							} else {

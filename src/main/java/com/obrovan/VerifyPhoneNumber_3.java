@@ -231,9 +231,9 @@ public class VerifyPhoneNumber_3 extends Activity {
 				if (networkChecker.isConnected()) {
 					try {
 						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
-						// When AppConstants.lastError is set, the request is a porting check
+						// When AppConstants.portingMode is set, the request is a porting check
 						// that also carries the stored mobile number as fromMobileNumber.
-						String requestUrl = AppConstants.lastError != null
+						String requestUrl = AppConstants.portingMode != null
 								? AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "fromMobileNumber=" + preferenceStore.getUsername() + "&mobileNumber=" + verifier.phoneNumber
 								+ "&requestType=portingVerify&smsOTP=" + verifier.verificationCode
 								: AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "mobileNumber=" + verifier.phoneNumber + "&requestType=verify&smsOTP="
@@ -326,7 +326,7 @@ public class VerifyPhoneNumber_3 extends Activity {
 				if (networkChecker.isConnected()) {
 					try {
 						Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.httpsPrefix + preferenceStore.getGae()).build();
-						String requestUrl = AppConstants.lastError != null
+						String requestUrl = AppConstants.portingMode != null
 								? AppConstants.httpsPrefix + preferenceStore.getApi() + AppConstants.sendSmsPath + "fromMobileNumber=" + preferenceStore.getUsername() + "&mobileNumber=" + verifier.phoneNumber
 								+ "&requestType=portingVerify&missCallOTP=" + PhoneVerifier.otpStart + verifier.verificationCode
 								+ "&api_key=" + PhoneVerifier.apiKey

@@ -426,7 +426,7 @@ public class HomeTest {
         tap(rows, 7);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         started(home, PhoneNumber_2.class);
-        assertEquals("Porting", AppConstants.lastError);
+        assertEquals("Porting", AppConstants.portingMode);
         Host.buyNumber("3.00", "302");
         Host.until("the virtual number's account", () -> CoreManager.getCore().getProxyConfigList().length == 2);
         server.setBillingPays(false);

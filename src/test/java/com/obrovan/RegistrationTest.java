@@ -51,7 +51,7 @@ public class RegistrationTest {
         server = Host.server();
         Host.noContacts();
         Robolectric.buildService(frendyLibService.class).create().destroy();
-        AppConstants.lastError = null;
+        AppConstants.portingMode = null;
         PhoneVerifier.apiKey = "";
         prefs = new PreferenceStore(Host.app());
     }
@@ -236,7 +236,7 @@ public class RegistrationTest {
         Host.sms("447700900999", "Your code is " + server.lastCode(MOBILE));
         Host.open(Home_4.class);
         String account = prefs.getAccountNo();
-        AppConstants.lastError = "Porting";
+        AppConstants.portingMode = "Porting";
         codeScreen("7700900456");
         String code = server.lastCode("447700900456");
         Host.sms("447700900999", "Your code is " + code);

@@ -52,7 +52,7 @@ public final class DidActivator {
                 // The full target URL, including host, is built here and then Base64-encoded as a
                 // single parameter; the Retrofit base URL only selects the gateway that receives
                 // it.
-                b.append(AppConstants.httpsPrefix + preferences.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.pendingUrl + "&countryCode=" + preferences.getCountryCode() + "&mobileNumber=" + preferences.getUsername());
+                b.append(AppConstants.httpsPrefix + preferences.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.connectionType + "&countryCode=" + preferences.getCountryCode() + "&mobileNumber=" + preferences.getUsername());
                 final String s = b.toString();
                 String encoded = null;
                 byte[] bytes = new byte[0];

@@ -196,8 +196,8 @@ public final class SettingsFragment extends Fragment {
                                 // The current username and a "Porting" marker are left in shared
                                 // static fields for the phone number screen before this screen and
                                 // the home activity are both finished.
-                                AppConstants.lastMessage = SettingsFragment.this.session.getUsername();
-                                AppConstants.lastError = "Porting";
+                                AppConstants.portingFromNumber = SettingsFragment.this.session.getUsername();
+                                AppConstants.portingMode = "Porting";
                                 Intent intent = new Intent(SettingsFragment.this.getActivity(), PhoneNumber_2.class);
                                 SettingsFragment.this.startActivity(intent);
                                 dialog.dismiss();

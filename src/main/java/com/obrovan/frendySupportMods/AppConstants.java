@@ -35,13 +35,13 @@ public final class AppConstants {
     /**
      * These hold request state between screens; they reset only when the process restarts.
      */
-    public static String pendingUrl = "";
+    public static String connectionType = "";
     public static String pendingCode = "";
     public static boolean isReady = false;
 
     public static String pendingValue = "";
-    public static String lastError = null;
-    public static String lastMessage = "";
+    public static String portingMode = null;
+    public static String portingFromNumber = "";
     public static List<CachedItem> cachedItems = new ArrayList<>();
 
     public static Boolean isBusy = false;

@@ -86,14 +86,14 @@ public final class SipProvisioner {
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork != null) { // connected to the internet
                     if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                        AppConstants.pendingUrl = "Wi_Fi";
+                        AppConstants.connectionType = "Wi_Fi";
                     } else {
-                        AppConstants.pendingUrl = "3G";
+                        AppConstants.connectionType = "3G";
                     }
                 }
                 String serviceCodePath = AppConstants.httpsPrefix + settings.getApi() + AppConstants.serviceCodePath;
                 String serviceCode = "serviceCode=" + "2245";
-                String connectionType = "&connectionType=" + AppConstants.pendingUrl;
+                String connectionType = "&connectionType=" + AppConstants.connectionType;
                 String countryCode = "&countryCode=" + settings.getCountryCode();
                 String mobileNumber = "&mobileNumber=" + settings.getUsername();
                 String fullServiceCode = serviceCodePath + serviceCode + connectionType + countryCode + mobileNumber;

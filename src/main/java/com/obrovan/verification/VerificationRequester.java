@@ -262,9 +262,9 @@ public final class VerificationRequester {
                         .baseUrl(AppConstants.httpsPrefix + preStore.getGae())
                         .build();
                 String param;
-                // A non-null lastError adds the stored username as fromMobileNumber, so the
+                // A non-null portingMode adds the stored username as fromMobileNumber, so the
                 // request also carries the sender's number.
-                if (AppConstants.lastError != null) {
+                if (AppConstants.portingMode != null) {
                     param = AppConstants.httpsPrefix + preStore.getApi()
                             + AppConstants.sendSmsPath
                             + "fromMobileNumber=" + preStore.getUsername()

@@ -68,9 +68,9 @@ public final class MissedCallVerifyCallback implements Callback<ResponseBody>  {
                 status = obj.getString("status");
                 if (status.equalsIgnoreCase("true")) {
                   
-                 	// A non-null lastError makes this branch wipe preferences and card entries
+                 	// A non-null portingMode makes this branch wipe preferences and card entries
                  	// first; both branches then store the same values and start SIP setup.
-                 	if(AppConstants.lastError != null) {
+                 	if(AppConstants.portingMode != null) {
                   	// Clear all shared pref.
                       pref.clearAll();
                     

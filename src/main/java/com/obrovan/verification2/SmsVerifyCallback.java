@@ -75,10 +75,10 @@ public final class SmsVerifyCallback implements Callback<ResponseBody> {
                  // leaves the stored data as it was.
                  String password = obj.getString("accountId");	                 
                   
- 	                 // A non-null lastError means an earlier attempt left state behind, so
+ 	                 // A non-null portingMode means an earlier attempt left state behind, so
  	                 // preferences and stored card entries are wiped before the new account is
  	                 // saved.
- 	                 if(AppConstants.lastError!=null){
+ 	                 if(AppConstants.portingMode!=null){
  	                   //Clear all shared pref.
  	                     pref.clearAll();
  	                     
