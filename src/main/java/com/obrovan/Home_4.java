@@ -204,7 +204,7 @@ public class Home_4 extends FragmentActivity {
         keyStar = (LinearLayout) findViewById(R.id.star);//keyboard
         keyHash = (LinearLayout) findViewById(R.id.hash);//keyboard
         callButton = (ImageView) findViewById(R.id.imgCallButton);//keyboard
-        AppConstants.logoView = (ImageView) findViewById(R.id.search_icon);
+        AppConstants.searchIcon = (ImageView) findViewById(R.id.search_icon);
 
 
         Resources resources = getApplicationContext()
@@ -646,8 +646,8 @@ public class Home_4 extends FragmentActivity {
         userPrefs = new PreferenceStore(this);
 
 
-        AppConstants.titleText = (TextView) findViewById(R.id.txtCreditValue);
-        AppConstants.titleText.setOnClickListener(new View.OnClickListener() {
+        AppConstants.creditValueText = (TextView) findViewById(R.id.txtCreditValue);
+        AppConstants.creditValueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -817,7 +817,7 @@ public class Home_4 extends FragmentActivity {
 
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
-        AppConstants.titleText.setVisibility(View.VISIBLE);
+        AppConstants.creditValueText.setVisibility(View.VISIBLE);
         try {
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -848,9 +848,9 @@ public class Home_4 extends FragmentActivity {
                         // A body that fails to read stays "NULL", which is not empty, so the label
                         // then shows "NULL" as the credit value.
                         if (TextUtils.isEmpty(responseStr)) {
-                            AppConstants.titleText.setText(getString(R.string.credits_failed));
+                            AppConstants.creditValueText.setText(getString(R.string.credits_failed));
                         } else {
-                            AppConstants.titleText.setText(getString(R.string.credits) + ": " + responseStr);
+                            AppConstants.creditValueText.setText(getString(R.string.credits) + ": " + responseStr);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

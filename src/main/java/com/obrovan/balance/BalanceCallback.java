@@ -60,7 +60,7 @@ public final class BalanceCallback implements Callback<ResponseBody> {
                 // so the title is left unchanged.
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                     String balance = jsonObject.getString("balance");
-                    AppConstants.titleText.setText(
+                    AppConstants.creditValueText.setText(
                             loader.context.getString(R.string.credits)  + ": " + balance
                     );
                     settings.setBalance(balance);
@@ -68,7 +68,7 @@ public final class BalanceCallback implements Callback<ResponseBody> {
                 } else {
                     // Any status other than "success" (in any letter case) shows "???" and keeps
                     // the stored balance.
-                    AppConstants.titleText.setText(
+                    AppConstants.creditValueText.setText(
                             loader.context.getString(R.string.credits) + ": " + "???"
                     );
                 }

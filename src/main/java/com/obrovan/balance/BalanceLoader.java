@@ -65,10 +65,10 @@ public final class BalanceLoader {
                         // Only an empty body shows "???"; any other body is shown and saved as is,
                         // without parsing.
                         if (TextUtils.isEmpty(responseData)) {
-                            AppConstants.titleText.setText(context.getString(R.string.credits)
+                            AppConstants.creditValueText.setText(context.getString(R.string.credits)
                                     + ": " + "???");
                         } else {
-                            AppConstants.titleText.setText(context.getString(R.string.credits)
+                            AppConstants.creditValueText.setText(context.getString(R.string.credits)
                                     + ": " + responseData);
                             settings.setBalance(responseData);
                             Log.e("Balance onCreate ", "balance " + responseData);

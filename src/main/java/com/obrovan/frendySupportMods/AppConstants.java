@@ -57,8 +57,8 @@ public final class AppConstants {
      * Static view references outlive their activity, so they must be reassigned whenever the
      * screen is recreated.
      */
-    public static ImageView logoView;
-    public static TextView headerText, titleText;
+    public static ImageView searchIcon;
+    public static TextView headerText, creditValueText;
     public static SlidePanelHandler slidePanel;
     public  static View overlayView ;
     public static EditText phoneInput, otpInput, messageInput;
