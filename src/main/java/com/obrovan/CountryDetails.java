@@ -320,7 +320,7 @@ public class CountryDetails extends AppCompatActivity {
 			Retrofit retrofit = apiConfig.buildRetrofit();
 			// Full request URL with country, account and user country as query values; it is
 			// Base64-encoded and sent as a single parameter.
-			String newEncode = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
+			String packsUrl = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
 					.append(AppConstants.packsByCountryPath)
 					.append("countryCode=").append(countryPhoneCode).append("&iaccount=")
 					.append(preferenceStore.getAccountNo()).append("&userCountryCode=")
@@ -328,7 +328,7 @@ public class CountryDetails extends AppCompatActivity {
 
 			byte[] data = new byte[0];
 			try {
-				data = newEncode.getBytes("UTF-8");
+				data = packsUrl.getBytes("UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -353,11 +353,11 @@ public class CountryDetails extends AppCompatActivity {
 							jo.getString("errorMessage");
 							String responce = jo.getString("status");
 							if (responce.equals("success")) {
-								JSONObject saArr = jo.getJSONObject("data");
+								JSONObject dataObject = jo.getJSONObject("data");
 								/**
 								 *  Pack Array
 								 */
-								JSONArray packArrey = saArr.getJSONArray("special_packs");
+								JSONArray packArrey = dataObject.getJSONArray("special_packs");
 								{
 									// Every listed key is required; one missing field in any pack
 									// abandons the parse, and packs already added stay in
@@ -390,7 +390,7 @@ public class CountryDetails extends AppCompatActivity {
 									}
 								}
 								/*----------------------DEALS -------*/
-								JSONArray deals = saArr.getJSONArray("deals");
+								JSONArray deals = dataObject.getJSONArray("deals");
 								{
 									for (int di = 0; di < deals.length(); di++) {
 										JSONObject dealObject = deals.getJSONObject(di);
@@ -404,10 +404,10 @@ public class CountryDetails extends AppCompatActivity {
 										packDealsObjects.validity = dealObject.getString("validity");
 										packDealsObjects.minutes = dealObject.getString("minutes");
 
-										JSONArray CountryArray2 = dealObject.getJSONArray("caller_country");
+										JSONArray callerCountryArray = dealObject.getJSONArray("caller_country");
 										{
-											for (int ci = 0; ci < CountryArray2.length(); ci++) {
-												callerCountries.add(CountryArray2.getString(ci));
+											for (int ci = 0; ci < callerCountryArray.length(); ci++) {
+												callerCountries.add(callerCountryArray.getString(ci));
 											}
 										}
 										packDealsObjects.callerCountries = callerCountries;
@@ -477,18 +477,18 @@ public class CountryDetails extends AppCompatActivity {
 	 */
 	public final void checkCallRate(String phoneNumber) {
 		if (new NetworkChecker(context).isConnected()) {
-			String GaeToken = AppConstants.httpsPrefix + preferenceStore.getGae();
+			String gaeUrl = AppConstants.httpsPrefix + preferenceStore.getGae();
 			// The host comes from talkPreferenceStore, while the pack request in onCreate uses
 			// preferenceStore.
-			String apiToken = AppConstants.httpsPrefix + talkPreferenceStore.getApi();
-			String callRateInfoPath = new StringBuilder().append(apiToken)
+			String apiUrl = AppConstants.httpsPrefix + talkPreferenceStore.getApi();
+			String callRateInfoPath = new StringBuilder().append(apiUrl)
 					.append(AppConstants.accountRatesPath)
 					.append("account_id=")
 					.append(preferenceStore.getAccountNo())
 					.append("&mobile=")
 					.append(phoneNumber)
 					.toString();
-			CallRateInfo callRateInfo = new CallRateInfo(context, GaeToken, callRateInfoPath, preferenceStore);
+			CallRateInfo callRateInfo = new CallRateInfo(context, gaeUrl, callRateInfoPath, preferenceStore);
 			// Any failure while building or sending is caught and only printed, so the spinner
 			// keeps running.
 			try {
@@ -539,25 +539,25 @@ public class CountryDetails extends AppCompatActivity {
 	/**
 	 * Sizes the list view so that all of its items are shown.
 	 */
-	public static void setListViewHeightBasedOnChildren(ListView PacksAndDeals) {
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		// Requires an adapter to be set already; with none this throws.
-		ListAdapter adapter = PacksAndDeals.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 
 		int totalHeight = 0;
 		int i = 0;
 		while (i < adapter.getCount()) {
-			View listItem = adapter.getView(i, null, PacksAndDeals);
+			View listItem = adapter.getView(i, null, listView);
 			listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			totalHeight += listItem.getMeasuredHeight();
 			i++;
 		}
-		ViewGroup.LayoutParams params = PacksAndDeals.getLayoutParams();
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// For an empty adapter the divider count is -1, so the height comes out as minus one
 		// divider height.
-		params.height = totalHeight + (PacksAndDeals.getDividerHeight() * (adapter.getCount() - 1));
-		PacksAndDeals.setLayoutParams(params);
-		PacksAndDeals.requestLayout();
+		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		listView.setLayoutParams(params);
+		listView.requestLayout();
 	}
 
 	@Override

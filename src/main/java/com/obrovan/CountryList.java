@@ -132,7 +132,7 @@ public class CountryList extends AppCompatActivity {
 			this.loadingDialog.show();
 
 			Retrofit retrofit = apiConfig.buildRetrofit();
-			String iCountryList = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
+			String countryCodeUrl = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
 					.append(AppConstants.countryCodePath)
 					.append("userCountryCode=")
 					.append(preferenceStore.getCountryCode())
@@ -140,7 +140,7 @@ public class CountryList extends AppCompatActivity {
 
 			byte[] data = new byte[0];
 			try {
-				data = iCountryList.getBytes("UTF-8");
+				data = countryCodeUrl.getBytes("UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -165,15 +165,15 @@ public class CountryList extends AppCompatActivity {
 								JSONObject mData = jo.getJSONObject("data");
 								JSONArray countryList = mData.getJSONArray("country_code");
 								for (int i = 0; i < countryList.length(); i++) {
-									JSONObject safeOffset = countryList.getJSONObject(i);
-									PackDeal mDealPacks = new PackDeal();
-									mDealPacks.countryCode = safeOffset.getString("country_code");
+									JSONObject countryObject = countryList.getJSONObject(i);
+									PackDeal counts = new PackDeal();
+									counts.countryCode = countryObject.getString("country_code");
 									// special_pack and deal must be integers or integer strings,
 									// otherwise the whole list is dropped and countries show
 									// without counts.
-									mDealPacks.specialPackCount = safeOffset.getInt("special_pack");
-									mDealPacks.dealCount = safeOffset.getInt("deal");
-									packDealCounts.add(mDealPacks);
+									counts.specialPackCount = countryObject.getInt("special_pack");
+									counts.dealCount = countryObject.getInt("deal");
+									packDealCounts.add(counts);
 								}
 								// Countries are shown before the dialog closes, so the list is
 								// already built when it becomes visible.

@@ -179,28 +179,28 @@ public class PacksAndDeals extends AppCompatActivity {
                     .build();
             // connect to the webservice client
             // encode the account details
-            String fetchPlanHistoryAPI = AppConstants.httpsPrefix +sessionManager.getApi()+ AppConstants.packsAndDealsPath +
+            String packsAndDealsUrl = AppConstants.httpsPrefix +sessionManager.getApi()+ AppConstants.packsAndDealsPath +
                     "iaccount="+ sessionManager.getAccountNo()+"&userCountryCode="+sessionManager.getCountryCode();
             // UTF-8 bytes of the request URL
             byte[] data = new byte[0];
             try {
-                data = fetchPlanHistoryAPI.getBytes("UTF-8");
+                data = packsAndDealsUrl.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Base64-encode the request URL
-            String encodedPlanHistoryAPI = Base64.encodeToString(data, Base64.DEFAULT);
+            String encodedPacksAndDealsUrl = Base64.encodeToString(data, Base64.DEFAULT);
             APIService service = retrofit.create(APIService.class);
-            Call<ResponseBody> packsDealsCall = service.initRequestWithParam(encodedPlanHistoryAPI);
+            Call<ResponseBody> packsDealsCall = service.initRequestWithParam(encodedPacksAndDealsUrl);
             packsDealsCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // A null body throws here. The outer catch dismisses the dialog, and both
                         // lists stay empty.
-                        String loginDetails = new String(response.body().bytes());
+                        String responseString = new String(response.body().bytes());
                         try {
-                            JSONObject jsonObject = new JSONObject(loginDetails);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             // The "errorMessage" key is required. If it is missing, JSONException
                             // is thrown even on success and nothing is shown.
                             String errorMesage = jsonObject.getString("errorMessage");

@@ -152,9 +152,9 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         } else {
             Iterator it = this.allCountries.iterator();
             while (it.hasNext()) {
-                CountryInfo wp = (CountryInfo) it.next();
-                if (wp.countryName.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    this.countries.add(wp);
+                CountryInfo country = (CountryInfo) it.next();
+                if (country.countryName.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    this.countries.add(country);
                 }
             }
         }

@@ -25,8 +25,8 @@ import java.util.List;
  * Lists call packs. Tapping a row opens AddPack with every field of that pack passed as extras.
  */
 public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackViewHolder> {
-    PreferenceStore sessionHelper;
-    TalkPreferenceStore packUtils;
+    PreferenceStore preferenceStore;
+    TalkPreferenceStore talkPreferenceStore;
     Context context;
     public List<PackDeal> packs;
 
@@ -75,8 +75,8 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
     public final PackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Both stores are created again each time a view holder is created, and each new instance
         // replaces the previous one.
-        this.sessionHelper = new PreferenceStore(this.context);
-        this.packUtils = new TalkPreferenceStore(this.context);
+        this.preferenceStore = new PreferenceStore(this.context);
+        this.talkPreferenceStore = new TalkPreferenceStore(this.context);
         return new PackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_pack, viewGroup, false));
     }
 

@@ -19,7 +19,7 @@ public interface APIService {
     Call<ResponseBody> initRequestCheckInternet(@Query("url") String url);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET ("/")
-    Call<ResponseBody> initRequestBalance(@Query("method") String methor,
+    Call<ResponseBody> initRequestBalance(@Query("method") String method,
                                          @Query("mobileNumber") String mobileNumber);
     /**
      * Declared as POST, yet every argument goes into the query string and no request body is sent.

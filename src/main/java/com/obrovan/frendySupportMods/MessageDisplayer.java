@@ -65,11 +65,11 @@ public final class MessageDisplayer {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.title);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.body);
+        TextView titleView = (TextView) dialog.findViewById(R.id.title);
+        TextView bodyView = (TextView) dialog.findViewById(R.id.body);
 
-        textView.setText(title);
-        textView2.setText(body);
+        titleView.setText(title);
+        bodyView.setText(body);
 
         Button dialogButton = (Button) dialog.findViewById(R.id.ok_butn);
         dialogButton.setOnClickListener(new View.OnClickListener() {
