@@ -100,11 +100,8 @@ public interface APIService {
                                           @Query("subscriberEmail") String subscriberEmail,
                                           @Query("credits") String credits);
 
-    /**
-     * The method name is changeAutoDebt, while the path and query key use autoDebit.
-     */
     @GET(value = "/frendy_aps/flexibeta/webServices/changeAutoDebit.json")
-    Call<ResponseBody> changeAutoDebt(@Query("iaccount") String iaccount,
+    Call<ResponseBody> changeAutoDebit(@Query("iaccount") String iaccount,
                                      @Query("autoDebit") String autoDebit);
 
     @GET(value = "/frendy_aps/flexibeta/webServices/deactivatePlan.json")
