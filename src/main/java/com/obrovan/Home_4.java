@@ -1505,11 +1505,11 @@ public class Home_4 extends FragmentActivity {
                 }
             }, 550);
 
-        } else if (AppConstants.isPending) {
+        } else if (AppConstants.settingsPanelOpen) {
             AppConstants.contentLayout.setVisibility(View.GONE);
             AppConstants.slidePanel.slideOut();
 
-            AppConstants.isPending = false;
+            AppConstants.settingsPanelOpen = false;
 
         } else {
             try {

@@ -88,7 +88,7 @@ public class HomeTest {
         Home_4.callLogs.clear();
         ContactsFragment.adapter = null;
         Call_History.adapter = null;
-        AppConstants.isPending = false;
+        AppConstants.settingsPanelOpen = false;
         Host.registered("44", "7700900123");
         server.setBalance(ME, "1.00");
         prefs = new PreferenceStore(Host.app());

@@ -140,12 +140,12 @@ public final class SettingsFragment extends Fragment {
                         SettingsFragment.this.adapter.notifyDataSetChanged();
                         return;
                     // The add-credits row opens the slide-in panel instead of starting an
-                    // activity; isPending marks the panel as open until the overlay or one of its
+                    // activity; settingsPanelOpen marks it as open until the overlay or one of its
                     // buttons closes it.
                     case 1:
                         AppConstants.contentLayout.setVisibility(View.VISIBLE);
                         AppConstants.slidePanel.slideIn();
-                        AppConstants.isPending = true;
+                        AppConstants.settingsPanelOpen = true;
                         return;
                     case 2:
                         SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), CountryList.class));
@@ -447,13 +447,14 @@ public final class SettingsFragment extends Fragment {
             public final void onProgress(float progress) {
             }
         };
-        // A tap on the content layer outside the panel closes the panel and clears isPending.
+        // A tap on the content layer outside the panel closes the panel and clears
+        // settingsPanelOpen.
         AppConstants.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AppConstants.contentLayout.setVisibility(View.GONE);
                 AppConstants.slidePanel.slideOut();
-                AppConstants.isPending = false;
+                AppConstants.settingsPanelOpen = false;
             }
         });
         // Both panel buttons first close the panel if it is still showing, so the panel is not
@@ -464,7 +465,7 @@ public final class SettingsFragment extends Fragment {
                 if (AppConstants.contentLayout.getVisibility() == View.VISIBLE) {
                     AppConstants.contentLayout.setVisibility(View.GONE);
                     AppConstants.slidePanel.hideIfCollapsed();
-                    AppConstants.isPending = false;
+                    AppConstants.settingsPanelOpen = false;
                 }
                 SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), AddCredits.class));
             }
@@ -475,7 +476,7 @@ public final class SettingsFragment extends Fragment {
                 if (AppConstants.contentLayout.getVisibility() == View.VISIBLE) {
                     AppConstants.contentLayout.setVisibility(View.GONE);
                     AppConstants.slidePanel.hideIfCollapsed();
-                    AppConstants.isPending = false;
+                    AppConstants.settingsPanelOpen = false;
                 }
                 // The voucher dialog differs from the promo dialog: it cancels only through the
                 // close icon or a submit, sends the username rather than the account number, uses

@@ -46,7 +46,7 @@ public final class AppConstants {
 
     public static Boolean isBusy = false;
     public static Boolean isVerified = false;
-    public static Boolean isPending = false;
+    public static Boolean settingsPanelOpen = false;
     public static Boolean isEnabled = true;
 
     public static int retryCount = 0;
