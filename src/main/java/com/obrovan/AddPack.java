@@ -32,7 +32,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -145,9 +144,7 @@ public class AddPack extends AppCompatActivity {
             }
         });
         //list of countries
-        countries = new ArrayList<>();
-        // The empty list above is replaced at once by the extra, so a missing "country_list" hands
-        // null to the adapter.
+        // A missing "country_list" hands null to the adapter.
         countries = getIntent().getStringArrayListExtra("country_list");
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -7,9 +7,9 @@ public final class RegionIconResolver {
      * Matching ignores case; an unknown region falls back to the asia icon, and a null argument
      * throws.
      */
-    public static int getRegionIcon(String s) {
+    public static int getRegionIcon(String region) {
         int regionImage = R.drawable.asia;
-        switch (s.toLowerCase()){
+        switch (region.toLowerCase()){
             case "asia": case "multipack": regionImage = R.drawable.asia; break;
             case "europe": regionImage = R.drawable.europe; break;
             case "oceania": regionImage = R.drawable.oceania; break;
