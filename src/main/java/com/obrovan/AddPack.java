@@ -32,7 +32,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,7 +113,6 @@ public class AddPack extends AppCompatActivity {
         final String region = getIntent().getExtras().getString("pack_region");
         final String note = getIntent().getExtras().getString("pack_note");
         boolean isActive = getIntent().getExtras().getBoolean("pack_active");
-        getIntent().getExtras().getString("pack_voucher_id");
         packId = getIntent().getExtras().getString("pack_id");
 
         // Kept in fields because the purchase callback reads them later, after onCreate has
@@ -131,8 +129,6 @@ public class AddPack extends AppCompatActivity {
         // return before the write is done.
         prefs.editor.commit();
 
-        new StringBuilder("Add Pack == ").append(prefs.getVoucherId());
-
         flagImage.setImageResource(RegionIconResolver.getRegionIcon(region));
 
         //showing note if present
@@ -148,9 +144,7 @@ public class AddPack extends AppCompatActivity {
             }
         });
         //list of countries
-        countries = new ArrayList<>();
-        // The empty list above is replaced at once by the extra, so a missing "country_list" hands
-        // null to the adapter.
+        // A missing "country_list" hands null to the adapter.
         countries = getIntent().getStringArrayListExtra("country_list");
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.obrovan.frendyInterface.APIService;
 import com.obrovan.frendySupportMods.ApiConfig;
 import com.obrovan.frendySupportMods.AppConstants;
-import com.obrovan.frendySupportMods.ContactInfo;
+import com.obrovan.frendySupportMods.CountryInfo;
 import com.obrovan.frendySupportMods.LoadingDialog;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -57,10 +57,10 @@ public class CountryList extends AppCompatActivity {
 	List<PackDeal> packDealCounts;
 	LoadingDialog loadingDialog;
 	/**
-	 * Replaced by ContactInfo.getCountryList() in onCreate; showCountries changes those entries in
+	 * Replaced by CountryInfo.getCountryList() in onCreate; showCountries changes those entries in
 	 * place.
 	 */
-	List<ContactInfo> countries = new ArrayList<ContactInfo>();
+	List<CountryInfo> countries = new ArrayList<CountryInfo>();
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -74,13 +74,13 @@ public class CountryList extends AppCompatActivity {
 		this.preferenceStore = new PreferenceStore(this);
 		this.apiConfig = new ApiConfig(AppConstants.httpsPrefix + this.preferenceStore.getGae());
 		this.packDealCounts = new ArrayList<PackDeal>();
-		this.countries = ContactInfo.getCountryList();
+		this.countries = CountryInfo.getCountryList();
 		this.backArrowLayout = (LinearLayout) findViewById(R.id.LayImgBackArrow);
 		this.countryRecycler = (RecyclerView) this.findViewById(R.id.recycler_view);
 		this.searchIcon = (ImageView) this.findViewById(R.id.country_search_icon);
 		this.searchLayout = (LinearLayout) this.findViewById(R.id.search_view);
 		//------hide here
-		this.searchLayout.setVisibility(8);
+		this.searchLayout.setVisibility(View.GONE);
 		this.searchEdit = (EditText) this.findViewById(R.id.edt_searchContact);
 		this.searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -132,16 +132,15 @@ public class CountryList extends AppCompatActivity {
 			this.loadingDialog.show();
 
 			Retrofit retrofit = apiConfig.buildRetrofit();
-			String iCountryList = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
+			String countryCodeUrl = new StringBuilder().append(AppConstants.httpsPrefix).append(preferenceStore.getApi())
 					.append(AppConstants.countryCodePath)
 					.append("userCountryCode=")
 					.append(preferenceStore.getCountryCode())
 					.toString();
-			StringBuilder loginPramas = new StringBuilder().append(iCountryList);
 
 			byte[] data = new byte[0];
 			try {
-				data = iCountryList.getBytes("UTF-8");
+				data = countryCodeUrl.getBytes("UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -166,20 +165,16 @@ public class CountryList extends AppCompatActivity {
 								JSONObject mData = jo.getJSONObject("data");
 								JSONArray countryList = mData.getJSONArray("country_code");
 								for (int i = 0; i < countryList.length(); i++) {
-									JSONObject safeOffset = countryList.getJSONObject(i);
-									PackDeal mDealPacks = new PackDeal();
-									mDealPacks.countryCode = safeOffset.getString("country_code");
-									String iso_country_code = safeOffset.getString("country_code");
+									JSONObject countryObject = countryList.getJSONObject(i);
+									PackDeal counts = new PackDeal();
+									counts.countryCode = countryObject.getString("country_code");
 									// special_pack and deal must be integers or integer strings,
 									// otherwise the whole list is dropped and countries show
 									// without counts.
-									mDealPacks.specialPackCount = safeOffset.getInt("special_pack");
-									String special_pack = safeOffset.getString("special_pack");
-									mDealPacks.dealCount = safeOffset.getInt("deal");
-									String deals = safeOffset.getString("deal");
-									packDealCounts.add(mDealPacks);
+									counts.specialPackCount = countryObject.getInt("special_pack");
+									counts.dealCount = countryObject.getInt("deal");
+									packDealCounts.add(counts);
 								}
-								new StringBuilder().append(packDealCounts.size());
 								// Countries are shown before the dialog closes, so the list is
 								// already built when it becomes visible.
 								showCountries();

@@ -204,7 +204,7 @@ public class Home_4 extends FragmentActivity {
         keyStar = (LinearLayout) findViewById(R.id.star);//keyboard
         keyHash = (LinearLayout) findViewById(R.id.hash);//keyboard
         callButton = (ImageView) findViewById(R.id.imgCallButton);//keyboard
-        AppConstants.logoView = (ImageView) findViewById(R.id.search_icon);
+        AppConstants.searchIcon = (ImageView) findViewById(R.id.search_icon);
 
 
         Resources resources = getApplicationContext()
@@ -644,8 +644,8 @@ public class Home_4 extends FragmentActivity {
         userPrefs = new PreferenceStore(this);
 
 
-        AppConstants.titleText = (TextView) findViewById(R.id.txtCreditValue);
-        AppConstants.titleText.setOnClickListener(new View.OnClickListener() {
+        AppConstants.creditValueText = (TextView) findViewById(R.id.txtCreditValue);
+        AppConstants.creditValueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -814,7 +814,7 @@ public class Home_4 extends FragmentActivity {
 
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
-        AppConstants.titleText.setVisibility(View.VISIBLE);
+        AppConstants.creditValueText.setVisibility(View.VISIBLE);
         try {
 
             Retrofit retrofit = new Retrofit.Builder()
@@ -845,9 +845,9 @@ public class Home_4 extends FragmentActivity {
                         // A body that fails to read stays "NULL", which is not empty, so the label
                         // then shows "NULL" as the credit value.
                         if (TextUtils.isEmpty(responseStr)) {
-                            AppConstants.titleText.setText(getString(R.string.credits_failed));
+                            AppConstants.creditValueText.setText(getString(R.string.credits_failed));
                         } else {
-                            AppConstants.titleText.setText(getString(R.string.credits) + ": " + responseStr);
+                            AppConstants.creditValueText.setText(getString(R.string.credits) + ": " + responseStr);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -1126,14 +1126,14 @@ public class Home_4 extends FragmentActivity {
                     NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
                     // With no active network, an error dialog is shown. The request is still built
-                    // with the previous connection type in pendingUrl.
+                    // with the previous connection type in connectionType.
                     if (activeNetwork != null) {
                         boolean isOnWIFI = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
 
                         if (isOnWIFI) {
-                            AppConstants.pendingUrl = "Wi_Fi";
+                            AppConstants.connectionType = "Wi_Fi";
                         } else {
-                            AppConstants.pendingUrl = "3G";
+                            AppConstants.connectionType = "3G";
                         }
                     } else {
                         MessageDisplayer messageDisplayer = new MessageDisplayer(this, getResources().getString(R.string.network_connection_error), getResources().getString(R.string.network_connection_error_mgs));
@@ -1142,7 +1142,7 @@ public class Home_4 extends FragmentActivity {
 
                     // The full endpoint URL is Base64 encoded and sent as one parameter. The query
                     // values are joined without URL encoding.
-                    String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.pendingUrl + "&countryCode=" + userPrefs.getCountryCode() + "&mobileNumber=" + userPrefs.getUsername() + "";
+                    String pathpoint = AppConstants.httpsPrefix + userPrefs.getApi() + AppConstants.serviceCodePath + "serviceCode=2245&connectionType=" + AppConstants.connectionType + "&countryCode=" + userPrefs.getCountryCode() + "&mobileNumber=" + userPrefs.getUsername() + "";
 
 
                     byte[] data = new byte[0];
@@ -1498,11 +1498,11 @@ public class Home_4 extends FragmentActivity {
                 }
             }, 550);
 
-        } else if (AppConstants.isPending) {
+        } else if (AppConstants.settingsPanelOpen) {
             AppConstants.contentLayout.setVisibility(View.GONE);
             AppConstants.slidePanel.slideOut();
 
-            AppConstants.isPending = false;
+            AppConstants.settingsPanelOpen = false;
 
         } else {
             try {

@@ -88,7 +88,7 @@ public class HomeTest {
         Home_4.contacts.clear();
         ContactsFragment.adapter = null;
         Call_History.adapter = null;
-        AppConstants.isPending = false;
+        AppConstants.settingsPanelOpen = false;
         Host.registered("44", "7700900123");
         server.setBalance(ME, "1.00");
         prefs = new PreferenceStore(Host.app());
@@ -426,7 +426,7 @@ public class HomeTest {
         tap(rows, 7);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         started(home, PhoneNumber_2.class);
-        assertEquals("Porting", AppConstants.lastError);
+        assertEquals("Porting", AppConstants.portingMode);
         Host.buyNumber("3.00", "302");
         Host.until("the virtual number's account", () -> CoreManager.getCore().getProxyConfigList().length == 2);
         server.setBillingPays(false);

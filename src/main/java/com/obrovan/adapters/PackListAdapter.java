@@ -25,8 +25,8 @@ import java.util.List;
  * Lists call packs. Tapping a row opens AddPack with every field of that pack passed as extras.
  */
 public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.PackViewHolder> {
-    PreferenceStore sessionHelper;
-    TalkPreferenceStore packUtils;
+    PreferenceStore preferenceStore;
+    TalkPreferenceStore talkPreferenceStore;
     Context context;
     public List<PackDeal> packs;
 
@@ -75,8 +75,8 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
     public final PackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Both stores are created again each time a view holder is created, and each new instance
         // replaces the previous one.
-        this.sessionHelper = new PreferenceStore(this.context);
-        this.packUtils = new TalkPreferenceStore(this.context);
+        this.preferenceStore = new PreferenceStore(this.context);
+        this.talkPreferenceStore = new TalkPreferenceStore(this.context);
         return new PackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_pack, viewGroup, false));
     }
 
@@ -88,12 +88,11 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
         } else {
             viewHolder.rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
-        viewHolder.nameText.setText(((PackDeal) this.packs.get(i)).name);
-        viewHolder.descriptionText.setText(((PackDeal) this.packs.get(i)).description);
+        viewHolder.nameText.setText(this.packs.get(i).name);
+        viewHolder.descriptionText.setText(this.packs.get(i).description);
         // For example, 50 credits is shown as "50 credits".
-        viewHolder.priceText.setText(((PackDeal) this.packs.get(i)).credits + " credits");
-        boolean isActive = ((PackDeal) this.packs.get(i)).active;
-        String.valueOf(isActive);
+        viewHolder.priceText.setText(this.packs.get(i).credits + " credits");
+        boolean isActive = this.packs.get(i).active;
         if (isActive) {
             viewHolder.infoText.setText("ADDED");
             viewHolder.infoText.setTextColor(Color.parseColor("#222222"));
@@ -101,7 +100,7 @@ public final class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.
             viewHolder.infoText.setText("+ " + this.context.getString(R.string.info));
             viewHolder.infoText.setTextColor(Color.parseColor("#ff7200"));
         }
-        viewHolder.flagImage.setImageResource(RegionIconResolver.getRegionIcon(((PackDeal) this.packs.get(i)).region));
+        viewHolder.flagImage.setImageResource(RegionIconResolver.getRegionIcon(this.packs.get(i).region));
     }
 
     public PackListAdapter(Context context, List<PackDeal> packs) {

@@ -143,12 +143,12 @@ public final class SettingsFragment extends Fragment {
                         SettingsFragment.this.adapter.notifyDataSetChanged();
                         return;
                     // The add-credits row opens the slide-in panel instead of starting an
-                    // activity; isPending marks the panel as open until the overlay or one of its
+                    // activity; settingsPanelOpen marks it as open until the overlay or one of its
                     // buttons closes it.
                     case 1:
                         AppConstants.contentLayout.setVisibility(View.VISIBLE);
                         AppConstants.slidePanel.slideIn();
-                        AppConstants.isPending = true;
+                        AppConstants.settingsPanelOpen = true;
                         return;
                     case 2:
                         SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), CountryList.class));
@@ -199,8 +199,8 @@ public final class SettingsFragment extends Fragment {
                                 // The current username and a "Porting" marker are left in shared
                                 // static fields for the phone number screen before this screen and
                                 // the home activity are both finished.
-                                AppConstants.lastMessage = SettingsFragment.this.session.getUsername();
-                                AppConstants.lastError = "Porting";
+                                AppConstants.portingFromNumber = SettingsFragment.this.session.getUsername();
+                                AppConstants.portingMode = "Porting";
                                 Intent intent = new Intent(SettingsFragment.this.getActivity(), PhoneNumber_2.class);
                                 SettingsFragment.this.startActivity(intent);
                                 dialog.dismiss();
@@ -391,7 +391,7 @@ public final class SettingsFragment extends Fragment {
                                 // The card request is started before this screen and the home
                                 // activity are finished, so it runs after this fragment's activity
                                 // is gone.
-                                new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).getCardDetails();
+                                new SavedCardManager(SettingsFragment.this.getActivity(), baseURL, sb2.toString()).deleteCard();
                                 SettingsFragment.this.session.clearAll();
                                 SettingsFragment.this.apiPaths.clearPref();
                                 SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), Launcher_1.class));
@@ -448,13 +448,14 @@ public final class SettingsFragment extends Fragment {
             public final void onProgress(float progress) {
             }
         };
-        // A tap on the content layer outside the panel closes the panel and clears isPending.
+        // A tap on the content layer outside the panel closes the panel and clears
+        // settingsPanelOpen.
         AppConstants.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AppConstants.contentLayout.setVisibility(View.GONE);
                 AppConstants.slidePanel.slideOut();
-                AppConstants.isPending = false;
+                AppConstants.settingsPanelOpen = false;
             }
         });
         // Both panel buttons first close the panel if it is still showing, so the panel is not
@@ -465,7 +466,7 @@ public final class SettingsFragment extends Fragment {
                 if (AppConstants.contentLayout.getVisibility() == View.VISIBLE) {
                     AppConstants.contentLayout.setVisibility(View.GONE);
                     AppConstants.slidePanel.hideIfCollapsed();
-                    AppConstants.isPending = false;
+                    AppConstants.settingsPanelOpen = false;
                 }
                 SettingsFragment.this.startActivity(new Intent(SettingsFragment.this.getActivity(), AddCredits.class));
             }
@@ -476,7 +477,7 @@ public final class SettingsFragment extends Fragment {
                 if (AppConstants.contentLayout.getVisibility() == View.VISIBLE) {
                     AppConstants.contentLayout.setVisibility(View.GONE);
                     AppConstants.slidePanel.hideIfCollapsed();
-                    AppConstants.isPending = false;
+                    AppConstants.settingsPanelOpen = false;
                 }
                 // The voucher dialog differs from the promo dialog: it cancels only through the
                 // close icon or a submit, sends the username rather than the account number, uses

@@ -19,7 +19,7 @@ public interface APIService {
     Call<ResponseBody> initRequestCheckInternet(@Query("url") String url);
     @Headers("User-Agent: Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:50.0) Gecko/20100101 Firefox/50.0")
     @GET ("/")
-    Call<ResponseBody> initRequestBalance(@Query("method") String methor,
+    Call<ResponseBody> initRequestBalance(@Query("method") String method,
                                          @Query("mobileNumber") String mobileNumber);
     /**
      * Declared as POST, yet every argument goes into the query string and no request body is sent.
@@ -100,11 +100,8 @@ public interface APIService {
                                           @Query("subscriberEmail") String subscriberEmail,
                                           @Query("credits") String credits);
 
-    /**
-     * The method name is changeAutoDebt, while the path and query key use autoDebit.
-     */
     @GET(value = "/frendy_aps/flexibeta/webServices/changeAutoDebit.json")
-    Call<ResponseBody> changeAutoDebt(@Query("iaccount") String iaccount,
+    Call<ResponseBody> changeAutoDebit(@Query("iaccount") String iaccount,
                                      @Query("autoDebit") String autoDebit);
 
     @GET(value = "/frendy_aps/flexibeta/webServices/deactivatePlan.json")

@@ -35,18 +35,18 @@ public final class AppConstants {
     /**
      * These hold request state between screens; they reset only when the process restarts.
      */
-    public static String pendingUrl = "";
+    public static String connectionType = "";
     public static String pendingCode = "";
     public static boolean isReady = false;
 
     public static String pendingValue = "";
-    public static String lastError = null;
-    public static String lastMessage = "";
+    public static String portingMode = null;
+    public static String portingFromNumber = "";
     public static List<CachedItem> cachedItems = new ArrayList<>();
 
     public static Boolean isBusy = false;
     public static Boolean isVerified = false;
-    public static Boolean isPending = false;
+    public static Boolean settingsPanelOpen = false;
     public static Boolean isEnabled = true;
 
     public static int retryCount = 0;
@@ -57,8 +57,8 @@ public final class AppConstants {
      * Static view references outlive their activity, so they must be reassigned whenever the
      * screen is recreated.
      */
-    public static ImageView logoView;
-    public static TextView headerText, titleText;
+    public static ImageView searchIcon;
+    public static TextView headerText, creditValueText;
     public static SlidePanelHandler slidePanel;
     public  static View overlayView ;
     public static EditText phoneInput, otpInput, messageInput;

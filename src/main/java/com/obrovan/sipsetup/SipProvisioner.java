@@ -28,7 +28,6 @@ import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.ContextHolder;
 import com.obrovan.frendySupportMods.DialogInfo;
-import com.obrovan.frendySupportMods.DialogInfo$1;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -86,14 +85,14 @@ public final class SipProvisioner {
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork != null) { // connected to the internet
                     if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                        AppConstants.pendingUrl = "Wi_Fi";
+                        AppConstants.connectionType = "Wi_Fi";
                     } else {
-                        AppConstants.pendingUrl = "3G";
+                        AppConstants.connectionType = "3G";
                     }
                 }
                 String serviceCodePath = AppConstants.httpsPrefix + settings.getApi() + AppConstants.serviceCodePath;
                 String serviceCode = "serviceCode=" + "2245";
-                String connectionType = "&connectionType=" + AppConstants.pendingUrl;
+                String connectionType = "&connectionType=" + AppConstants.connectionType;
                 String countryCode = "&countryCode=" + settings.getCountryCode();
                 String mobileNumber = "&mobileNumber=" + settings.getUsername();
                 String fullServiceCode = serviceCodePath + serviceCode + connectionType + countryCode + mobileNumber;
@@ -351,7 +350,7 @@ public final class SipProvisioner {
                                                 Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
                                                 txtMessage.setText(info.message);
                                                 btnOk.setText(info.context.getResources().getString(R.string.ok));
-                                                btnOk.setOnClickListener(new DialogInfo$1(info, dialog));
+                                                btnOk.setOnClickListener(new DialogInfo.OkClickListener(info, dialog));
                                                 dialog.show();
                                             } else {
                                                 Intent intent = new Intent(context, Home_4.class);
