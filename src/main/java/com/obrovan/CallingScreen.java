@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.obrovan.frendyLibs.BluetoothManager;
+import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.AppConstants;
@@ -227,8 +227,8 @@ public class CallingScreen extends FragmentActivity implements
 				speakerEnabled = CoreManager.getCoreOrNull().isSpeakerEnabled();
 					// A Bluetooth headset takes priority over the speaker. When one is available,
 					// audio is routed to it and the speaker is marked off.
-					if(BluetoothManager.getInstance().isBluetoothHeadsetAvailable()){
-		        		BluetoothManager.getInstance().routeAudioToBluetooth();
+					if(AccountManager.getInstance().isBluetoothHeadsetAvailable()){
+		        		AccountManager.getInstance().routeAudioToBluetooth();
 		        		bluetoothConnected=true;
 		        		speakerEnabled=false;
 		        		bluetoothLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class CallingScreen extends FragmentActivity implements
 					hangUpButton.setClickable(false);
 					if(bluetoothConnected){
 						bluetoothConnected=false;
-	    				BluetoothManager.getInstance().stopBluetooth();
+	    				AccountManager.getInstance().stopBluetooth();
 	    			}
 					// Ends the current call if there is one. Otherwise it ends a running
 					// conference, and otherwise every call.
@@ -400,11 +400,11 @@ public class CallingScreen extends FragmentActivity implements
 
 						@Override
 						public void onClick(View v) {
-							if(BluetoothManager.getInstance().isBluetoothHeadsetAvailable()){
+							if(AccountManager.getInstance().isBluetoothHeadsetAvailable()){
 	                    		// When Bluetooth is already the route, tapping switches audio to
 	                    		// the speaker rather than to the earpiece.
-	                    		if(!BluetoothManager.getInstance().isUsingBluetoothAudioRoute()){
-	                    			BluetoothManager.getInstance().routeAudioToBluetooth();
+	                    		if(!AccountManager.getInstance().isUsingBluetoothAudioRoute()){
+	                    			AccountManager.getInstance().routeAudioToBluetooth();
 	                            	bluetoothConnected=true;
 	                            	speakerEnabled=false;
 	                            	bluetoothLayout.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ import com.obrovan.balance.BalanceLoader;
 import com.obrovan.contacts.ContactInfo;
 import com.obrovan.frendyFragments.ContactsFragment;
 import com.obrovan.frendyInterface.APIService;
-import com.obrovan.frendyLibs.BluetoothManager;
+import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
@@ -166,8 +166,8 @@ public class Home_4 extends FragmentActivity {
             return;
         }
 
-        if (!BluetoothManager.getInstance().isInitialized()) {
-            BluetoothManager.getInstance().initBluetooth();
+        if (!AccountManager.getInstance().isInitialized()) {
+            AccountManager.getInstance().initBluetooth();
         }
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrovan.calllog.CallLogDatabase;
-import com.obrovan.frendyLibs.BluetoothManager;
+import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.AppHelper2;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
@@ -196,7 +196,7 @@ public class CallTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         home = Robolectric.buildActivity(Home_4.class).setup().get();
         AudioManager audio = Host.app().getSystemService(AudioManager.class);
         LinphoneCall call = answeredCall("447700900456");

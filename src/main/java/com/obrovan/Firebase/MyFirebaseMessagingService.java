@@ -26,7 +26,7 @@ import com.obrovan.IncomingCallScreen;
 import com.obrovan.MessageCenter;
 import com.obrovan.R;
 import com.obrovan.calllog.CallLogDatabase;
-import com.obrovan.frendyLibs.BluetoothManager;
+import com.obrovan.frendyLibs.AccountManager;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -574,16 +574,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            BluetoothManager bluetoothManager;
+            AccountManager accountManager;
 
             // Any exception from Bluetooth is swallowed, and registration still goes ahead
             // below.
             try {
-                bluetoothManager = BluetoothManager.getInstance();
+                accountManager = AccountManager.getInstance();
 
-                if(bluetoothManager.isInitialized()) {}
+                if(accountManager.isInitialized()) {}
                 else {
-                    bluetoothManager.initBluetooth();
+                    accountManager.initBluetooth();
                 }
             }catch (Exception e){
 

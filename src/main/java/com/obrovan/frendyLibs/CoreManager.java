@@ -96,7 +96,7 @@ public final class CoreManager {
 
 	/** The speaker takes the call's audio from a Bluetooth headset. */
 	public void routeAudioToSpeaker(boolean speaker) {
-		if (speaker) BluetoothManager.getInstance().stopBluetooth();
+		if (speaker) AccountManager.getInstance().stopBluetooth();
 		core.enableSpeaker(speaker);
 	}
 

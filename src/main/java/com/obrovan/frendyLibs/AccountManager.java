@@ -10,13 +10,13 @@ import android.media.AudioManager;
  * Bluetooth audio route for the call screen: a connected headset (headset profile) takes the
  * call's audio over SCO.
  */
-public final class BluetoothManager implements BluetoothProfile.ServiceListener {
-	private static BluetoothManager instance;
+public final class AccountManager implements BluetoothProfile.ServiceListener {
+	private static AccountManager instance;
 	private AudioManager audioManager;
 	private BluetoothHeadset headset;
 
-	public static synchronized BluetoothManager getInstance() {
-		if (instance == null) instance = new BluetoothManager();
+	public static synchronized AccountManager getInstance() {
+		if (instance == null) instance = new AccountManager();
 		return instance;
 	}
 
