@@ -34,7 +34,7 @@ import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendyLibs.frendyLibService;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.CallLogEntry;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.frendySupportMods.LinphoneCalls;
 import com.obrovan.frendySupportMods.MessageDisplayer;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -724,7 +724,7 @@ public class CallingScreen extends FragmentActivity implements
                 entry.count=1;
                 // For a new number, the location comes from the country lookup. Without a match,
                 // only the device time zone is filled in.
-                List<CountryInfo> list = CallLogDatabase.lookupCountries(cleanNumber);
+                List<ContactInfo> list = CallLogDatabase.lookupCountries(cleanNumber);
                 if(list.size()>0) {
                     entry.countryName = list.get(0).countryName;
                     entry.countryNameCode = list.get(0).countryNameCode;

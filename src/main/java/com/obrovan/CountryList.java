@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.obrovan.frendyInterface.APIService;
 import com.obrovan.frendySupportMods.ApiConfig;
 import com.obrovan.frendySupportMods.AppConstants;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.frendySupportMods.LoadingDialog;
 import com.obrovan.frendySupportMods.NetworkChecker;
 import com.obrovan.frendySupportMods.PreferenceStore;
@@ -57,10 +57,10 @@ public class CountryList extends AppCompatActivity {
 	List<PackDeal> packDealCounts;
 	LoadingDialog loadingDialog;
 	/**
-	 * Replaced by CountryInfo.getCountryList() in onCreate; showCountries changes those entries in
+	 * Replaced by ContactInfo.getCountryList() in onCreate; showCountries changes those entries in
 	 * place.
 	 */
-	List<CountryInfo> countries = new ArrayList<CountryInfo>();
+	List<ContactInfo> countries = new ArrayList<ContactInfo>();
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -74,7 +74,7 @@ public class CountryList extends AppCompatActivity {
 		this.preferenceStore = new PreferenceStore(this);
 		this.apiConfig = new ApiConfig(AppConstants.httpsPrefix + this.preferenceStore.getGae());
 		this.packDealCounts = new ArrayList<PackDeal>();
-		this.countries = CountryInfo.getCountryList();
+		this.countries = ContactInfo.getCountryList();
 		this.backArrowLayout = (LinearLayout) findViewById(R.id.LayImgBackArrow);
 		this.countryRecycler = (RecyclerView) this.findViewById(R.id.recycler_view);
 		this.searchIcon = (ImageView) this.findViewById(R.id.country_search_icon);

@@ -23,7 +23,7 @@ import com.obrovan.callhistory.FormatUtils;
 import com.obrovan.calllog.CallLogDatabase;
 import com.obrovan.frendyLibs.CoreManager;
 import com.obrovan.frendySupportMods.CallLogEntry;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.frendySupportMods.LinphoneCalls;
 
 import java.util.Calendar;
@@ -306,7 +306,7 @@ public class IncomingCall extends Activity
 							callLogEntry.count = 1;
 
 							//Find the Country Code Information
-							List<CountryInfo> countryList = CallLogDatabase.lookupCountries(rNumber);
+							List<ContactInfo> countryList = CallLogDatabase.lookupCountries(rNumber);
 
 							// The first country matching the number is used; with no match the
 							// device time zone is stored and country fields stay empty.

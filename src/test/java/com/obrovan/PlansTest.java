@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.frendySupportMods.PreferenceStore;
 import com.obrovan.frendySupportMods.SwitchButton;
 
@@ -48,7 +48,7 @@ public class PlansTest {
         Host.registered("44", "7700900123");
         CountryList list = Robolectric.buildActivity(CountryList.class).setup().get();
         Host.until("countries", () -> list.countryRecycler.getAdapter() != null);
-        assertEquals(CountryInfo.getCountryList().size(), list.countryRecycler.getAdapter().getItemCount());
+        assertEquals(ContactInfo.getCountryList().size(), list.countryRecycler.getAdapter().getItemCount());
         list.findViewById(R.id.country_search_icon).performClick();
         CountryList.searchEdit.setText("united");
         View uk = row(list.countryRecycler, R.id.country_name, "United Kingdom");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.obrovan.CountryDetails;
 import com.obrovan.R;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,8 +30,8 @@ import java.util.Locale;
  * and is cleared and refilled in place, so the caller sees every filter result too.
  */
 public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.CountryViewHolder> {
-    private ArrayList<CountryInfo> allCountries;
-    List<CountryInfo> countries;
+    private ArrayList<ContactInfo> allCountries;
+    List<ContactInfo> countries;
     Activity activity;
 
     final class CountryViewHolder extends RecyclerView.ViewHolder {
@@ -57,7 +57,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
                     // call, the position may point at another country or be out of range.
                     intent.putExtra("country_name", CountryListAdapter.this.countries.get(getAdapterPosition()).countryName);
                     intent.putExtra("country_phone_code", CountryListAdapter.this.countries.get(getAdapterPosition()).countryCode);
-                    intent.putExtra("flagId", CountryInfo.getFlagId(CountryListAdapter.this.countries.get(getAdapterPosition()).countryCode));
+                    intent.putExtra("flagId", ContactInfo.getFlagId(CountryListAdapter.this.countries.get(getAdapterPosition()).countryCode));
                     // Shared-element transitions exist only on API 21 and later. Older devices get
                     // empty transition names and a plain activity start.
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -117,7 +117,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
             viewHolder.packLabel.setVisibility(View.INVISIBLE);
             viewHolder.packIcon.setVisibility(View.INVISIBLE);
         }
-        Picasso.with(this.activity).load(CountryInfo.getFlagId(this.countries.get(i).countryCode)).into(viewHolder.flagImage, null);
+        Picasso.with(this.activity).load(ContactInfo.getFlagId(this.countries.get(i).countryCode)).into(viewHolder.flagImage, null);
         if (Build.VERSION.SDK_INT >= 21) {
             // The position is added to the names so that each visible row's name is unique. For
             // example, row 3 gets "trans_text3" and "trans_image3".
@@ -126,7 +126,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         }
     }
 
-    public CountryListAdapter(Activity activity, List<CountryInfo> countries) {
+    public CountryListAdapter(Activity activity, List<ContactInfo> countries) {
         this.countries = countries;
         this.activity = activity;
         this.allCountries = new ArrayList();
@@ -152,7 +152,7 @@ public final class CountryListAdapter extends RecyclerView.Adapter<CountryListAd
         } else {
             Iterator it = this.allCountries.iterator();
             while (it.hasNext()) {
-                CountryInfo country = (CountryInfo) it.next();
+                ContactInfo country = (ContactInfo) it.next();
                 if (country.countryName.toLowerCase(Locale.getDefault()).contains(charText)) {
                     this.countries.add(country);
                 }

@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obrovan.R;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 
 import java.util.List;
 
 /**
- * Each item is a phone code. The code is looked up in CountryInfo.getCountryList() and the names of
+ * Each item is a phone code. The code is looked up in ContactInfo.getCountryList() and the names of
  * the countries that share it are displayed.
  */
 public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAdapter.CountryPackViewHolder> {
@@ -38,7 +38,7 @@ public final class CountryNameAdapter extends RecyclerView.Adapter<CountryNameAd
     @Override
     public final void onBindViewHolder(CountryPackViewHolder holder, int position) {
         String countryCode = this.countryCodes.get(position);
-        List<CountryInfo> countries = CountryInfo.getCountryList();
+        List<ContactInfo> countries = ContactInfo.getCountryList();
         String countryNameText = "";
         // This is a linear search on every bind; every country sharing the code is named.
         for (int i = 0; i < countries.size(); i++) {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obrovan.Launcher_1;
 import com.obrovan.frendySupportMods.CallLogEntry;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.obrovan.callhistory.FormatUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -104,7 +104,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
                 // The first matching country fills the country columns. With no match, the columns
                 // are empty and the device's default timezone ID is used.
-                List<CountryInfo> countryList = lookupCountries(number);
+                List<ContactInfo> countryList = lookupCountries(number);
 
 
                 ContentValues insValues = new ContentValues();
@@ -377,10 +377,10 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
      * Returns at most one country: the first in list order whose code prefixes the number. A
      * shorter code that comes earlier in the list wins over a longer one.
      */
-    public static List<CountryInfo> lookupCountries(String number) {
-        List<CountryInfo> countries = CountryInfo.getCountryList(); // Fetch the country list
+    public static List<ContactInfo> lookupCountries(String number) {
+        List<ContactInfo> countries = ContactInfo.getCountryList(); // Fetch the country list
 
-        List<CountryInfo> list = new ArrayList<>();
+        List<ContactInfo> list = new ArrayList<>();
         String param = number.replaceAll("\\s", "");
 
         if (param.length() > 0) {
@@ -423,7 +423,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
         // country list itself is empty, not when nothing matched.
         if (countries.size() <= 0) {
             TimeZone tZone = TimeZone.getDefault();
-            list.add(new CountryInfo("", "", "", tZone.getID() + ""));
+            list.add(new ContactInfo("", "", "", tZone.getID() + ""));
         }
 
         return list;
@@ -447,7 +447,7 @@ public final class CallLogDatabase extends SQLiteOpenHelper {
 
         number = number.trim();
 
-        List<CountryInfo> countryList = lookupCountries(number);
+        List<ContactInfo> countryList = lookupCountries(number);
 
         if (countryList.size() > 0) {
 

@@ -24,7 +24,7 @@ import com.obrovan.RechargeHistoryPack.TextviewFit;
 import com.obrovan.callhistory.FormatUtils;
 import com.obrovan.frendySupportMods.AppConstants;
 import com.obrovan.frendySupportMods.CallLogEntry;
-import com.obrovan.frendySupportMods.CountryInfo;
+import com.obrovan.frendySupportMods.ContactInfo;
 import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
@@ -285,7 +285,7 @@ public final class RecentCallLogFragment extends Fragment {
                         // The flag is loaded from a URL built from the country code. The catch
                         // only covers errors thrown synchronously, not load failures that happen
                         // later.
-                        Picasso.with(getContext()).load(CountryInfo.getFlagUrl(item.countryCode)).into(holder.countryImage, null);
+                        Picasso.with(getContext()).load(ContactInfo.getFlagUrl(item.countryCode)).into(holder.countryImage, null);
                     } catch (Exception e) {
                         holder.countryImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.launcher_icon));
                     }

@@ -31,7 +31,7 @@ public class CountryCodePicker extends AppCompatTextView {
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         String code = String.valueOf(AppConstants.defaultSelection);
-        for (CountryInfo info : CountryInfo.getCountryList()) {
+        for (ContactInfo info : ContactInfo.getCountryList()) {
             Country country = new Country(info.countryName, info.countryNameCode, info.countryCode);
             countries.add(country);
             // Countries sharing a dial code: the device's own country wins.

@@ -17,7 +17,7 @@ import java.util.Locale;
  * One country: name, dial code, ISO code, time zone, and the pack and deal counts the country
  * list shows. The table is Launcher_1.CountryCodes, named and zoned by the platform.
  */
-public final class CountryInfo {
+public final class ContactInfo {
     public String countryName;
     /**
      * Dial code digits, e.g. "91".
@@ -31,9 +31,9 @@ public final class CountryInfo {
     public int specialPackCount;
     public int dealCount;
 
-    private static List<CountryInfo> table;
+    private static List<ContactInfo> table;
 
-    public CountryInfo(String countryCode, String countryName, String countryNameCode, String countryTimezone) {
+    public ContactInfo(String countryCode, String countryName, String countryNameCode, String countryTimezone) {
         this.countryCode = countryCode;
         this.countryName = countryName;
         this.countryNameCode = countryNameCode;
@@ -43,27 +43,27 @@ public final class CountryInfo {
     /**
      * A fresh copy sorted by name on every call, so callers may change the counts.
      */
-    public static List<CountryInfo> getCountryList() {
+    public static List<ContactInfo> getCountryList() {
         if (table == null) {
-            List<CountryInfo> list = new ArrayList<>();
+            List<ContactInfo> list = new ArrayList<>();
             for (String iso : Locale.getISOCountries()) {
                 String dial = Launcher_1.CountryCodes.getDialCode(iso);
                 if (dial != null) {
-                    list.add(new CountryInfo(dial.substring(1), new Locale("", iso).getDisplayCountry(), iso, zoneOf(iso)));
+                    list.add(new ContactInfo(dial.substring(1), new Locale("", iso).getDisplayCountry(), iso, zoneOf(iso)));
                 }
             }
             final Collator collator = Collator.getInstance();
-            Collections.sort(list, new Comparator<CountryInfo>() {
+            Collections.sort(list, new Comparator<ContactInfo>() {
                 @Override
-                public int compare(CountryInfo a, CountryInfo b) {
+                public int compare(ContactInfo a, ContactInfo b) {
                     return collator.compare(a.countryName, b.countryName);
                 }
             });
             table = list;
         }
-        List<CountryInfo> copy = new ArrayList<>();
-        for (CountryInfo c : table) {
-            copy.add(new CountryInfo(c.countryCode, c.countryName, c.countryNameCode, c.countryTimezone));
+        List<ContactInfo> copy = new ArrayList<>();
+        for (ContactInfo c : table) {
+            copy.add(new ContactInfo(c.countryCode, c.countryName, c.countryNameCode, c.countryTimezone));
         }
         return copy;
     }
